@@ -1,0 +1,670 @@
+package com.dalrira.android.widget.drawble;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.Paint.Style;
+import android.graphics.Path;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.animation.DecelerateInterpolator;
+
+/**
+ * A two-state switch drawable. Its state follows state_checked. A change of that state runs either
+ * a frame-by-frame self animation or a pair of ValueAnimators. Each frame cross-fades two bitmaps,
+ * scales a frame path and fills a capsule-shaped thumb.
+ */
+public class SwitchDrawable extends Drawable implements Animatable {
+
+    private long mStartTime;
+    private int mAnimDuration;
+
+    private Paint mCirclePaint;
+    private Paint mBitmapFillPaint;
+    private Paint mCircleFramePaint;
+    private Paint mCircleShdowPaint;
+    private Paint mFramePaint;
+
+    /**
+     * This is package-private because RunningAnimatorListener writes it.
+     */
+    boolean mRunning = false;
+    private boolean mChecked = false;
+    private boolean mInEditMode = false;
+    private boolean mAnimEnable = true;
+
+    int mBoxWidth;
+    int mBoxHeight;
+    int mHalfWidth;
+    int mHalfHeight;
+
+    private Context mContext;
+
+    private Bitmap mSeletcedBitmap;
+    private Bitmap mUnselectedBitmap;
+    private int mBitmapHeight;
+    private int mBitmapWidth;
+    int mBitmapLeft;
+    int mBitmapTop;
+    private int mBitmpaId;
+    // 1 means right-to-left layout
+    private int mDirection = 0;
+
+    private int DP_1;
+    private int DP_2;
+    private int DP_OFF;
+
+    private Path mFramePath;
+
+    private RectF mBoxRect;
+    int mFrameWidth;
+
+    private int mWidth;
+    private int mHeight;
+    Path mPath;
+
+    int mViewCenterX;
+    int mViewCenterY;
+
+    /**
+     * These give the progress of each thumb end while running: 0 keeps an end at its start, and 1
+     * puts it at its target. mrightRadio is reset and advanced here, capped at 1.
+     */
+    float mrightRadio;
+    float mleftRadio;
+    float radius;
+    float leftCircleX;
+    float rightCircleX;
+    float leftCircleY;
+    float rightCircleY;
+    float tempRadio;
+    private int mUnCheckColor;
+
+    int mFrameStrokeColor = Color.rgb(217, 217, 217);
+    int mCircleStrokeColor = Color.rgb(227, 227, 227);
+
+    /**
+     * bounds of the left end circle of the thumb
+     */
+    RectF mLeftCircleRect = new RectF();
+    /**
+     * bounds of the right end circle of the thumb
+     */
+    RectF mRightCircleRect = new RectF();
+
+    public boolean isStartUnCheck = true;
+
+    boolean isUserSelfAnim = false;
+
+    private final Runnable mUpdater = new SwitchUpdater(this);
+
+    public SwitchDrawable(Context context) {
+        unCheckColor(0xFFF5F5F5);
+        animDuration(200);
+
+        mContext = context;
+        DP_1 = ThemeUtil.dpToPx(mContext, 1);
+        DP_2 = ThemeUtil.dpToPx(mContext, 2);
+        DP_OFF = ThemeUtil.dpToPx(mContext, 2);
+        mBoxWidth = ThemeUtil.dpToPx(mContext, 40);
+        mHalfWidth = ThemeUtil.dpToPx(mContext, 20);
+        mBoxHeight = ThemeUtil.dpToPx(mContext, 24);
+
+        // The intrinsic size pads the box: 1 dp wider and 10 dp taller.
+        mWidth = mBoxWidth + 1 * DP_1;
+        mHeight = mBoxHeight + 10 * DP_1;
+        mFrameWidth = DP_1;
+
+        mCirclePaint = new Paint();
+        mCirclePaint.setAntiAlias(true);
+        mCirclePaint.setStyle(Style.FILL);
+        mCirclePaint.setStrokeWidth(0);
+        mCirclePaint.setColor(Color.WHITE);
+        mCirclePaint.setShadowLayer((float) DP_2, 0, DP_2, Color.argb(0x3d, 0, 0, 0));
+
+        mCircleShdowPaint = new Paint();
+        mCircleShdowPaint.setAntiAlias(true);
+        mCircleShdowPaint.setStyle(Style.FILL);
+        mCircleShdowPaint.setStrokeWidth(0);
+        mCircleShdowPaint.setColor(Color.BLACK);
+        mCircleShdowPaint.setShadowLayer(30, 5, 2, Color.argb(125, 255, 0, 0));
+
+        mCircleFramePaint = new Paint();
+        mCircleFramePaint.setAntiAlias(true);
+        mCircleFramePaint.setStyle(Style.FILL);
+        mCircleFramePaint.setStrokeWidth(0);
+        mCircleFramePaint.setColor(Color.BLACK);
+        mCircleFramePaint.setShadowLayer(8 * DP_1, 0, 8 * DP_1, Color.argb(255, 0, 0, 0));
+
+        mBitmapFillPaint = new Paint();
+        mBitmapFillPaint.setAntiAlias(true);
+        mBitmapFillPaint.setStyle(Style.FILL);
+
+        mFramePaint = new Paint();
+        mFramePaint.setAntiAlias(true);
+        mFramePaint.setStyle(Style.FILL);
+        mFramePaint.setStrokeWidth(DP_1);
+        mFramePaint.setColor(Color.WHITE);
+
+        mBitmpaId = mContext.getResources().getIdentifier("qkwidget_switch_select", "drawable",
+                mContext.getPackageName());
+        mSeletcedBitmap = BitmapFactory.decodeResource(mContext.getResources(), mBitmpaId);
+
+        int unSelectedBitmpaId = mContext.getResources().getIdentifier("qkwidget_switch_unselect",
+                "drawable", mContext.getPackageName());
+        mUnselectedBitmap = BitmapFactory.decodeResource(mContext.getResources(),
+                unSelectedBitmpaId);
+        // The selected bitmap is centered in the intrinsic size, not the bounds, with truncating
+        // division. For example, mWidth 82 and a 60 px wide bitmap give a left of 11.
+        mBitmapTop = (int) (mHeight / 2) - (int) (mSeletcedBitmap.getHeight() / 2);
+        mBitmapLeft = (int) (mWidth / 2) - (int) (mSeletcedBitmap.getWidth() / 2);
+
+        mViewCenterX = (int) (mWidth / 2);
+        mViewCenterY = (int) (mHeight / 2);
+
+        mPath = new Path();
+        mBoxRect = new RectF();
+
+        mBitmapWidth = mSeletcedBitmap.getWidth();
+        mBitmapHeight = mSeletcedBitmap.getHeight();
+
+        // The thumb end radius comes from the selected bitmap's height, not from the box.
+        mHalfHeight = (int) (mBitmapHeight / 2);
+    }
+
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        // A fixed mBoxWidth x mBoxHeight box is centered in the bounds; the size of the bounds is
+        // not used.
+        mBoxRect.set(bounds.exactCenterX() - mBoxWidth / 2, bounds.exactCenterY()
+                - mBoxHeight / 2, bounds.exactCenterX() + mBoxWidth / 2, bounds.exactCenterY() + mBoxHeight / 2);
+    }
+
+    @Override
+    protected boolean onStateChange(int[] stateSet) {
+        // This returns true only when the checked state flips, so the view redraws. The animation
+        // starts only outside edit mode and with animation enabled. The first state set also
+        // animates if it is checked, because mChecked starts false.
+        boolean _oldCheckStatus = ViewUtil.hasState(stateSet, android.R.attr.state_checked);
+        if (mChecked != _oldCheckStatus) {
+            mChecked = _oldCheckStatus;
+            if (!mInEditMode && mAnimEnable) {
+                start();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    public boolean isRunning() {
+        return mRunning;
+    }
+
+    public boolean isStateful() {
+        return true;
+    }
+
+    /**
+     * Alpha and the color filter reach only the thumb paint; the bitmaps and the frame ignore
+     * them.
+     */
+    public void setAlpha(int alpha) {
+        mCirclePaint.setAlpha(alpha);
+    }
+
+    public void setColorFilter(ColorFilter cf) {
+        mCirclePaint.setColorFilter(cf);
+    }
+
+    public int getOpacity() {
+        return PixelFormat.TRANSLUCENT;
+    }
+
+    private void drawCheckCircle(final Canvas canvas, final float circleRadio, float left,
+                                 float centerY, float minX, float maxY, Path path_orgin) {
+        // The thumb is drawn DP_OFF smaller than the end radius.
+        float mleftCircleRadius = circleRadio - DP_OFF;
+
+        int _colorCheck = 0xFFFFFFFF;
+        int _alomdaCheck = 255;
+        // Scale 0 hides the frame at rest in the checked state. While running the scale is 1 -
+        // mleftRadio: full size at 0 and gone at 1.
+        float scale = 0f;
+
+        // While running, the two thumb ends move by different fractions, mleftRadio for one and
+        // mrightRadio for the other, so the thumb stretches and then closes up. At rest both ends
+        // share one x, which leaves a circle at the right end, or at the left end when
+        // right-to-left.
+        if (isRunning()) {
+            scale = 1 - mleftRadio;
+            float movedX;
+            if (isSupportRtl()) {
+                movedX = minX - (minX - left) * mleftRadio;
+                left = minX - (minX - left) * mrightRadio;
+            } else {
+                movedX = left + (minX - left) * mleftRadio;
+                left = left + (minX - left) * mrightRadio;
+            }
+            minX = movedX;
+
+            // The selected bitmap fades in as the unselected one fades out, and their alphas
+            // always add to 255. At mleftRadio 0.5 they are 127 for the selected and 128 for the
+            // unselected.
+            _alomdaCheck = (int) (255 * mleftRadio);
+            mBitmapFillPaint.setAlpha(_alomdaCheck);
+            if (isSupportRtl()) {
+                _colorCheck = ColorUtil.getMiddleColor(mUnCheckColor, 0x00FFFFFF, mleftRadio);
+            } else {
+                _colorCheck = ColorUtil.getMiddleColor(mUnCheckColor, 0xFFFFFFFF, mleftRadio);
+            }
+
+        } else {
+            if (isSupportRtl()) {
+                minX = left;
+            } else {
+                left = minX;
+            }
+        }
+        mBitmapFillPaint.setAlpha(_alomdaCheck);
+        canvas.drawBitmap(mSeletcedBitmap, mBitmapLeft, mBitmapTop, mBitmapFillPaint);
+        mBitmapFillPaint.setAlpha(255 - _alomdaCheck);
+        canvas.drawBitmap(mUnselectedBitmap, mBitmapLeft, mBitmapTop, mBitmapFillPaint);
+
+        // Save and restore keep the scale on the frame only, so the bitmaps drawn before it and
+        // the thumb drawn after it stay full size.
+        canvas.save();
+        // The pivot is the center of the intrinsic size, measured from the canvas origin, while
+        // the frame path is centered on mBoxRect.
+        canvas.scale(scale, scale, mViewCenterX, mViewCenterY);
+        mFramePaint.setColor(_colorCheck);
+        canvas.drawPath(getFramePath(mleftCircleRadius), mFramePaint);
+        canvas.restore();
+
+        // The capsule is well formed only while left <= minX. The arc on mLeftCircleRect faces
+        // right and the one on mRightCircleRect faces left.
+        mLeftCircleRect.set(minX - mleftCircleRadius, centerY - mleftCircleRadius, minX + mleftCircleRadius,
+                centerY + mleftCircleRadius);
+        mRightCircleRect.set(left - mleftCircleRadius, maxY - mleftCircleRadius, left + mleftCircleRadius,
+                maxY + mleftCircleRadius);
+
+        path_orgin.reset();
+        path_orgin.moveTo(minX, centerY - mleftCircleRadius);
+        path_orgin.addArc(mLeftCircleRect, -90, 180);
+        path_orgin.lineTo(left, maxY + mleftCircleRadius);
+        path_orgin.addArc(mRightCircleRect, 90, 180);
+        path_orgin.lineTo(minX, centerY - mleftCircleRadius);
+        canvas.drawPath(path_orgin, mCirclePaint);
+    }
+
+    private void drawUnchekCircle(final Canvas canvas, final float circleRadio, float left,
+                                  float centerY, float minX, float maxY, Path path_orgin) {
+        float mleftCircleRadius = circleRadio - DP_OFF;
+
+        int _colorUnCheck = 0;
+        int _alomdaCheck = 255;
+        float scale = 1f;
+        // This mirrors the checked case: the frame grows with scale mleftRadio. At rest the frame
+        // is drawn full size with color 0, which is fully transparent.
+        if (isRunning()) {
+            float movedX;
+            if (isSupportRtl()) {
+                movedX = left + (minX - left) * mleftRadio;
+                minX = (minX - left) * mrightRadio + left;
+
+            } else {
+                movedX = minX - (minX - left) * mleftRadio;
+                minX = minX - (minX - left) * mrightRadio;
+            }
+            scale = mleftRadio;
+
+            _alomdaCheck = (int) (255 * mleftRadio);
+            mBitmapFillPaint.setAlpha(_alomdaCheck);
+
+            _colorUnCheck = ColorUtil.getMiddleColor(0xFFFFFFFF, mUnCheckColor, mleftRadio);
+            left = movedX;
+
+        } else {
+            if (isSupportRtl()) {
+                left = minX;
+            } else {
+                minX = left;
+            }
+        }
+
+        mBitmapFillPaint.setAlpha(_alomdaCheck);
+        canvas.drawBitmap(mUnselectedBitmap, mBitmapLeft, mBitmapTop, mBitmapFillPaint);
+        mBitmapFillPaint.setAlpha(255 - _alomdaCheck);
+        canvas.drawBitmap(mSeletcedBitmap, mBitmapLeft, mBitmapTop, mBitmapFillPaint);
+
+        canvas.save();
+        canvas.scale(scale, scale, mViewCenterX, mViewCenterY);
+        mFramePaint.setColor(_colorUnCheck);
+        canvas.drawPath(getFramePath(mleftCircleRadius), mFramePaint);
+        canvas.restore();
+
+        // Here the capsule is well formed only while minX <= left. The arc on mLeftCircleRect
+        // faces right and the one on mRightCircleRect faces left.
+        mLeftCircleRect.set(left - mleftCircleRadius, centerY - mleftCircleRadius, left + mleftCircleRadius,
+                centerY + mleftCircleRadius);
+        mRightCircleRect.set(minX - mleftCircleRadius, maxY - mleftCircleRadius, minX + mleftCircleRadius,
+                maxY + mleftCircleRadius);
+
+        path_orgin.reset();
+        path_orgin.moveTo(left, centerY - mleftCircleRadius);
+        path_orgin.addArc(mLeftCircleRect, -90, 180);
+        path_orgin.lineTo(minX, maxY + mleftCircleRadius);
+        path_orgin.addArc(mRightCircleRect, 90, 180);
+        path_orgin.lineTo(left, centerY - mleftCircleRadius);
+        canvas.drawPath(path_orgin, mCirclePaint);
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+
+        float mleftCircleRadius = mHalfHeight;
+
+        float centerX = mBoxRect.centerX();
+        float centerY = mBoxRect.centerY();
+
+        // With radius mHalfHeight both centers sit one radius in from the box ends. For example,
+        // centerX 41, mHalfWidth 40 and mHalfHeight 20 give 21 and 61.
+        leftCircleX = centerX - mHalfWidth + mleftCircleRadius;
+        leftCircleY = centerY;
+        rightCircleX = centerX + mHalfWidth - mHalfHeight;
+        rightCircleY = centerY;
+
+        canvas.save();
+
+        isSupportRtl();
+        if (mChecked) {
+            drawCheckCircle(canvas, mleftCircleRadius, leftCircleX, leftCircleY, rightCircleX,
+                    rightCircleY, mPath);
+        } else {
+            drawUnchekCircle(canvas, mleftCircleRadius, leftCircleX, leftCircleY, rightCircleX,
+                    rightCircleY, mPath);
+        }
+
+        canvas.restore();
+    }
+
+    /**
+     * {@hide}
+     */
+    public boolean isSupportRtl() {
+        return mDirection == 1;
+    }
+
+    /**
+     * user self animator:drawable bitmap
+     *
+     * @hide
+     */
+    public void drawBitmapAnimator() {
+        ValueAnimator mBitmapAnim = ObjectAnimator.ofInt(0, 100);
+        mBitmapAnim.addUpdateListener(new BitmapUpdateListener(this));
+        mBitmapAnim.setDuration(mAnimDuration);
+        mBitmapAnim.start();
+    }
+
+    /**
+     * user self animator:drawable inline
+     *
+     * @hide
+     */
+    public void inlineAnimator() {
+        isSupportRtl();
+
+        // One animator runs 100 ms longer than mAnimDuration, so one thumb end trails. With 200
+        // ms, a checked left-to-right switch gives 200 ms on the left and 300 ms on the right. The
+        // set's interpolator applies to both.
+        long durations_left = (long) mAnimDuration;
+        long durations_right = (long) mAnimDuration;
+        if (mChecked) {
+            if (isSupportRtl()) {
+                durations_left = (long) (durations_left + 100f);
+            } else {
+                durations_right = (long) (durations_right + 100f);
+            }
+        } else {
+            if (isSupportRtl()) {
+                durations_right = (long) (durations_right + 100f);
+
+            } else {
+                durations_left = (long) (durations_left + 100f);
+
+            }
+        }
+        ValueAnimator mLeftAnim = ObjectAnimator.ofInt(0, 100);
+        mLeftAnim.addUpdateListener(new FirstInlineUpdateListener(this));
+        mLeftAnim.setDuration(durations_left);
+
+        ValueAnimator mRightAnim = ObjectAnimator.ofInt(0, 100);
+        mRightAnim.addUpdateListener(new SecondInlineUpdateListener(this));
+        mRightAnim.setDuration(durations_right);
+
+        AnimatorSet set = new AnimatorSet();
+        set.playTogether(mLeftAnim, mRightAnim);
+        // This listener sets and clears mRunning for the whole set, which ends with the longer
+        // animator.
+        set.addListener(new RunningAnimatorListener(this));
+        set.setInterpolator(new DecelerateInterpolator());
+
+        set.start();
+    }
+
+    public void start() {
+        // Both animation paths start from a fresh start time and mrightRadio 0.
+        resetAnimation();
+        if (isUserSelfAnim) {
+            selfAnimator();
+        } else {
+            inlineAnimator();
+        }
+    }
+
+    public void stop() {
+    }
+
+    private void resetAnimation() {
+        mStartTime = SystemClock.uptimeMillis();
+        mrightRadio = 0;
+    }
+
+    private void selfAnimator() {
+        // Frames are posted about every 16 ms, and the scheduleSelf override marks the drawable
+        // running.
+        scheduleSelf(mUpdater, SystemClock.uptimeMillis() + 16);
+        invalidateSelf();
+    }
+
+    public void scheduleSelf(Runnable what, long when) {
+        // Every scheduled callback marks the drawable running, and update() clears the flag at the
+        // end.
+        mRunning = true;
+        super.scheduleSelf(what, when);
+    }
+
+    final void update() {
+        // This is elapsed time as a fraction of mAnimDuration, capped at 1: after 100 ms of a 200
+        // ms run t is 0.5. Reaching 1 clears mRunning and posts no further frame or invalidate.
+        float t = (float) (SystemClock.uptimeMillis() - mStartTime) / mAnimDuration;
+        mrightRadio = Math.min(1.0f, t);
+        if (mrightRadio == 1) {
+            mRunning = false;
+        } else {
+            if (isRunning()) {
+                scheduleSelf(mUpdater, SystemClock.uptimeMillis() + 16);
+            }
+            invalidateSelf();
+        }
+    }
+
+    public int getIntrinsicWidth() {
+        return mWidth;
+    }
+
+    public int getIntrinsicHeight() {
+        return mHeight;
+    }
+
+    public int getMinimumWidth() {
+        return mWidth;
+    }
+
+    public int getMinimumHeight() {
+        return mHeight;
+    }
+
+    /**
+     * @hide
+     */
+    public void setInEditMode(boolean inEditMode) {
+        mInEditMode = inEditMode;
+    }
+
+    /**
+     * {@hide}
+     *
+     * @param animate set wheather enable animate
+     */
+    public void setAnimEnable(boolean animate) {
+        mAnimEnable = animate;
+    }
+
+    /**
+     * is enable animate
+     *
+     * @return is enable
+     */
+    public boolean isAnimEnable() {
+        return mAnimEnable;
+    }
+
+    /**
+     * layout direction
+     *
+     * @param direction direction
+     */
+    public void setDirection(int direction) {
+        mDirection = direction;
+    }
+
+    /**
+     * Set animate duration
+     *
+     * @param duration animate duration in Millisecond
+     */
+    public void animDuration(int duration) {
+        mAnimDuration = duration;
+    }
+
+    /**
+     * Set drawable color for unchecked status
+     *
+     * @param color drawable color of unchecked status
+     */
+    public void unCheckColor(int color) {
+        mUnCheckColor = color;
+    }
+
+    /**
+     * The path is built once and cached. The radius, mBoxRect and mHalfHeight of the first call
+     * are kept, and later changes to bounds, bitmap or radius leave the path as it is.
+     */
+    public Path getFramePath(float radius) {
+        if (null == mFramePath) {
+            float left = radius;
+            float centerX = mBoxRect.centerX();
+            float centerY = mBoxRect.centerY();
+            float min = centerX - mHalfWidth + left + 2 * DP_1;
+            float max = centerX + mHalfWidth - mHalfHeight;
+            mFramePath = new Path();
+
+            RectF _leftRect = new RectF();
+            mFramePath.reset();
+            mFramePath.moveTo(min, centerY + radius);
+            _leftRect.set(min - radius, centerY - radius, min + radius,
+                    centerY + radius);
+            mFramePath.addArc(_leftRect, 90, 180);
+            mFramePath.lineTo(max, centerY - radius);
+            _leftRect.set(max - radius, centerY - radius, max + radius, centerY + radius);
+            mFramePath.addArc(_leftRect, -90, 180);
+            mFramePath.lineTo(min, centerY + radius);
+        }
+
+        return mFramePath;
+    }
+
+    /**
+     * Set selected drawable
+     *
+     * @param selectedBitmap drawable of selected
+     */
+    public void setSelectedDrawableBitmap(int selectedBitmap) {
+        mSeletcedBitmap = BitmapFactory.decodeResource(mContext.getResources(), selectedBitmap);
+        setSelectedDrawableBitmap(mSeletcedBitmap);
+    }
+
+    /**
+     * Null is ignored. The centered offset and the thumb radius are recomputed from the new
+     * bitmap, but the cached frame path is kept.
+     */
+    public void setSelectedDrawableBitmap(Bitmap selectedBitmap) {
+        if (null != selectedBitmap) {
+            mSeletcedBitmap = selectedBitmap;
+            mBitmapTop = (int) (mHeight / 2) - (int) (mSeletcedBitmap.getHeight() / 2);
+            mBitmapLeft = (int) (mWidth / 2) - (int) (mSeletcedBitmap.getWidth() / 2);
+
+            mBitmapWidth = mSeletcedBitmap.getWidth();
+            mBitmapHeight = mSeletcedBitmap.getHeight();
+
+            mHalfHeight = (int) (mBitmapHeight / 2);
+        }
+    }
+
+    /**
+     * Set unselect drawable
+     *
+     * @param unSelectedBitmap drawable of unselected
+     */
+    public void setUnSelectedDrawableBitmap(int unSelectedBitmap) {
+        mUnselectedBitmap = BitmapFactory.decodeResource(mContext.getResources(),
+                unSelectedBitmap);
+    }
+
+    /**
+     * The unselected bitmap is drawn at the selected bitmap's offset and is not re-centered here.
+     */
+    public void setUnSelectedDrawableBitmap(Bitmap unSelectedBitmap) {
+        if (null != unSelectedBitmap) {
+            mUnselectedBitmap = unSelectedBitmap;
+        }
+    }
+
+    /**
+     * Update drawable
+     *
+     * @param statue drawable check statue
+     */
+    public void updataDrable(boolean statue) {
+        // true re-decodes the resource found in the constructor; false makes both fields refer to
+        // the same bitmap. Offsets and thumb radius stay as they were.
+        if (statue) {
+            mSeletcedBitmap = BitmapFactory.decodeResource(mContext.getResources(), mBitmpaId);
+        } else {
+            mSeletcedBitmap = mUnselectedBitmap;
+        }
+        invalidateSelf();
+    }
+}

@@ -1,0 +1,900 @@
+package com.dalrira.healthguard.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.support.design.widget.AppBarLayout;
+import android.support.v4.widget.NestedScrollView;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.LayoutAnimationController;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalrira.android.widget.QkSwipeBackBaseActivity;
+import com.dalrira.healthguard.HealthGuardApplication;
+import com.dalrira.healthguard.R;
+import com.dalrira.healthguard.model.AppLaunchInfo;
+import com.dalrira.healthguard.model.AppUsageInfo;
+import com.dalrira.healthguard.model.PageTag;
+import com.dalrira.healthguard.model.TimeLineData;
+import com.dalrira.healthguard.util.DisplayUtil;
+import com.dalrira.healthguard.util.Logger;
+import com.dalrira.healthguard.util.TimeDateUtil;
+import com.dalrira.healthguard.util.Utils;
+import com.dalrira.healthguard.view.BarChart;
+import com.dalrira.healthguard.view.DateSelectorLayout;
+import com.dalrira.healthguard.view.FixedGridLayout;
+import com.dalrira.healthguard.view.MyCoordinatorLayout;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+
+/**
+ * Shows app usage for one selected period: up to five bar charts for the apps used most, plus a
+ * timeline of app icons per interval. Data is loaded on the "app_usage" HandlerThread, and the
+ * views are built by a handler bound to the main looper.
+ */
+public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements View.OnClickListener,
+		DateSelectorLayout.OnDateSelectorActionListener {
+	private TextView dateTextView;
+	MyCoordinatorLayout mainContent;
+	LinearLayout usageFlowContainer;
+	private LinearLayout chartTextLayout;
+	AppBarLayout appBarLayout;
+	NestedScrollView scrollView;
+	private int barChartMaxHeight;
+	private Calendar calendar;//当前日期Calendar
+	private LayoutInflater layoutInflater;
+	/**
+	 * These four arrays run in parallel. Index i in each one gives the views of the same chart, so
+	 * they must keep the same order and length, which is five to match setupBarCharts. The first
+	 * chart created is built from the *_3 views.
+	 */
+	private int[] labelTopIds = { R.id.label_top_3, R.id.label_top_2,
+			R.id.label_top_4, R.id.label_top_1, R.id.label_top_5 };
+	private int[] lineChartIds = { R.id.line_chart_3, R.id.line_chart_2,
+			R.id.line_chart_4, R.id.line_chart_1, R.id.line_chart_5 };
+	private int[] chartContainerIds = { R.id.chart_container_3,
+			R.id.chart_container_2, R.id.chart_container_4,
+			R.id.chart_container_1, R.id.chart_container_5 };
+	private int[] labelBottomIds = { R.id.label_bottom_3, R.id.label_bottom_2,
+			R.id.label_bottom_4, R.id.label_bottom_1, R.id.label_bottom_5 };
+	View chartBarLayout;
+	View labelBar;
+	PackageManager packageManager;
+	private volatile ArrayList timeLineInfos;
+	private volatile TimeLineData timeLineData;
+	volatile ArrayList appUsageList;
+	private volatile long startTime = -1;
+	private volatile long endTime = -1;
+	boolean initialized = true;
+	volatile ArrayList barCharts;
+	private int chartCursor = 0;
+	View placeholderItemView;
+	private PageTag currentPageTag;
+	private ArrayList lowerSdkUsages;
+	int lastOffset = 0;
+	private HandlerThread usageThread = null;
+	private Handler usageHandler = null;
+	private Handler uiHandler;
+	private String selfPackageName = null;
+	private final String TAG = "AppUsageDetailActivity";
+	private final int MINUTES_PER_DAY = 24 * 60;
+	private ArrayList excludeList;
+	private boolean noExcludeList = true;
+	
+	/**
+	 * The comparator fields are assigned here and not where they are declared. uiHandler is tied
+	 * to the main looper, so it can be built before onCreate.
+	 */
+	public AppUsageDetailActivity() {
+		uiHandler = new AppUsageDetailUiHandler(this);
+		usageComparator = new AppUsageComparator<AppUsageInfo>(this);
+		timeLineComparator = new TimeLineComparator(this);
+		durationComparator = new BarChartComparator(this);
+	}
+	
+	
+
+	 /**
+	  * Maps seconds to a height percentage in steps, not in proportion. For example 45 s gives 50,
+	  * 200 s gives 70, 301 s gives 100, and 0 or a negative value gives 0.
+	  */
+	 private int toChartPercent(int seconds) {
+	        int height;
+	        if (seconds <= 300) {
+	            if (seconds > 100) {
+	                height = 70;
+	            } else if (seconds > 30) {
+	                height = 50;
+	            } else if (seconds > 10) {
+	                height = 30;
+	            } else if (seconds > 0) {
+	                height = 10;
+	            } else {
+	                height = 0;
+	            }
+	        } else {
+	            height = 100;
+	        }
+	        return height;
+	    }
+
+	@Override
+	public void onDateSelected(PageTag pageTag) {
+		// This compares references, so picking the same PageTag object again does not reload.
+		// Removing message 1 before sending it means quick repeated picks leave only one load
+		// pending.
+		if (currentPageTag != pageTag) {
+			startTime = pageTag.getStartTime();
+			endTime = pageTag.getEndTime();
+			currentPageTag = pageTag;
+			// This local shadows the field; this.calendar still holds the "today" instance from
+			// onCreate.
+			Calendar calendar = TimeDateUtil.toCalendar(pageTag.getStartTime());
+			String date = formatDateLabel(this.calendar, calendar);
+			dateTextView.setText(date);
+			if (usageHandler != null) {
+				usageHandler.removeMessages(1);
+				usageHandler
+						.sendEmptyMessage(1);
+			}
+		}
+	}
+
+	/**
+	 * Truncates toward zero, so 119999 ms gives 1 minute.
+	 */
+	private int toMinutes(long duration) {
+		return (int) (duration / (60 * 1000));
+	}
+
+	/**
+	 * Calendar.MONTH is zero-based, hence the +1. If the resource pattern does not fit the two
+	 * ints, the exception is swallowed and "" is returned.
+	 */
+	private String formatDateLabel(Calendar today, Calendar selectedDate) {
+		TimeDateUtil.logCalendar(today);
+		TimeDateUtil.logCalendar(selectedDate);
+		String result = "";
+		Resources resources = getResources();
+		if (TimeDateUtil.isToday(today, selectedDate)) {
+			result = resources.getString(R.string.date_today);
+		} else {
+			String pattern = resources.getString(R.string.month_day_format_for_main_top_bar);
+
+			try {
+				result = String.format(pattern, selectedDate.get(Calendar.MONTH) + 1, selectedDate.get(Calendar.DAY_OF_MONTH));
+			} catch (Exception e) {
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The zero-height placeholder is appended only when at least one interval was added.
+	 */
+	final void addTimeLineViews() {
+		boolean shouldAdd = false;
+		for (Object timeLineData : timeLineInfos) {
+			shouldAdd = true;
+			addTimeLineView((TimeLineData.TimeLineInfo) timeLineData);
+		}
+		if (shouldAdd) {
+			addPlaceholderView();
+		}
+	}
+
+	/**
+	 * One row per interval. The row is added whenever usages is non-empty, even if no entry passes
+	 * isShowableApp, in which case its icon grid stays empty.
+	 */
+	private void addTimeLineView(TimeLineData.TimeLineInfo timeLineData) {
+		View itemView = layoutInflater.inflate(
+				R.layout.app_usage_detail_item, null);
+		TextView startTimeText = (TextView) itemView
+				.findViewById(R.id.textView1);
+		TextView endTimeText = (TextView) itemView.findViewById(R.id.textView2);
+		View lineIndicater = itemView.findViewById(R.id.line_indicater);
+		long time = System.currentTimeMillis();
+		// The indicator is highlighted only when the current time lies within the selected range
+		// and inside this row's interval.
+		if (startTime <= time && time <= endTime) {
+			if (timeLineData.isNow(this.timeLineData
+					.getTimeInterval(time))) {
+				lineIndicater.setBackgroundResource(R.drawable.shijianzhou_bl);
+			}
+		}
+		startTimeText.setText(timeLineData.startTime);
+		endTimeText.setText(timeLineData.endTime);
+		FixedGridLayout container = (FixedGridLayout) itemView
+				.findViewById(R.id.fix_grid_container);
+		ArrayList<AppUsageInfo> usages = timeLineData.get();
+		String packageName;
+		Logger.log("AppUsageDetailActivity", "addTimeLineView start");
+		if(usages != null && usages.size() > 0) {
+			for(int index = 0, len = usages.size(); index < len; index++) {
+				AppUsageInfo appUsageInfo = usages.get(index);
+				packageName = appUsageInfo.mPackageName;
+				if(isShowableApp(packageName, appUsageInfo.isScreenOn)){
+					ImageView imageView = new ImageView(this);
+					ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
+							ViewGroup.LayoutParams.MATCH_PARENT,
+							ViewGroup.LayoutParams.MATCH_PARENT);
+					layoutParams.resolveLayoutDirection(Gravity.LEFT);
+					imageView.setLayoutParams(layoutParams);
+					try {
+						imageView.setImageDrawable(this.packageManager
+								.getApplicationIcon(packageName));
+					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
+						imageView
+								.setImageResource(R.drawable.default_app_icon);
+					}
+					container.addView(imageView);
+				}
+				
+			}
+			usageFlowContainer.addView(itemView);
+		}
+		Logger.log("AppUsageDetailActivity", "addTimeLineView end");
+	}
+	
+	/**
+	 * Rejects empty names, excluded packages, entries with isScreenOn == 0, the launcher package
+	 * held in selfPackageName, and one fixed package. noExcludeList is checked first, so
+	 * excludeList is not touched when it was null or empty at creation.
+	 */
+	private boolean isShowableApp(String packageName, int isScreenOn) {
+		Logger.log("AppUsageDetailActivity", "tempPackageName is " + packageName);
+		return !TextUtils.isEmpty(packageName) && (noExcludeList || !excludeList.contains(packageName)) && isScreenOn != 0 && !packageName.equals(this.selfPackageName )&&
+				!packageName.equals("com.yulong.android.coolsafe");
+		
+	}
+
+	private void hideBarCharts() {
+		if (barCharts != null && barCharts.size() > 0) {
+			for (Object barChart : barCharts) {
+				((BarChart) barChart).hide();
+				((BarChart) barChart).setEnable(false);
+			}
+		}
+	}
+
+	/**
+	 * Reads calendar, startTime and barCharts, so onCreate must set them before calling this.
+	 */
+	@SuppressLint("NewApi")
+	private void initViews() {
+		mainContent = (MyCoordinatorLayout) this
+				.findViewById(R.id.main_content);
+		dateTextView = (TextView) this
+				.findViewById(R.id.date_selector_show_date_textview);
+		chartBarLayout = findViewById(R.id.chart_bar_layout);
+		labelBar = findViewById(R.id.label_bar);
+		usageFlowContainer = (LinearLayout) this
+				.findViewById(R.id.app_usage_flow_detail);
+		usageFlowContainer
+				.addOnLayoutChangeListener(new AppUsageLayoutListener(this));
+		chartTextLayout = (LinearLayout) this
+				.findViewById(R.id.chart_text_layout);
+		appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+		scrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
+		barChartMaxHeight =(int)getResources().getDimension(R.dimen.bar_chart_max_height);
+		Calendar calendar = TimeDateUtil.toCalendar(startTime);
+		String dataText = formatDateLabel(this.calendar, calendar);
+		dateTextView.setText(dataText);
+		setupBarCharts();
+		// Each child added to usageFlowContainer fades in over 300 ms. With a delay of 0.5, each
+		// one starts 150 ms after the previous one.
+		Animation animation = new AlphaAnimation(0, 1);  
+        animation.setDuration(300);  
+        LayoutAnimationController controller = new LayoutAnimationController(animation);  
+        controller.setDelay(0.5f);
+        usageFlowContainer.setLayoutAnimation(controller);  
+
+			scrollView.setVerticalFadingEdgeEnabled(true);
+		ImageView healthGuard = (ImageView) findViewById(R.id.health_guard);
+		if(HealthGuardApplication.isRippleSupported()) {
+			healthGuard.setBackgroundResource(R.drawable.circle_ripple_background);
+		}
+		healthGuard.setOnClickListener(this);
+		appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener(this));
+		scrollView.setOnTouchListener(new AppUsageTouchListener(this));
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()) {
+		case R.id.health_guard:
+			finish();
+			break;
+		}
+		
+	}
+	
+	final void expandAppBar() {
+		// The second argument turns off animation, so the bar snaps open.
+		appBarLayout.setExpanded(true, false);
+	}
+
+	private void setupBarCharts() {
+		Logger.log("AppUsageDetailActivity", "setupBarCharts start");
+		// The bound of 5 must equal the length of the id arrays, or findViewById is handed an
+		// index that does not exist.
+		for (int index = 0; index < 5; ++index) {
+			BarChart barChart = new BarChart();
+			TextView labelTop = (TextView) findViewById(labelTopIds[index]);
+			labelTop.setLines(1);
+			barChart.setupChildView(labelTop,
+					(ImageView) findViewById(labelBottomIds[index]),
+					findViewById(lineChartIds[index]),
+					findViewById(chartContainerIds[index]));
+			barChart.setMaxHeight(barChartMaxHeight);
+			barChart.setContentDescription(labelTop.getContentDescription());
+			barCharts.add(barChart);
+		}
+		Logger.log("AppUsageDetailActivity", "setupBarCharts end");
+	}
+
+	/**
+	 * Used for the lower-SDK data: a single row that spans the whole day (00:00 to 24:00) and is
+	 * always highlighted. It is added only when lowerSdkUsages is non-empty.
+	 */
+	final void addLowerSdkTimeLineView() {
+		View itemView = layoutInflater.inflate(
+				R.layout.app_usage_detail_item, null);
+		TextView startTimeText = (TextView) itemView
+				.findViewById(R.id.textView1);
+		TextView endTimeText = (TextView) itemView.findViewById(R.id.textView2);
+		View lineIndicater = itemView.findViewById(R.id.line_indicater);
+		lineIndicater.setBackgroundResource(R.drawable.shijianzhou_bl);
+		startTimeText.setText("00:00");
+		endTimeText.setText("24:00");
+		FixedGridLayout container = (FixedGridLayout) itemView
+				.findViewById(R.id.fix_grid_container);
+		Logger.log("AppUsageDetailActivity", "addTimeLineViewInLowerSdk start");
+		if(lowerSdkUsages != null && lowerSdkUsages.size() > 0) {
+			String packageName;
+			for(Object itemTemp : lowerSdkUsages) {
+				AppUsageInfo appUsageInfo = (AppUsageInfo) itemTemp;
+				packageName = appUsageInfo.mPackageName;
+				if(isShowableApp(packageName, appUsageInfo.isScreenOn)) {
+					ImageView imageView = new ImageView(this);
+					ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
+							ViewGroup.LayoutParams.MATCH_PARENT,
+							ViewGroup.LayoutParams.MATCH_PARENT);
+					layoutParams.resolveLayoutDirection(Gravity.LEFT);
+					imageView.setLayoutParams(layoutParams);
+					try {
+						imageView.setImageDrawable(this.packageManager
+								.getApplicationIcon(packageName));
+					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
+						imageView
+								.setImageResource(R.drawable.default_app_icon);
+					}
+					container.addView(imageView);
+				}
+			}
+			usageFlowContainer.addView(itemView);
+		}
+		Logger.log("AppUsageDetailActivity", "addTimeLineView end");
+	}
+
+	/**
+	 * The view is inflated once and then reused. It is added with height 0, and only its gray line
+	 * is visible.
+	 */
+	private void addPlaceholderView() {
+		if (placeholderItemView == null) {
+			placeholderItemView = layoutInflater.inflate(
+					R.layout.app_usage_detail_item, null);
+			TextView startTimeText = (TextView) placeholderItemView
+					.findViewById(R.id.textView1);
+			TextView endTimeText = (TextView) placeholderItemView
+					.findViewById(R.id.textView2);
+			View lineIndicater = placeholderItemView
+					.findViewById(R.id.line_indicater);
+			FixedGridLayout container = (FixedGridLayout) placeholderItemView
+					.findViewById(R.id.fix_grid_container);
+			startTimeText.setVisibility(View.INVISIBLE);
+			endTimeText.setVisibility(View.INVISIBLE);
+			container.setVisibility(View.INVISIBLE);
+			lineIndicater.setBackgroundResource(R.drawable.gray_line);
+		}
+
+		ViewGroup.LayoutParams layoutParams = placeholderItemView
+				.getLayoutParams();
+		// A view that is not yet attached has no params. Otherwise the existing params are reused
+		// with the height forced to 0.
+		if (layoutParams == null) {
+			layoutParams = new ViewGroup.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, 0);
+		} else {
+			layoutParams.height = 0;
+		}
+		usageFlowContainer.addView(placeholderItemView, layoutParams);
+	}
+
+	final void resetChartCursor() {
+		chartCursor = 0;
+	}
+
+	/**
+	 * Hands out the charts in list order and returns null once all of them are used. Call
+	 * resetChartCursor before each pass.
+	 */
+	final BarChart nextBarChart() {
+		BarChart barChart = null;
+		if (chartCursor < barCharts.size()) {
+			barChart = (BarChart) barCharts.get(chartCursor);
+			chartCursor++;
+		}
+		return barChart;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// requestWindowFeature must run before setContentView, or Android throws.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().addFlags(
+				WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+		getWindow().addFlags(
+				WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.app_useage_detail);
+		setSwipeBackEnableOnCreate(true);
+		
+		Intent intent = getIntent();
+		// Only an extra that carries -1 ends the activity. With no extra, the -1 defaults are kept
+		// and loading still starts.
+		if(intent.hasExtra("key_activity_intent_app_use")){
+			PageTag pageTag = (PageTag) intent.getExtra("key_activity_intent_app_use");
+			startTime = pageTag.getStartTime();
+			endTime = pageTag.getEndTime();
+			if(startTime == - 1 || endTime == -1) {
+				this.finish();
+				return;
+			}
+		}
+		// These fields must exist before initViews and before any handler message reads them.
+		initialized = true;
+
+		calendar = Calendar.getInstance();
+		appUsageList = new ArrayList();
+		barCharts = new ArrayList();
+		timeLineData = new TimeLineData();
+		timeLineInfos = new ArrayList();
+		layoutInflater = LayoutInflater.from(this);
+		packageManager = getPackageManager();
+		// This holds the launcher package, which isShowableApp then hides from the timeline.
+		selfPackageName = Utils.getLauncherPackageName(this);
+		excludeList = AppLaunchInfo.getExcludeList();
+		if(excludeList != null && excludeList.size() > 0) {
+			noExcludeList = false;
+		}
+		initViews();
+		// The charts start hidden. UPDATE_UI shows and enables only the charts it fills.
+		hideBarCharts();
+		usageThread = new HandlerThread("app_usage");
+		usageThread.start();
+		// The thread must be started before getLooper, which otherwise blocks until the looper
+		// exists.
+		usageHandler = new AppUsageLoadHandler(this, usageThread.getLooper());
+
+		// message 1 starts loading the usage data on the worker thread
+		usageHandler.removeMessages(1);
+		usageHandler.sendEmptyMessage(1);
+
+	}
+
+	/**
+	 * Entries sharing a package name are merged: the first one stays in appUsageList and later
+	 * ones are added into it. Every entry still goes into timeLineData individually. UPDATE_UI is
+	 * sent only when the query returned data; otherwise the lists are cleared but the views are
+	 * not refreshed.
+	 */
+	final void loadAppUsage() {
+		ArrayList appUsageInfos = AppLaunchInfo.queryAppUsageInfo(this,
+				startTime, endTime);
+		TimeDateUtil.logCalendarMillis(startTime);
+		TimeDateUtil.logCalendarMillis(endTime);
+		HashMap checkDuplicateMap = new HashMap();
+		appUsageList.clear();
+		timeLineData.clear();
+		timeLineInfos.clear();
+		if (appUsageInfos != null && appUsageInfos.size() > 0) {
+			for (Object itemTemp : appUsageInfos) {
+				AppUsageInfo appUsageInfo = (AppUsageInfo) itemTemp;
+				AppUsageInfo tempAppUsageInfo = (AppUsageInfo) checkDuplicateMap
+						.get(appUsageInfo.mPackageName);
+				if (tempAppUsageInfo != null) {
+					tempAppUsageInfo.add(appUsageInfo);
+				} else {
+					checkDuplicateMap.put(appUsageInfo.mPackageName,
+							appUsageInfo);
+					appUsageList.add(appUsageInfo);
+				}
+				timeLineData.add(appUsageInfo);
+			}
+			checkDuplicateMap.clear();
+			// Builds the interval list from the map values, then sorts it by interval start.
+			timeLineInfos.addAll(timeLineData.getData().values());
+			Collections.sort(appUsageList,
+					usageComparator);
+			Collections.sort(timeLineInfos, timeLineComparator);
+			uiHandler.removeMessages(AppUsageDetailUiHandler.UPDATE_UI);
+			uiHandler.sendEmptyMessage(AppUsageDetailUiHandler.UPDATE_UI);
+
+		}
+		Logger.log("AppUsageDetailActivity", "addTimeLineViewInLowerSdk end");
+	}
+	
+	/**
+	 * Unlike loadAppUsage, this does not merge duplicates and always sends UPDATE_UI. When the
+	 * query is empty, appUsageList keeps its previous contents.
+	 */
+	final void loadLowerSdkAppUsage() {
+		lowerSdkUsages = AppLaunchInfo.queryAppUsageInLowerSdk();
+		if(lowerSdkUsages != null && lowerSdkUsages.size() > 0) {
+			appUsageList.clear();
+			for(Object itemTemp : lowerSdkUsages) {
+				AppUsageInfo appUsageInfo = (AppUsageInfo) itemTemp;
+				appUsageList.add(appUsageInfo);
+			}
+			Collections.sort(appUsageList, usageComparator);
+		}
+		uiHandler.removeMessages(AppUsageDetailUiHandler.UPDATE_UI);
+		uiHandler.sendEmptyMessage(AppUsageDetailUiHandler.UPDATE_UI);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// removeCallbacksAndMessages(null) also cancels the delayed ajustChartHeight runnable.
+		if(this.uiHandler != null) {
+			uiHandler.removeCallbacksAndMessages(null);
+			uiHandler = null;
+		}
+		if(this.usageHandler != null) {
+			this.usageHandler.removeMessages(1);
+			this.usageHandler = null;
+		}
+		if(this.usageThread != null) {
+			// quit() drops messages still queued on the load thread.
+			this.usageThread.quit();
+			this.usageThread = null;
+		}
+		if(this.appUsageList != null) {
+			this.appUsageList.clear();
+			this.appUsageList = null;
+		}
+		if(this.timeLineInfos != null) {
+			timeLineInfos.clear();
+			this.timeLineInfos = null;
+		}
+		if(this.barCharts != null) {
+			barCharts.clear();
+			barCharts = null;
+		}
+		if(this.lowerSdkUsages != null) {
+			lowerSdkUsages.clear();
+			lowerSdkUsages = null;
+		}
+		if(this.excludeList != null) {
+			this.excludeList.clear();
+			this.excludeList = null;
+		}
+		
+	}
+	
+	protected Comparator usageComparator;
+
+	private static class AppUsageComparator<T> implements Comparator<T> {
+		
+		private AppUsageDetailActivity target;
+		
+		public AppUsageComparator(AppUsageDetailActivity target) {
+			this.target = target;
+		}
+
+		@Override
+		public int compare(T o1, T o2) {
+			return ((AppUsageInfo) o2).mTimeInForeGround
+					- ((AppUsageInfo) o1).mTimeInForeGround > 0 ? 1
+					: -1;
+		}
+	}
+	
+	protected Comparator timeLineComparator;
+
+	private static class TimeLineComparator implements Comparator<TimeLineData.TimeLineInfo> {
+		
+		private AppUsageDetailActivity target;
+		
+		public TimeLineComparator(AppUsageDetailActivity target) {
+			this.target = target;
+		}
+
+		@Override
+		public int compare(TimeLineData.TimeLineInfo lhs, TimeLineData.TimeLineInfo rhs) {
+			// The start of an interval is index times length; for example index 3 with interval 60
+			// gives 180. The list is sorted ascending by this value.
+			long startTime1 = lhs.intervalIndex * lhs.timeInterval;
+			long startTime2 = rhs.intervalIndex * rhs.timeInterval;
+			int result = startTime1 - startTime2 > 0 ? 1 : -1;
+			return result;
+		}
+		
+	}
+	
+	protected Comparator durationComparator;
+	
+	private static class BarChartComparator implements Comparator<BarChart> {
+
+		private AppUsageDetailActivity target;
+
+		public BarChartComparator(AppUsageDetailActivity target) {
+			this.target = target;
+		}
+
+		@Override
+		public int compare(BarChart lhs, BarChart rhs) {
+			// Each chart must already hold data, since get(0) is read without a size check.
+			AppUsageInfo lhsUsageInfo = (AppUsageInfo) lhs.getData().get(0);
+			AppUsageInfo rhsUsageInfo = (AppUsageInfo) rhs.getData().get(0);
+			int result;
+			int duration1 = lhsUsageInfo.mRealTimeInForeground;
+			int duration2 = rhsUsageInfo.mRealTimeInForeground;
+			// This uses the same fallback as the label text in UPDATE_UI: when the real time is
+			// not positive, it uses mTimeInForeGround + mTempTime. Keep the two in sync. The
+			// result is descending.
+			if(duration1 <= 0) {
+				duration1 = lhsUsageInfo.mTimeInForeGround + lhsUsageInfo.mTempTime;
+			}
+			if(duration2 <= 0){
+				duration2 = rhsUsageInfo.mTimeInForeGround + rhsUsageInfo.mTempTime;
+			}
+			result = duration2 -
+					duration1 > 0 ? 1 : -1;
+			return result;
+		}
+
+	}
+	
+	
+	private static class AppUsageDetailUiHandler extends Handler {
+		
+		/**
+		 * Message 0 rebuilds the charts and the timeline from the loaded lists.
+		 */
+		public final static int UPDATE_UI = 0;
+		
+		private AppUsageDetailActivity target;
+		
+		public AppUsageDetailUiHandler(AppUsageDetailActivity target) {
+			super(Looper.getMainLooper());
+			this.target = target;
+		}
+		
+		@Override
+		public void handleMessage(Message msg) {
+			int what = msg.what;
+			switch(what) {
+			case UPDATE_UI:
+				long startTime;
+				long endTime;
+				if (!target.appUsageList.isEmpty()) {
+					Logger.log("AppUsageDetailActivity", "sortBarCharts start");
+					startTime = System.currentTimeMillis();
+					// This natural-order sort decides which apps fill the charts, replacing the
+					// usageComparator order set during loading.
+					Collections.sort(target.appUsageList);
+					Logger.log(
+							"AppUsageDetailActivity",
+							"sortBarCharts end "
+									+ (System.currentTimeMillis() - startTime)
+									+ "ms");
+					// At most five charts are filled; charts past len keep their earlier state.
+					int len = Math.min(target.appUsageList.size(), 5);
+					BarChart label;
+					target.resetChartCursor();
+					for (int i = 0; i < len; i++) {
+						label = target.nextBarChart();
+						AppUsageInfo appUsageInfo = (AppUsageInfo) target.appUsageList.get(i);
+						String duration;
+						if(appUsageInfo.mRealTimeInForeground <= 0) {
+							duration = DisplayUtil.toTimeString(appUsageInfo.mTimeInForeGround + appUsageInfo.mTempTime);
+						} else {
+							duration = DisplayUtil.toTimeString(appUsageInfo.mRealTimeInForeground);
+						}
+						Logger.log("AppUsageDetailActivity",
+								"duration is " + duration);
+						label.setLabelTopText(duration);
+						label.setAppUsageInfo((ArrayList) appUsageInfo.clone());
+						label.setLabelBottom(appUsageInfo.mPackageName, appUsageInfo.mAppLabel, target.packageManager);
+						label.show();
+						label.setEnable(true);
+						label.startAnimation();
+					}
+					
+				} else {
+					Logger.log("AppUsageDetailActivity", "sortBarCharts error");
+				}
+				
+				for (Object timeLineData : target.timeLineInfos) {
+					target.addTimeLineView((TimeLineData.TimeLineInfo) timeLineData);
+				}
+				// Here the placeholder is appended even when timeLineInfos is empty, unlike in
+				// addTimeLineViews.
+				target.addPlaceholderView();
+				startTime = System.currentTimeMillis();
+				// Reorders barCharts by duration, largest first. The next pass through
+				// nextBarChart follows this order, and ajustChartHeight reads it.
+				Collections.sort(target.barCharts, target.durationComparator);
+				endTime = System.currentTimeMillis() - startTime;
+				Logger.log("AppUsageDetailActivity", "sort barCharts " + endTime + "ms");
+				// Runs 500 ms later on the main thread.
+				target.uiHandler.postDelayed(new Runnable() {
+					
+					@Override
+					public void run() {
+						ajustChartHeight();
+					}
+				}, 500);
+				break;
+			}
+		}
+
+		/**
+		 * The minimum height is 90 + 15 + 48 = 153 dp; at density 2.0 that is 306 px. Adjustment
+		 * runs only when no chart falls below this minimum. It then works on the three shortest
+		 * charts, using the ascending order from reverseOrder.
+		 */
+		private void ajustChartHeight() {
+			if (target.barCharts != null && target.barCharts.size() > 0) {
+				BarChart tempBarChart;
+				long startTime = System.currentTimeMillis();
+				long endTime;
+				AppUsageInfo appUsageInfo;
+				int height = 0;
+				float density = target.getResources().getDisplayMetrics().density;
+				int textHeight = (int) (15 * density);
+				int imgHeight = (int) (48 * density);
+				int availableHeight = (int) (90 * density);
+				boolean isNeedAjust = true;
+				for(Object barChart : target.barCharts) {
+					tempBarChart = (BarChart)barChart;
+					appUsageInfo = (AppUsageInfo) tempBarChart.getData().get(0);
+					// Real time is divided by 1000 before bucketing, with truncation: 1999 gives 1
+					// s, then 10%, then a tenth of barChartMaxHeight.
+					height = (target.toChartPercent(appUsageInfo.mRealTimeInForeground / 1000) * target.barChartMaxHeight) / 100;
+					if (availableHeight + textHeight + imgHeight > height) {
+						isNeedAjust = false;
+						break;
+					}
+				}
+
+				if (isNeedAjust) {
+					ArrayList<BarChart> charts = new ArrayList<BarChart>();
+					charts.addAll(target.barCharts);
+					Collections.sort(charts, Collections.reverseOrder(target.durationComparator));
+					int len = Math.min(charts.size(), 3);
+					for (int index = 0; index < len; index++) {
+						tempBarChart = (BarChart) charts.get(index);
+						appUsageInfo = (AppUsageInfo) tempBarChart.getData().get(
+								0);
+						height = (target.toChartPercent(appUsageInfo.mRealTimeInForeground / 1000) * target.barChartMaxHeight) / 100;
+						// Grows the height in 10 px steps, never past barChartMaxHeight.
+						while (availableHeight + textHeight + imgHeight > height) {
+							height = height + 10;
+							if (height > target.barChartMaxHeight) {
+								height = target.barChartMaxHeight;
+								break;
+							}
+						}
+						tempBarChart.startAnimation(height, target.barChartMaxHeight);
+					}
+				}
+				endTime = System.currentTimeMillis() - startTime;
+				Logger.log("AppUsageDetailActivity", "sort barCharts height use " + endTime + " ms");
+			}
+
+		}
+		
+	}
+	
+	/**
+	 * Switches mainContent's offset whenever the timeline container is laid out. The threshold is
+	 * barChartMaxHeight / 20, so a 400 px maximum gives 20 px.
+	 */
+	private static class AppUsageLayoutListener implements View.OnLayoutChangeListener {
+		
+		private AppUsageDetailActivity target;
+		
+		public AppUsageLayoutListener(AppUsageDetailActivity target) {
+			this.target = target;
+		}
+
+		@Override
+		public void onLayoutChange(View v, int left, int top, int right,
+				int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+			if(v.getId() != R.id.app_usage_flow_detail) {
+				return;
+			}
+			// oldBottom is 0 on the first layout, which always takes the reset branch.
+			if (oldBottom != 0
+					&& v.getHeight() - target.barChartMaxHeight / 20 < bottom - top) {
+				target.initialized = true;
+				target.mainContent.setOffset((int)target.getResources().getDimension(R.dimen.bar_chart_max_height));
+			} else {
+				target.mainContent.resetOffset();
+				target.initialized = false;
+			}
+			// If the height changed while the timeline has rows and is scrolled, the app bar is
+			// expanded again.
+			if (oldBottom != bottom) {
+				if (target.usageFlowContainer.getChildCount() > 0
+						&& target.scrollView.getScrollY() > 0) {
+					target.expandAppBar();
+				}
+			}
+
+		}
+
+	}
+	
+	private static class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener { 
+		
+		private AppUsageDetailActivity target;
+		
+		public AppBarOffsetListener(AppUsageDetailActivity target) {
+			this.target = target;
+		}
+
+		@Override
+        public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+            // Passes the app bar's offset on so mainContent can track it.
+            target.mainContent.setVerticalOffset(verticalOffset);
+        }
+    }
+	
+	private static class AppUsageTouchListener implements View.OnTouchListener {
+		
+		private AppUsageDetailActivity target;
+		
+		public AppUsageTouchListener(AppUsageDetailActivity target) {
+			this.target = target;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			// Returning false leaves the touch unconsumed, so the scroll view scrolls as usual.
+			return false;
+		}
+		
+	}
+
+
+}

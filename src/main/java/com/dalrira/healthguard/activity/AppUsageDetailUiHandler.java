@@ -1,0 +1,131 @@
+package com.dalrira.healthguard.activity;
+
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.dalrira.healthguard.HealthGuardApplication;
+import com.dalrira.healthguard.R;
+import com.dalrira.healthguard.model.AppUsageInfo;
+import com.dalrira.healthguard.util.Logger;
+import com.dalrira.healthguard.view.BarChart;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+
+/**
+ * Handles UI updates for AppUsageDetailActivity on the looper of the thread that creates it.
+ */
+class AppUsageDetailUiHandler extends Handler {
+    final AppUsageDetailActivity activity;
+
+    AppUsageDetailUiHandler(AppUsageDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    public void handleMessage(Message msg) {
+        Drawable drawable;
+        super.handleMessage(msg);
+        switch (msg.what) {
+            // Message 0 refills the bar charts from appUsageList, then rebuilds the time line.
+            case 0:
+                activity.resetChartCursor();
+                for (int i = 0; i < activity.appUsageList.size(); ++i) {
+                    AppUsageInfo info = (AppUsageInfo) activity.appUsageList.get(i);
+                    String pkg = info.mPackageName;
+                    int screenOn = info.isScreenOn;
+                    if (!activity.isShowableApp(pkg, screenOn)) {
+                        continue;
+                    }
+
+                    drawable = null;
+                    try {
+                        // Falls back to the default icon when the package is not installed. Apps
+                        // with no icon at all are skipped.
+                        drawable = activity.packageManager.getApplicationIcon(pkg);
+                    } catch (PackageManager.NameNotFoundException e) {
+
+                        e.printStackTrace();
+                    }
+
+                    if (drawable == null) {
+                        drawable = activity.getResources().getDrawable(R.drawable.default_app_icon);
+                    }
+
+                    if (drawable == null) {
+                        continue;
+                    }
+
+                    BarChart barChart = activity.nextBarChart();
+
+                    // No free chart left: stop filling.
+                    if (barChart == null) {
+                        break;
+                    }
+
+                    int mins = activity.toMinutes(info.mTotalTimeInForeground);
+                    // Under one minute shows "<1". Values are capped at 1440, the minutes in a
+                    // day.
+                    if (mins <= 0) {
+                        barChart.setTopText("<1");
+                    } else {
+                        if (mins >= 1440) {
+                            mins = 1440;
+                        }
+
+                        barChart.setTopText("" + mins);
+                    }
+
+                    Logger.log("AppUsageDetailActivity", "usage minute is " + mins);
+                    barChart.setBottomIcon(drawable);
+                    barChart.setEnable(true);
+                    // While initialized is false, each bar animates on its own. On the first pass,
+                    // percents are set directly and animated below in sorted order.
+                    if (!activity.initialized) {
+                        barChart.setPercentWithAnim(activity.toChartPercent(mins));
+                        barChart.show(0, 0);
+                    } else {
+                        barChart.setPercent(activity.toChartPercent(mins));
+                    }
+                }
+
+                if (activity.initialized) {
+                    ArrayList<BarChart> temp = new ArrayList<BarChart>();
+                    temp.addAll(activity.barCharts);
+                    Collections.sort(temp, activity.durationComparator);
+                    int k = 0;
+                    BarChart barChart = null;
+                    for (Iterator<BarChart> tempList = temp.iterator(); tempList.hasNext(); k++) {
+                        barChart = tempList.next();
+                        // Staggered start: the k-th bar animates at 200 + 80k ms and appears after
+                        // 130k ms, so k = 2 gives 360 ms and 260 ms.
+                        barChart.showPercentAnim(200 + k * 80);
+                        barChart.show(200, k * 130);
+                    }
+                    activity.initialized = false;
+                }
+
+                // The time line is rebuilt from scratch on every refresh.
+                activity.usageFlowContainer.removeAllViews();
+
+                if (HealthGuardApplication.isKitKatWatchOrLater()) {
+                    activity.addTimeLineViews();
+                } else {
+                    activity.addLowerSdkTimeLineView();
+                }
+
+                activity.expandAppBar();
+                break;
+
+            case 1201:
+                Toast.makeText(activity, R.string.save_screenshot_failed, Toast.LENGTH_SHORT).show();
+                break;
+
+            default:
+                break;
+        }
+    }
+}

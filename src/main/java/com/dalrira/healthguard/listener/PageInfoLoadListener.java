@@ -1,0 +1,14 @@
+package com.dalrira.healthguard.listener;
+
+import com.dalrira.healthguard.view.Page.PageInfo;
+
+/**
+ * Listener for page info loading.
+ */
+public interface PageInfoLoadListener {
+    /**
+     * LoadPageInfo task finished.
+     * @param _itemList receive data
+     */
+	void OnLoadPageInfoTaskFinished(PageInfo _itemList);
+}

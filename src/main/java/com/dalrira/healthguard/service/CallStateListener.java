@@ -1,0 +1,60 @@
+package com.dalrira.healthguard.service;
+
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import com.dalrira.healthguard.util.Logger;
+
+/**
+ * Mirrors the telephony call state into the application's in-call flag and the sleep mode model.
+ * The model may be null, so every use of it is guarded.
+ */
+class CallStateListener extends PhoneStateListener {
+
+	final HealthGuardService service;
+	
+	CallStateListener(HealthGuardService service) {
+		this.service = service;
+	}
+	
+	@Override
+	public void onCallStateChanged(int state, String incomingNumber) {
+		switch (state) {
+		case TelephonyManager.CALL_STATE_RINGING:
+            service.application.setInCall(true);
+			if (service.sleepModeModel != null) {
+				// mTelephonyState uses 1 for ringing, 2 for off-hook and 0 for idle.
+				service.sleepModeModel.mTelephonyState = 1;
+				service.sleepModeModel.setViewVisible(false);
+			}
+			// Removing before sending keeps at most one message 3 queued, even when ringing is
+			// reported repeatedly.
+			service.usageHandler.removeMessages(3);
+			service.usageHandler.sendEmptyMessage(3);
+			break;
+		case TelephonyManager.CALL_STATE_OFFHOOK:
+			Logger.d("HealthGuardService", "onReceive CALL_STATE_OFFHOOK ");
+            service.application.setInCall(true);
+			if (service.sleepModeModel != null) {
+				service.sleepModeModel.mTelephonyState = 2;
+			}
+			break;
+		case TelephonyManager.CALL_STATE_IDLE:
+            service.application.setInCall(false);
+			if (service.sleepModeModel != null) {
+				service.sleepModeModel.mTelephonyState = 0;
+				service.sleepModeModel.setViewVisible(true);
+				service.sendUpdateLockStatusMessage();
+			}
+			// Same de-duplication for message 5 when the call ends.
+			service.usageHandler.removeMessages(5);
+			service.usageHandler
+					.sendEmptyMessage(5);
+			break;
+		default:
+			break;
+		}
+		super.onCallStateChanged(state, incomingNumber);
+	}
+
+}

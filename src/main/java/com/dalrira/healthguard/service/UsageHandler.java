@@ -1,0 +1,78 @@
+package com.dalrira.healthguard.service;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.dalrira.healthguard.model.AppLaunchInfo;
+import com.dalrira.healthguard.util.Logger;
+import com.dalrira.healthguard.util.TimeDateUtil;
+
+/**
+ * Runs on the "check_app_usage" thread. The case numbers match the msg constants in
+ * HealthGuardService.
+ */
+class UsageHandler extends Handler{
+	final HealthGuardService service;
+	UsageHandler(HealthGuardService healthGuardService,Looper looper) {
+		super(looper);
+		service=healthGuardService;
+	}
+	@Override
+	public void handleMessage(Message message) {
+		super.handleMessage(message);
+		switch (message.what) {
+		case 0: // update app usage
+			Logger.debug("HealthGuardService", "updateAppUsage");
+			AppLaunchInfo.updateAppUseageInfo(service);
+			// Reschedules itself every 30 minutes (1,800,000 ms) until a resume broadcast sets
+			// resumeChanged. After that, an update runs only when one is sent.
+			if (!service.resumeChanged) {
+				this.sendEmptyMessageDelayed(
+						0, 30 * 60 * 1000);
+			}
+			break;
+		case 1: // forward lock status update to the sleep handler
+			// Lock status is always handled on sleepHandler, not on this thread.
+			HealthGuardService.sleepHandler.removeMessages(1);
+			HealthGuardService.sleepHandler.sendEmptyMessage(1);
+			break;
+		case 3: // screen on
+			long screenOnTime = TimeDateUtil.getCurrentTimeMillis();
+			// Screen on and off are recorded only while isScreenOnAllowed holds, so events during
+			// an active sleep lock are dropped.
+			if(service.isScreenOnAllowed(screenOnTime)){
+				service.screenOnOffModel.handleScreenOn(screenOnTime);
+			}
+			break;
+		case 4: // screen off
+			long screenOffTime = TimeDateUtil.getCurrentTimeMillis();
+			if(service.isScreenOnAllowed(screenOffTime)){
+				service.screenOnOffModel.handleScreenOff(screenOffTime);
+			}
+			break;
+		case 5:
+			long screenOffAltMillis = TimeDateUtil.getCurrentTimeMillis();
+			if(service.isScreenOnAllowed(screenOffAltMillis)){
+				service.screenOnOffModel.handleScreenOff(screenOffAltMillis);
+			}
+			break;
+		case 6: // service restarted
+			service.setSleepModeAttr();
+			break;
+		case 7: // time tick for screen usage
+			boolean isHandled = service.screenOnOffModel.handleTimeTick();
+			Logger.debug("HealthGuardService", "workThreadHandler isHandled = " + isHandled);
+			break;
+		case 8: // boot completed
+			service.handleBootComplete();
+			break;
+		case 9: // time tick for lock state
+			service.handleTimeTick();
+			break;
+		default:
+			break;
+		}
+	}
+
+}
