@@ -64,6 +64,9 @@ public class HealthGuardApplication extends Application {
     public static boolean isJellyBeanMr2OrLater() {
         return	sdkVersion >= 18;
     }
+    public static boolean isRippleSupported() {
+        return	sdkVersion >= 21;
+    }
 
     /**
      * Right-to-left layouts use a different hour string; the other units are the same in both

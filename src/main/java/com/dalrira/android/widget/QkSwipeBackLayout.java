@@ -726,7 +726,7 @@ class QkSwipeBackLayout extends FrameLayout {
                 if (xpos > 0) {
                     ret = (int) (0.6f * Math.min(totalWidth, xpos));
                 } else {
-                    ret = (int) (-0.6f * Math.max(-totalWidth, -xpos));
+                    ret = (int) (-0.6f * Math.min(totalWidth, -xpos));
                 }
             }
 

@@ -7,14 +7,11 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
-import android.os.Message;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.widget.NestedScrollView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -33,7 +30,6 @@ import com.dalrira.healthguard.model.AppLaunchInfo;
 import com.dalrira.healthguard.model.AppUsageInfo;
 import com.dalrira.healthguard.model.PageTag;
 import com.dalrira.healthguard.model.TimeLineData;
-import com.dalrira.healthguard.util.DisplayUtil;
 import com.dalrira.healthguard.util.Logger;
 import com.dalrira.healthguard.util.TimeDateUtil;
 import com.dalrira.healthguard.util.Utils;
@@ -108,7 +104,7 @@ public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements V
 	 */
 	public AppUsageDetailActivity() {
 		uiHandler = new AppUsageDetailUiHandler(this);
-		usageComparator = new AppUsageComparator<AppUsageInfo>(this);
+		usageComparator = new AppUsageComparator(this);
 		timeLineComparator = new TimeLineComparator(this);
 		durationComparator = new BarChartComparator(this);
 	}
@@ -119,7 +115,7 @@ public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements V
 	  * Maps seconds to a height percentage in steps, not in proportion. For example 45 s gives 50,
 	  * 200 s gives 70, 301 s gives 100, and 0 or a negative value gives 0.
 	  */
-	 private int toChartPercent(int seconds) {
+	 int toChartPercent(int seconds) {
 	        int height;
 	        if (seconds <= 300) {
 	            if (seconds > 100) {
@@ -164,7 +160,7 @@ public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements V
 	/**
 	 * Truncates toward zero, so 119999 ms gives 1 minute.
 	 */
-	private int toMinutes(long duration) {
+	int toMinutes(long duration) {
 		return (int) (duration / (60 * 1000));
 	}
 
@@ -264,7 +260,7 @@ public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements V
 	 * held in selfPackageName, and one fixed package. noExcludeList is checked first, so
 	 * excludeList is not touched when it was null or empty at creation.
 	 */
-	private boolean isShowableApp(String packageName, int isScreenOn) {
+	boolean isShowableApp(String packageName, int isScreenOn) {
 		Logger.log("AppUsageDetailActivity", "tempPackageName is " + packageName);
 		return !TextUtils.isEmpty(packageName) && (noExcludeList || !excludeList.contains(packageName)) && isScreenOn != 0 && !packageName.equals(this.selfPackageName )&&
 				!packageName.equals("com.yulong.android.coolsafe");
@@ -611,290 +607,7 @@ public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements V
 	
 	protected Comparator usageComparator;
 
-	private static class AppUsageComparator<T> implements Comparator<T> {
-		
-		private AppUsageDetailActivity target;
-		
-		public AppUsageComparator(AppUsageDetailActivity target) {
-			this.target = target;
-		}
-
-		@Override
-		public int compare(T o1, T o2) {
-			return ((AppUsageInfo) o2).mTimeInForeGround
-					- ((AppUsageInfo) o1).mTimeInForeGround > 0 ? 1
-					: -1;
-		}
-	}
-	
 	protected Comparator timeLineComparator;
-
-	private static class TimeLineComparator implements Comparator<TimeLineData.TimeLineInfo> {
-		
-		private AppUsageDetailActivity target;
-		
-		public TimeLineComparator(AppUsageDetailActivity target) {
-			this.target = target;
-		}
-
-		@Override
-		public int compare(TimeLineData.TimeLineInfo lhs, TimeLineData.TimeLineInfo rhs) {
-			// The start of an interval is index times length; for example index 3 with interval 60
-			// gives 180. The list is sorted ascending by this value.
-			long startTime1 = lhs.intervalIndex * lhs.timeInterval;
-			long startTime2 = rhs.intervalIndex * rhs.timeInterval;
-			int result = startTime1 - startTime2 > 0 ? 1 : -1;
-			return result;
-		}
-		
-	}
-	
 	protected Comparator durationComparator;
-	
-	private static class BarChartComparator implements Comparator<BarChart> {
-
-		private AppUsageDetailActivity target;
-
-		public BarChartComparator(AppUsageDetailActivity target) {
-			this.target = target;
-		}
-
-		@Override
-		public int compare(BarChart lhs, BarChart rhs) {
-			// Each chart must already hold data, since get(0) is read without a size check.
-			AppUsageInfo lhsUsageInfo = (AppUsageInfo) lhs.getData().get(0);
-			AppUsageInfo rhsUsageInfo = (AppUsageInfo) rhs.getData().get(0);
-			int result;
-			int duration1 = lhsUsageInfo.mRealTimeInForeground;
-			int duration2 = rhsUsageInfo.mRealTimeInForeground;
-			// This uses the same fallback as the label text in UPDATE_UI: when the real time is
-			// not positive, it uses mTimeInForeGround + mTempTime. Keep the two in sync. The
-			// result is descending.
-			if(duration1 <= 0) {
-				duration1 = lhsUsageInfo.mTimeInForeGround + lhsUsageInfo.mTempTime;
-			}
-			if(duration2 <= 0){
-				duration2 = rhsUsageInfo.mTimeInForeGround + rhsUsageInfo.mTempTime;
-			}
-			result = duration2 -
-					duration1 > 0 ? 1 : -1;
-			return result;
-		}
-
-	}
-	
-	
-	private static class AppUsageDetailUiHandler extends Handler {
-		
-		/**
-		 * Message 0 rebuilds the charts and the timeline from the loaded lists.
-		 */
-		public final static int UPDATE_UI = 0;
-		
-		private AppUsageDetailActivity target;
-		
-		public AppUsageDetailUiHandler(AppUsageDetailActivity target) {
-			super(Looper.getMainLooper());
-			this.target = target;
-		}
-		
-		@Override
-		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch(what) {
-			case UPDATE_UI:
-				long startTime;
-				long endTime;
-				if (!target.appUsageList.isEmpty()) {
-					Logger.log("AppUsageDetailActivity", "sortBarCharts start");
-					startTime = System.currentTimeMillis();
-					// This natural-order sort decides which apps fill the charts, replacing the
-					// usageComparator order set during loading.
-					Collections.sort(target.appUsageList);
-					Logger.log(
-							"AppUsageDetailActivity",
-							"sortBarCharts end "
-									+ (System.currentTimeMillis() - startTime)
-									+ "ms");
-					// At most five charts are filled; charts past len keep their earlier state.
-					int len = Math.min(target.appUsageList.size(), 5);
-					BarChart label;
-					target.resetChartCursor();
-					for (int i = 0; i < len; i++) {
-						label = target.nextBarChart();
-						AppUsageInfo appUsageInfo = (AppUsageInfo) target.appUsageList.get(i);
-						String duration;
-						if(appUsageInfo.mRealTimeInForeground <= 0) {
-							duration = DisplayUtil.toTimeString(appUsageInfo.mTimeInForeGround + appUsageInfo.mTempTime);
-						} else {
-							duration = DisplayUtil.toTimeString(appUsageInfo.mRealTimeInForeground);
-						}
-						Logger.log("AppUsageDetailActivity",
-								"duration is " + duration);
-						label.setLabelTopText(duration);
-						label.setAppUsageInfo((ArrayList) appUsageInfo.clone());
-						label.setLabelBottom(appUsageInfo.mPackageName, appUsageInfo.mAppLabel, target.packageManager);
-						label.show();
-						label.setEnable(true);
-						label.startAnimation();
-					}
-					
-				} else {
-					Logger.log("AppUsageDetailActivity", "sortBarCharts error");
-				}
-				
-				for (Object timeLineData : target.timeLineInfos) {
-					target.addTimeLineView((TimeLineData.TimeLineInfo) timeLineData);
-				}
-				// Here the placeholder is appended even when timeLineInfos is empty, unlike in
-				// addTimeLineViews.
-				target.addPlaceholderView();
-				startTime = System.currentTimeMillis();
-				// Reorders barCharts by duration, largest first. The next pass through
-				// nextBarChart follows this order, and ajustChartHeight reads it.
-				Collections.sort(target.barCharts, target.durationComparator);
-				endTime = System.currentTimeMillis() - startTime;
-				Logger.log("AppUsageDetailActivity", "sort barCharts " + endTime + "ms");
-				// Runs 500 ms later on the main thread.
-				target.uiHandler.postDelayed(new Runnable() {
-					
-					@Override
-					public void run() {
-						ajustChartHeight();
-					}
-				}, 500);
-				break;
-			}
-		}
-
-		/**
-		 * The minimum height is 90 + 15 + 48 = 153 dp; at density 2.0 that is 306 px. Adjustment
-		 * runs only when no chart falls below this minimum. It then works on the three shortest
-		 * charts, using the ascending order from reverseOrder.
-		 */
-		private void ajustChartHeight() {
-			if (target.barCharts != null && target.barCharts.size() > 0) {
-				BarChart tempBarChart;
-				long startTime = System.currentTimeMillis();
-				long endTime;
-				AppUsageInfo appUsageInfo;
-				int height = 0;
-				float density = target.getResources().getDisplayMetrics().density;
-				int textHeight = (int) (15 * density);
-				int imgHeight = (int) (48 * density);
-				int availableHeight = (int) (90 * density);
-				boolean isNeedAjust = true;
-				for(Object barChart : target.barCharts) {
-					tempBarChart = (BarChart)barChart;
-					appUsageInfo = (AppUsageInfo) tempBarChart.getData().get(0);
-					// Real time is divided by 1000 before bucketing, with truncation: 1999 gives 1
-					// s, then 10%, then a tenth of barChartMaxHeight.
-					height = (target.toChartPercent(appUsageInfo.mRealTimeInForeground / 1000) * target.barChartMaxHeight) / 100;
-					if (availableHeight + textHeight + imgHeight > height) {
-						isNeedAjust = false;
-						break;
-					}
-				}
-
-				if (isNeedAjust) {
-					ArrayList<BarChart> charts = new ArrayList<BarChart>();
-					charts.addAll(target.barCharts);
-					Collections.sort(charts, Collections.reverseOrder(target.durationComparator));
-					int len = Math.min(charts.size(), 3);
-					for (int index = 0; index < len; index++) {
-						tempBarChart = (BarChart) charts.get(index);
-						appUsageInfo = (AppUsageInfo) tempBarChart.getData().get(
-								0);
-						height = (target.toChartPercent(appUsageInfo.mRealTimeInForeground / 1000) * target.barChartMaxHeight) / 100;
-						// Grows the height in 10 px steps, never past barChartMaxHeight.
-						while (availableHeight + textHeight + imgHeight > height) {
-							height = height + 10;
-							if (height > target.barChartMaxHeight) {
-								height = target.barChartMaxHeight;
-								break;
-							}
-						}
-						tempBarChart.startAnimation(height, target.barChartMaxHeight);
-					}
-				}
-				endTime = System.currentTimeMillis() - startTime;
-				Logger.log("AppUsageDetailActivity", "sort barCharts height use " + endTime + " ms");
-			}
-
-		}
-		
-	}
-	
-	/**
-	 * Switches mainContent's offset whenever the timeline container is laid out. The threshold is
-	 * barChartMaxHeight / 20, so a 400 px maximum gives 20 px.
-	 */
-	private static class AppUsageLayoutListener implements View.OnLayoutChangeListener {
-		
-		private AppUsageDetailActivity target;
-		
-		public AppUsageLayoutListener(AppUsageDetailActivity target) {
-			this.target = target;
-		}
-
-		@Override
-		public void onLayoutChange(View v, int left, int top, int right,
-				int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-			if(v.getId() != R.id.app_usage_flow_detail) {
-				return;
-			}
-			// oldBottom is 0 on the first layout, which always takes the reset branch.
-			if (oldBottom != 0
-					&& v.getHeight() - target.barChartMaxHeight / 20 < bottom - top) {
-				target.initialized = true;
-				target.mainContent.setOffset((int)target.getResources().getDimension(R.dimen.bar_chart_max_height));
-			} else {
-				target.mainContent.resetOffset();
-				target.initialized = false;
-			}
-			// If the height changed while the timeline has rows and is scrolled, the app bar is
-			// expanded again.
-			if (oldBottom != bottom) {
-				if (target.usageFlowContainer.getChildCount() > 0
-						&& target.scrollView.getScrollY() > 0) {
-					target.expandAppBar();
-				}
-			}
-
-		}
-
-	}
-	
-	private static class AppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener { 
-		
-		private AppUsageDetailActivity target;
-		
-		public AppBarOffsetListener(AppUsageDetailActivity target) {
-			this.target = target;
-		}
-
-		@Override
-        public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-            // Passes the app bar's offset on so mainContent can track it.
-            target.mainContent.setVerticalOffset(verticalOffset);
-        }
-    }
-	
-	private static class AppUsageTouchListener implements View.OnTouchListener {
-		
-		private AppUsageDetailActivity target;
-		
-		public AppUsageTouchListener(AppUsageDetailActivity target) {
-			this.target = target;
-		}
-
-		@Override
-		public boolean onTouch(View v, MotionEvent event) {
-			// Returning false leaves the touch unconsumed, so the scroll view scrolls as usual.
-			return false;
-		}
-		
-	}
-
 
 }

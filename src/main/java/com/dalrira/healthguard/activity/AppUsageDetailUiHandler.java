@@ -20,6 +20,7 @@ import java.util.Iterator;
  * Handles UI updates for AppUsageDetailActivity on the looper of the thread that creates it.
  */
 class AppUsageDetailUiHandler extends Handler {
+    static final int UPDATE_UI = 0;
     final AppUsageDetailActivity activity;
 
     AppUsageDetailUiHandler(AppUsageDetailActivity activity) {

@@ -275,7 +275,7 @@ public class HistoryRecordActivity extends Activity  implements RecordItemListen
 	}
 	
 	LinkedList historyItems;
-	Handler handler = new MyHandler(this);
+	Handler handler = new HistoryRecordHandler(this);
 
     /**
      * Creates the list lazily, inserts in order and posts message 100 for the handler to redraw.

@@ -56,11 +56,11 @@ public class ScreenOnOffHistoryActivity extends QkSwipeBackBaseActivity
      * yesterday, which becomes an offset of -1.
      */
     private long getStartTimeDaysAgo(int daysAgo) {
-        return TimeDateUtil.getDayStartTime(calendar, daysAgo * -1);
+        return TimeDateUtil.getStartOfDayRolledMillis(calendar, daysAgo * -1);
     }
 
     private long getEndTimeDaysAgo(int daysAgo) {
-        return TimeDateUtil.getDayEndTime(calendar, daysAgo * -1);
+        return TimeDateUtil.getEndOfDayRolledMillis(calendar, daysAgo * -1);
     }
 
     private Bundle buildLoaderArgs(long startTime, long endTime) {
@@ -86,7 +86,7 @@ public class ScreenOnOffHistoryActivity extends QkSwipeBackBaseActivity
         Resources resources = getResources();
         String dateString = null;
 
-        if (TimeDateUtil.isSameDay(today, selected)) {
+        if (TimeDateUtil.isToday(today, selected)) {
             dateString = resources.getString(R.string.date_today);
         }else if (TimeDateUtil.isYesterday(today, selected)){
             dateString = resources.getString(R.string.date_yesterday);
@@ -110,7 +110,7 @@ public class ScreenOnOffHistoryActivity extends QkSwipeBackBaseActivity
         Logger.debug(TAG, " monthDay: " + monthDay);
     }
 
-    private void showUnlockTimes(Integer times){
+    void showUnlockTimes(Integer times){
         // times is unboxed here, outside the try, so it must not be null.
         int count = times;
         Context context = getBaseContext();
@@ -172,7 +172,7 @@ public class ScreenOnOffHistoryActivity extends QkSwipeBackBaseActivity
         bindHealthService();
     }
 
-    private void recordPageTag(PageTag pageTag) {
+    void recordPageTag(PageTag pageTag) {
         // The unlock-count query runs only while the service is bound. Otherwise the description
         // keeps its current text.
         if (serviceBound && usageHelper != null) {
@@ -275,7 +275,7 @@ public class ScreenOnOffHistoryActivity extends QkSwipeBackBaseActivity
         long start = args.getLong(startTimeKey);
         long end = args.getLong(endTimeKey);
 
-        Logger.debug(TAG, "onCreateLoader startTime:" + TimeDateUtil.formatTime(start) + " endTime:" + TimeDateUtil.formatTime(end));
+        Logger.debug(TAG, "onCreateLoader startTime:" + TimeDateUtil.formatDateTime(start) + " endTime:" + TimeDateUtil.formatDateTime(end));
         // A record matches only if it starts at or after start and ends before end, so on/off
         // sessions that cross the day's boundaries are left out.
         String where = "_screen_on_time >= " + start + " AND _screen_off_time < " + end;

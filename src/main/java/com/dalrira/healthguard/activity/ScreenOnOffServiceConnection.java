@@ -23,7 +23,7 @@ class ScreenOnOffServiceConnection implements ServiceConnection {
             activity.usageHelper = HealthGuardServiceStub.asInterface(rawBinder);
             activity.serviceBound = true;
             // Loading waits until the service is bound.
-            activity.startLoadUnlockTimesTask(activity.pageTag);
+            activity.recordPageTag(activity.pageTag);
         } catch (Exception e) {
             Logger.d("ScreenOnOffHistoryActivity", "" + e.getMessage());
         }

@@ -112,7 +112,7 @@ public class SleepSettingsActivity extends QkSwipeBackBaseActivity
     private void loadSleepTime(){
         Logger.info(TAG," set sleepTime = " + attrItem.sleepTime);
         // Index 0 holds the hour and index 1 the minute.
-        int[] time = TimeDateUtil.parseHourMinute(attrItem.sleepTime);
+        int[] time = TimeDateUtil.parseClockTime(attrItem.sleepTime);
         sleepHour = time[0];
         sleepMinute = time[1];
     }
@@ -138,7 +138,7 @@ public class SleepSettingsActivity extends QkSwipeBackBaseActivity
     private void loadUnlockTime(){
         // A null unlockTime keeps the previous wakeHour and wakeMinute, which start at 0.
         if (attrItem.unlockTime != null) {
-            int[] time = TimeDateUtil.parseHourMinute(attrItem.unlockTime);
+            int[] time = TimeDateUtil.parseClockTime(attrItem.unlockTime);
             wakeHour = time[0];
             wakeMinute = time[1];
         }

@@ -12,8 +12,7 @@ import com.dalrira.healthguard.util.Logger;
  */
 public class AppGuideDbUtil {
     /**
-     * When no row exists, this call only inserts the defaults, so the given value is not stored
-     * until the next call.
+     * When no row exists, the defaults are inserted together with the given value.
      */
     public static final void updateOrInsert(Context context, String column, long update) {
         if (isExist(context)) {
@@ -157,11 +156,16 @@ public class AppGuideDbUtil {
      * matches getScreenOnTempTime's no-value result.
      */
     private static final void insert2(Context context) {
+        insert2(context, "_status_app_guide", 0L);
+    }
+
+    private static final void insert2(Context context, String column, long update) {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("_status_app_guide", Integer.valueOf(0));
             contentValues.put("_sleep_status_app_guide", Integer.valueOf(0));
             contentValues.put("_screen_on_temp_time_app_guide", Integer.valueOf(-1));
+            contentValues.put(column, Long.valueOf(update));
             context.getContentResolver().insert(HealthProviderUris.appGuideUri, contentValues);
         } catch (Exception e) {
             Logger.warn("AppGuideAndSOnTimeDbUtil", " insert e > " + e.getMessage());

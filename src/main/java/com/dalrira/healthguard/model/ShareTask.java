@@ -125,8 +125,8 @@ public class ShareTask extends AsyncTask<Bitmap, Integer, ShareTask.ShareResult>
             @Override
             public void run() {
                 try {
-                    String stringUri = PrefsHelper.getString(mActivity, KEY_PREVIOUSLY_SAVED_URI, "");
-                    String filePath = PrefsHelper.getString(mActivity, KEY_PREVIOUSLY_SAVED_FILE_PATH, "");
+                    String stringUri = PrefsHelper.getString2(mActivity, KEY_PREVIOUSLY_SAVED_URI, "");
+                    String filePath = PrefsHelper.getString2(mActivity, KEY_PREVIOUSLY_SAVED_FILE_PATH, "");
                     if (!TextUtils.isEmpty(stringUri)) {
                         mActivity.getContentResolver().delete(Uri.parse(stringUri), null, null);
                     }

@@ -394,7 +394,7 @@ public class SleepModeModel{
         Log.d(TAG, "isShowInWidget = " + isShowInWidget + " mShowInWidgetOld = " + oldShowIn3D);
         boolean isScreenOn = HealthGuardApplication.getInstance().isScreenInteractive();
 
-        boolean currentLauncherIsDefault = Utils.isDefaultLauncher(mContext);
+        boolean currentLauncherIsDefault = Utils.isQikuLauncher(mContext);
 
         // Nothing happens while the screen is off or when the widget was already showing. If the
         // widget refused the reminder, the activity pops.

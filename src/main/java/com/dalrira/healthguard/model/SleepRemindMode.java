@@ -175,7 +175,7 @@ public class SleepRemindMode implements View.OnClickListener
         // Calling it again while showing does nothing. The popup is anchored at the bottom with no
         // offset.
         if (mPopupWindow != null && !mPopupWindow.isShowing()) {
-            mPopupWindow.showAtLocation(mPopupView.findViewById(R.id.pop_mode_choice), Gravity.BOTTOM, 0x0, 0x0);
+            mPopupWindow.showAtLocation((View) mPopupView.findViewById(R.id.pop_mode_choice), Gravity.BOTTOM, 0x0, 0x0);
         }
     }
 }

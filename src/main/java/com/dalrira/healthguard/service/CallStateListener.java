@@ -21,7 +21,7 @@ class CallStateListener extends PhoneStateListener {
 	public void onCallStateChanged(int state, String incomingNumber) {
 		switch (state) {
 		case TelephonyManager.CALL_STATE_RINGING:
-            service.application.setInCall(true);
+            service.application.setCalling(true);
 			if (service.sleepModeModel != null) {
 				// mTelephonyState uses 1 for ringing, 2 for off-hook and 0 for idle.
 				service.sleepModeModel.mTelephonyState = 1;
@@ -34,13 +34,13 @@ class CallStateListener extends PhoneStateListener {
 			break;
 		case TelephonyManager.CALL_STATE_OFFHOOK:
 			Logger.d("HealthGuardService", "onReceive CALL_STATE_OFFHOOK ");
-            service.application.setInCall(true);
+            service.application.setCalling(true);
 			if (service.sleepModeModel != null) {
 				service.sleepModeModel.mTelephonyState = 2;
 			}
 			break;
 		case TelephonyManager.CALL_STATE_IDLE:
-            service.application.setInCall(false);
+            service.application.setCalling(false);
 			if (service.sleepModeModel != null) {
 				service.sleepModeModel.mTelephonyState = 0;
 				service.sleepModeModel.setViewVisible(true);

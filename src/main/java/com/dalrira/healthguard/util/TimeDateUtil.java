@@ -535,4 +535,11 @@ public class TimeDateUtil {
         c.set(Calendar.MILLISECOND, 999);
         return c.getTimeInMillis();
     }
+
+    public static void normalize(Calendar c) {
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+    }
 }

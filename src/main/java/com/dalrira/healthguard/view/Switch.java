@@ -5,13 +5,14 @@ import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.dalrira.android.widget.QkCompoundButton;
 import com.dalrira.healthguard.R;
 
 /**
  * Switch drawn by a SwitchDrawable, whose check changes can be vetoed by a before-change listener
  * unless internal mode is on.
  */
-public class Switch extends CompoundButton {
+public class Switch extends QkCompoundButton {
 
     public Switch(Context context) {
         super(context);

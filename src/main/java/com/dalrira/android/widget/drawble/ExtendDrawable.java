@@ -19,6 +19,9 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.dalrira.healthguard.util.IntArrayUtils;
+import com.dalrira.healthguard.util.ThemeUtils;
+
 /**
  * Round button drawable: a circle with a chevron that points up when checked and down when not,
  * and flips through a short animation each time the checked state changes.
@@ -85,8 +88,8 @@ public class ExtendDrawable extends Drawable implements Animatable{
     boolean isUseSelfAnim = false;
 
     public ExtendDrawable(Context context) {
-        int padding = ThemeUtil.dpToPx(context, 2);
-        radius(ThemeUtil.dpToPx(context, 11));
+        int padding = ThemeUtils.dpToPx(context, 2);
+        radius(ThemeUtils.dpToPx(context, 11));
         // Size is the circle diameter plus 2 dp of padding; e.g. a 22 px radius and 4 px padding
         // give 48 x 48.
         width(mRadius * 2 + padding);
@@ -101,7 +104,7 @@ public class ExtendDrawable extends Drawable implements Animatable{
         
         mContext = context;
         
-        mFrameWidth = ThemeUtil.dpToPx(mContext, 1);
+        mFrameWidth = ThemeUtils.dpToPx(mContext, 1);
         
         mStyle = 0;
 
@@ -130,7 +133,7 @@ public class ExtendDrawable extends Drawable implements Animatable{
         mLinePaint.setAntiAlias(true);
         mLinePaint.setStyle(Paint.Style.STROKE);
         mLinePaint.setStrokeCap(Paint.Cap.ROUND);
-        mLinePaint.setStrokeWidth(ThemeUtil.dpToPx(mContext, 3));
+        mLinePaint.setStrokeWidth(ThemeUtils.dpToPx(mContext, 3));
         
         mCirclePaint = new Paint();
         mCirclePaint.setAntiAlias(true);
@@ -138,7 +141,7 @@ public class ExtendDrawable extends Drawable implements Animatable{
         
         if(mStyle == 0){
             mLinePaint.setColor(color);
-            mCirclePaint.setStrokeWidth(ThemeUtil.dpToPx(mContext, 1));
+            mCirclePaint.setStrokeWidth(ThemeUtils.dpToPx(mContext, 1));
             mCirclePaint.setStyle(Paint.Style.STROKE);
             mCirclePaint.setColor(color);
         }else{
@@ -330,7 +333,7 @@ public class ExtendDrawable extends Drawable implements Animatable{
     protected boolean onStateChange(int[] stateSet) {
         // A change is reported and animated only when the checked flag actually flips. In edit
         // mode, or with animation disabled, the new arrow is drawn statically on the next redraw.
-        boolean check = ViewUtil.hasState(stateSet, android.R.attr.state_checked);
+        boolean check = IntArrayUtils.contains(stateSet, android.R.attr.state_checked);
         boolean changed = false;
         if(mChecked != check){
             mChecked = check;
@@ -451,7 +454,7 @@ public class ExtendDrawable extends Drawable implements Animatable{
 		        int resId = mContext.getResources().getIdentifier("qkwidget_system_gray", "color",mContext.getPackageName());
 		        int color = mContext.getResources().getColor(resId);
 		        mLinePaint.setColor(color);
-		        mCirclePaint.setStrokeWidth(ThemeUtil.dpToPx(mContext, 1));
+		        mCirclePaint.setStrokeWidth(ThemeUtils.dpToPx(mContext, 1));
 		        mCirclePaint.setStyle(Paint.Style.STROKE);
 		        mCirclePaint.setColor(color);
 	        }else{

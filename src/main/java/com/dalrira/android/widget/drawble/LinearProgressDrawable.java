@@ -9,6 +9,8 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.dalrira.healthguard.util.ThemeUtils;
+
 /**
  * Horizontal progress bar: a background line across the full width, with the progress line drawn
  * over it at mid-height. It grows from the left, or from the right when the direction is 1.
@@ -80,7 +82,7 @@ public class LinearProgressDrawable extends ProgressDrawable{
         
         mDirection = 0;
         
-        strokeSize(ThemeUtil.dpToPx(context, 2));
+        strokeSize(ThemeUtils.dpToPx(context, 2));
         int colorResId = context.getResources().getIdentifier("qkwidget_system_blue", "color",context.getPackageName());
         int color = context.getResources().getColor(colorResId);
         strokeColors(color);
@@ -316,12 +318,14 @@ public class LinearProgressDrawable extends ProgressDrawable{
             mProgressPercent = percent;
             if(mHasAnimation){
                 // A running loop picks up the new target on its next frame. Otherwise the
-                // animation starts only for a non-zero target.
+                // animation starts only for a non-zero target, and zero just redraws the bar empty.
                 if(isRunning()){
                     invalidateSelf();
                 }else{
                     if(mProgressPercent != 0){
                         start();
+                    }else{
+                        invalidateSelf();
                     }
                 }
             }else{

@@ -13,6 +13,8 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
+import com.dalrira.healthguard.util.IntArrayUtils;
+
 public class RadioButtonDrawable extends Drawable implements Animatable {
 
     private Paint mPaint;
@@ -152,7 +154,7 @@ public class RadioButtonDrawable extends Drawable implements Animatable {
 
     @Override
     protected boolean onStateChange(int[] stateSet) {
-        boolean checked = ViewUtil.hasState(stateSet, android.R.attr.state_checked);
+        boolean checked = IntArrayUtils.contains(stateSet, android.R.attr.state_checked);
         // Returns true only when the checked state flips, so only then is a redraw requested;
         // animation is skipped in edit mode or when disabled.
         if (mChecked != checked) {

@@ -20,6 +20,10 @@ import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.animation.DecelerateInterpolator;
 
+import com.dalrira.healthguard.util.ColorUtils;
+import com.dalrira.healthguard.util.IntArrayUtils;
+import com.dalrira.healthguard.util.ThemeUtils;
+
 /**
  * A two-state switch drawable. Its state follows state_checked. A change of that state runs either
  * a frame-by-frame self animation or a pair of ValueAnimators. Each frame cross-fades two bitmaps,
@@ -114,12 +118,12 @@ public class SwitchDrawable extends Drawable implements Animatable {
         animDuration(200);
 
         mContext = context;
-        DP_1 = ThemeUtil.dpToPx(mContext, 1);
-        DP_2 = ThemeUtil.dpToPx(mContext, 2);
-        DP_OFF = ThemeUtil.dpToPx(mContext, 2);
-        mBoxWidth = ThemeUtil.dpToPx(mContext, 40);
-        mHalfWidth = ThemeUtil.dpToPx(mContext, 20);
-        mBoxHeight = ThemeUtil.dpToPx(mContext, 24);
+        DP_1 = ThemeUtils.dpToPx(mContext, 1);
+        DP_2 = ThemeUtils.dpToPx(mContext, 2);
+        DP_OFF = ThemeUtils.dpToPx(mContext, 2);
+        mBoxWidth = ThemeUtils.dpToPx(mContext, 40);
+        mHalfWidth = ThemeUtils.dpToPx(mContext, 20);
+        mBoxHeight = ThemeUtils.dpToPx(mContext, 24);
 
         // The intrinsic size pads the box: 1 dp wider and 10 dp taller.
         mWidth = mBoxWidth + 1 * DP_1;
@@ -196,7 +200,7 @@ public class SwitchDrawable extends Drawable implements Animatable {
         // This returns true only when the checked state flips, so the view redraws. The animation
         // starts only outside edit mode and with animation enabled. The first state set also
         // animates if it is checked, because mChecked starts false.
-        boolean _oldCheckStatus = ViewUtil.hasState(stateSet, android.R.attr.state_checked);
+        boolean _oldCheckStatus = IntArrayUtils.contains(stateSet, android.R.attr.state_checked);
         if (mChecked != _oldCheckStatus) {
             mChecked = _oldCheckStatus;
             if (!mInEditMode && mAnimEnable) {
@@ -264,9 +268,9 @@ public class SwitchDrawable extends Drawable implements Animatable {
             _alomdaCheck = (int) (255 * mleftRadio);
             mBitmapFillPaint.setAlpha(_alomdaCheck);
             if (isSupportRtl()) {
-                _colorCheck = ColorUtil.getMiddleColor(mUnCheckColor, 0x00FFFFFF, mleftRadio);
+                _colorCheck = ColorUtils.blendColors(mUnCheckColor, 0x00FFFFFF, mleftRadio);
             } else {
-                _colorCheck = ColorUtil.getMiddleColor(mUnCheckColor, 0xFFFFFFFF, mleftRadio);
+                _colorCheck = ColorUtils.blendColors(mUnCheckColor, 0xFFFFFFFF, mleftRadio);
             }
 
         } else {
@@ -331,7 +335,7 @@ public class SwitchDrawable extends Drawable implements Animatable {
             _alomdaCheck = (int) (255 * mleftRadio);
             mBitmapFillPaint.setAlpha(_alomdaCheck);
 
-            _colorUnCheck = ColorUtil.getMiddleColor(0xFFFFFFFF, mUnCheckColor, mleftRadio);
+            _colorUnCheck = ColorUtils.blendColors(0xFFFFFFFF, mUnCheckColor, mleftRadio);
             left = movedX;
 
         } else {

@@ -78,7 +78,7 @@ public class HistoryRecordItem {
             endTime = in.readLong();
             // A null lastItem written by writeParcelable comes back as null. A non-null one is
             // read recursively.
-            lastItem = in.readParcelable(null);
+            lastItem = in.readParcelable(RecordItem.class.getClassLoader());
             screenOnOffDuration = in.readLong();
             appLaunchCount = in.readInt();
             keyguardUnlockTimes = in.readInt();
