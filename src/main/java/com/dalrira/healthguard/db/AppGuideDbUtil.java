@@ -21,7 +21,7 @@ public class AppGuideDbUtil {
             return;
         }
         Logger.debug("AppGuideAndSOnTimeDbUtil", " updateOrInsertDB : does not exist, will call insert --> ");
-        insert2(context);
+        insert2(context, column, update);
     }
 
     /**
