@@ -568,6 +568,14 @@ public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements V
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A load still running on "app_usage" reads the fields cleared below, so it is let finish.
+		if(this.usageThread != null) {
+			this.usageThread.quit();
+			try {
+				this.usageThread.join();
+			} catch (InterruptedException e) {
+			}
+		}
 		// removeCallbacksAndMessages(null) also cancels the delayed ajustChartHeight runnable.
 		if(this.uiHandler != null) {
 			uiHandler.removeCallbacksAndMessages(null);

@@ -24,7 +24,11 @@ public class HistoryConsumeThread extends Thread {
             while (true) {
                 synchronized (activity.bufferLock) {
                     Logger.d("HistoryRecordActivity", "ConsumeThread wait ------ ");
-                    activity.bufferLock.wait(); // 等待通知后，再取出缓冲中的数据
+                    // A notify sent while this thread was between two rounds is lost, so only
+                    // wait while nothing is buffered.
+                    if (activity.itemBuffer.isEmpty()) {
+                        activity.bufferLock.wait(); // 等待通知后，再取出缓冲中的数据
+                    }
                     Logger.d("HistoryRecordActivity", "ConsumeThread mBuffer.size --> " + activity.itemBuffer.size());
                     ArrayList items = new ArrayList();
                     // drainTo empties the buffer into a new list, so each item is sent only once;

@@ -237,7 +237,7 @@ public class ScreenOnOffHistoryActivity extends QkSwipeBackBaseActivity
         updateDateLabel(pageTag);
         historyAdapter.setCurrentPageTag(this.pageTag);
         Bundle args = buildLoaderArgs(pageTag.getStartTime(), pageTag.getEndTime());
-        historyListView.scrollTo(0, 0);
+        historyListView.setSelection(0);
         // restartLoader drops the previous query for the old day and starts one with the new
         // range.
         getLoaderManager().restartLoader(0, args, this);

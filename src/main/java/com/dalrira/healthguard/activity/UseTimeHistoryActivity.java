@@ -121,6 +121,7 @@ public class UseTimeHistoryActivity extends QkSwipeBackBaseActivity implements L
         adapter = new UseTimeHistoryAdapter(this, R.layout.list_view_item_screen_on_off_history, null, new String[]{"_screen_on_time", "_screen_on_off_duration"}, null, 0);
         historyListView.setAdapter(adapter);
         dateSelectorContainer = findViewById(R.id.top_bar_date_selector_container);
+        dateSelectorContainer.setOnClickListener(this);
         backButton = (ImageView) findViewById(R.id.top_bar_back);
         if (HealthGuardApplication.isKitKatWatchOrLater()) {
             backButton.setBackgroundResource(R.drawable.circle_ripple_background);
@@ -239,7 +240,7 @@ public class UseTimeHistoryActivity extends QkSwipeBackBaseActivity implements L
         updateDateLabel(tag);
         Bundle bundle = buildTimeRangeBundle(tag.getStartTime(), tag.getEndTime());
         // Returns to the top of the list, and restartLoader replaces the previous day's query.
-        historyListView.scrollTo(0, 0);
+        historyListView.setSelection(0);
         getLoaderManager().restartLoader(0, bundle, this);
     }
 

@@ -181,7 +181,7 @@ public class ScreenOnOffDb {
             String[] selectArgs = new String[] { String.valueOf(beginTime),String.valueOf(endTime) };
             cursor = context.getContentResolver().query(HealthProviderUris.screenOnOffUri, null, sel, selectArgs, null);
             if(null != cursor && cursor.getCount() >= 1){
-                int totalDuration = 0;
+                long totalDuration = 0;
                 while (cursor.moveToNext()) {
                     long duration = cursor.getLong(cursor.getColumnIndex("_screen_on_off_duration"));
                     long screenOnTime = cursor.getLong(cursor.getColumnIndex("_screen_on_time"));

@@ -146,8 +146,8 @@ public class TimeLineData {
 
     /**
      * The slot comes from the begin timestamp only. Key example: "com.x" + "c_yin" gives
-     * "com.xc_yin". The first record for a key is listed in its slot; later ones are folded into
-     * it with AppUsageInfo.add, so each package shows once per slot.
+     * "com.xc_yin". A copy of the first record for a key is listed in its slot; later ones are
+     * folded into it with AppUsageInfo.add, so each package shows once per slot.
      */
     public void add(AppUsageInfo appusageinfo) {
         String timeInterval = getTimeInterval(appusageinfo.mBeginTimeStamp);
@@ -156,14 +156,20 @@ public class TimeLineData {
         if (familyAppUsageInfo != null) {
             familyAppUsageInfo.add(appusageinfo);
         } else {
-            mTemp.put(s2, appusageinfo);
+            // A copy, so merging later records here leaves the caller's object untouched.
+            AppUsageInfo slotInfo = new AppUsageInfo();
+            slotInfo.mPackageName = appusageinfo.mPackageName;
+            slotInfo.mBeginTimeStamp = appusageinfo.mBeginTimeStamp;
+            slotInfo.isScreenOn = appusageinfo.isScreenOn;
+            slotInfo.add(appusageinfo);
+            mTemp.put(s2, slotInfo);
             TimeLineInfo timelineinfo = (TimeLineInfo) mMap.get(timeInterval);
             if (timelineinfo == null) {
                 timelineinfo = new TimeLineInfo(this);
                 timelineinfo.setUp(timeInterval);
                 mMap.put(timeInterval, timelineinfo);
             }
-            timelineinfo.add(appusageinfo);
+            timelineinfo.add(slotInfo);
         }
     }
 

@@ -40,6 +40,7 @@ public class HealthGuardService extends Service {
     volatile SleepModeModel sleepModeModel;
     volatile ScreenOnOffModel screenOnOffModel;
     private FamilyLockProcessor familyLockProcessor;
+    private CallStateListener callStateListener;
     com.dalrira.healthguard.ipc.UiRefreshListener callback;
     private final String yulongResumeAction = "com.yulong.android.activity.resume.changed";
     public final String qikuResumeAction = "com.dalrira.android.activity.resume.changed";
@@ -297,7 +298,7 @@ public class HealthGuardService extends Service {
                 boolean atLockTime = lockHour.equals(currentMinute) & lockMinute.equals(currentHour);
                 boolean inLockPeriod = TimeDateUtil.isInLockPeriod(
                         TimeDateUtil.getMillisOfClock((lockTime)),
-                        TimeDateUtil.getMillisOfClock((unLockTime)),
+                        TimeDateUtil.getUnlockTimeMillis(lockTime, unLockTime),
                         TimeDateUtil.getCurrentTimeMillis());
                 if (atLockTime || inLockPeriod) {
                     Logger.info("HealthGuardService", "isLockOrPop true");
@@ -355,7 +356,7 @@ public class HealthGuardService extends Service {
         long todayTime = TimeDateUtil.getCertainClockMillisRolled(Calendar.getInstance(), 0);
         this.sleepAttr = SleepDbHelper.adjustSleepAttr(context, todayTime);
 
-        if (sleepAttr == null || sleepAttr.iSwitch) {
+        if (sleepAttr != null && sleepAttr.iSwitch) {
             long nowduration = System.currentTimeMillis();
             long locktime_duration = TimeDateUtil.getMillisOfClock(this.sleepAttr.sleepTime);
             long unlocktime_duration = TimeDateUtil.getUnlockTimeMillis(this.sleepAttr.sleepTime,
@@ -381,7 +382,7 @@ public class HealthGuardService extends Service {
             }
         } else {
             Logger.debug("HealthGuardService", "  setSleepModeAttr > mSleepAttr="
-                    + this.sleepAttr.toString());
+                    + this.sleepAttr);
             sendUpdateLockStatusMessage();
         }
     }
@@ -404,9 +405,6 @@ public class HealthGuardService extends Service {
         screenOffHandled = false;
 
         application = HealthGuardApplication.getInstance();
-        final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        CallStateListener callStateListener = new CallStateListener(this);
-        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         initUsageThread();
         initSleepHandler();
@@ -423,6 +421,11 @@ public class HealthGuardService extends Service {
         dealWithRestartService();
 
         sendUpdateAppUsageMessage();
+        // Last, because the first call-state report (IDLE) may come at once and posts to
+        // usageHandler.
+        final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        callStateListener = new CallStateListener(this);
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
@@ -433,6 +436,8 @@ public class HealthGuardService extends Service {
             familyLockProcessor.release();
         }
         context.unregisterReceiver(screenReceiver);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener,
+                PhoneStateListener.LISTEN_NONE);
 
         if (sleepModeModel != null) {
             sleepModeModel.closeViewOrDialog();
