@@ -21,7 +21,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private Context context;
 
-    private CrashHandler() {}
+    private CrashHandler() {
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+    }
 
     public static CrashHandler getInstance() {
         if(instance == null) {

@@ -187,5 +187,7 @@ public class HealthGuardApplication extends Application {
         instance = this;
         killIfReplaced();
         sdkVersion = android.os.Build.VERSION.SDK_INT;
+        CrashHandler.getInstance().setContext(this);
+        Thread.setDefaultUncaughtExceptionHandler(CrashHandler.getInstance());
     }
 }

@@ -206,9 +206,12 @@ public class SleepSettingsActivity extends QkSwipeBackBaseActivity
     @Override
     public void onDestroy() {
         unregisterCloseReceiver();
-        // Settings are saved before the data center unbinds from the service.
-        dataCenter.save();
-        dataCenter.unbindHealthGuardService();
+        // Settings are saved before the data center unbinds from the service. A quick back leaves
+        // the screen before the loader has created the data center, with nothing to save.
+        if (dataCenter != null) {
+            dataCenter.save();
+            dataCenter.unbindHealthGuardService();
+        }
         if (attrItem != null) {
             attrItem = null;
         }

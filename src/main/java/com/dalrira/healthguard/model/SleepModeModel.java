@@ -414,7 +414,8 @@ public class SleepModeModel{
 
     public void creatSleepLockView() {
         try {
-            TimeDateUtil.getTodayString();
+            // Marks today as inside the lock period, which beginSleepLockViewEvent reads back.
+            PrefsHelper.setBoolean(mContext, TimeDateUtil.getTodayString(), true);
             if (SleepDbHelper.isSleepModeLocked(mContext, System.currentTimeMillis())) {
                 return;
             }

@@ -297,7 +297,9 @@ public class TimeDateUtil {
         SimpleDateFormat format;
         if (HealthGuardApplication.isJellyBeanMr2OrLater()) {
             String builtPattern = DateFormat.getBestDateTimePattern(Locale.getDefault(), pattern);
-            format = new SimpleDateFormat(builtPattern, Locale.getDefault());
+            // The best pattern may hold ICU's stand-alone weekday 'c', which only Android's
+            // java.text knows; 'E' is the same weekday.
+            format = new SimpleDateFormat(builtPattern.replace('c', 'E'), Locale.getDefault());
         } else {
             format = new SimpleDateFormat(pattern, Locale.getDefault());
         }
