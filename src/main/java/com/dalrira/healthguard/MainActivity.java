@@ -25,6 +25,7 @@ import com.dalrira.healthguard.activity.UseTimeHistoryActivity;
 import com.dalrira.healthguard.listener.PageInfoLoadListener;
 import com.dalrira.healthguard.model.PageTag;
 import com.dalrira.healthguard.model.ScreenOnOffModel;
+import com.dalrira.healthguard.model.ShareTask;
 import com.dalrira.healthguard.model.mainpage.EnterMainInfo;
 import com.dalrira.healthguard.model.mainpage.MainPageListItemAdapter;
 import com.dalrira.healthguard.service.HealthGuardService;
@@ -150,6 +151,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 
         topBarIcon = findViewById(R.id.main_top_bar_icon);
         settingButton.setOnClickListener(this);
+        findViewById(R.id.main_top_bar_share).setOnClickListener(this);
         // The badge shows only while the sleep guide is still needed; onClick clears it.
         if (AppGuideDbUtil.isSleepGuideNeeded(context)) {
             topBarIcon.setVisibility(View.VISIBLE);
@@ -299,6 +301,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                 Intent sleepIntent = new Intent(context, SleepSettingsActivity.class);
                 sleepIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(sleepIntent);
+                break;
+            case R.id.main_top_bar_share:
+                ShareTask shareTask = new ShareTask(this, handler);
+                shareTask.execute(shareTask.takeScreenShot());
                 break;
         }
     }

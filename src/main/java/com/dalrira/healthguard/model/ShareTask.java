@@ -116,6 +116,7 @@ public class ShareTask extends AsyncTask<Bitmap, Integer, ShareTask.ShareResult>
             if (e != null) {
                 Logger.d(TAG, "saveBitmapToMediaStore ERROR OCCURS:" + e.getMessage());
             }
+            uri = null;
         }
         return uri;
     }

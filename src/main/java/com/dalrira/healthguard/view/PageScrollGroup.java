@@ -238,6 +238,7 @@ public class PageScrollGroup extends ViewGroup {
                         mVelocityTracker.addMovement(event);
                     }
                     mLastMotionX = x;
+                    scrollBy(deltaX, 0);
                     // The listener hears true once when a drag starts and false once on UP.
                     if (!bScrolling) {
                         bScrolling = true;
