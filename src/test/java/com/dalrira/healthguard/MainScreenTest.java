@@ -12,6 +12,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.PowerManager;
@@ -35,6 +36,7 @@ import com.dalrira.healthguard.service.HealthGuardService;
 import com.dalrira.healthguard.util.TimeDateUtil;
 import com.dalrira.healthguard.view.PageInfoColorView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,13 +63,15 @@ public class MainScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final long day = TimeDateUtil.getTodayStartMillis();
     private MainActivity activity;
+    private HealthGuardService service;
 
     @Before
     public void openWithTodayRecorded() throws Exception {
         // The screen is off while the service starts, so it opens no session of its own.
         shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        service = Robolectric.buildService(HealthGuardService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HealthGuardService.class),
-                Robolectric.buildService(HealthGuardService.class).create().get().onBind(null));
+                service.onBind(null));
         // Two sessions, 70 and 55 minutes, and two apps launched.
         ScreenOnOffDb.saveScreenOnOff(app, day + 60 * MIN, day + 130 * MIN, false);
         ScreenOnOffDb.saveScreenOnOff(app, day + 180 * MIN, day + 235 * MIN, false);
@@ -81,6 +85,12 @@ public class MainScreenTest {
                 .putParcelableArrayListExtra("key_enter_history_info", new ArrayList<>(List.of(new RecordItem())));
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         waitFor(() -> ((ListItem) activity.listAdapter.getItem(0)).amount == 3);
+    }
+
+    /** The service works on its own thread (start-up, broadcasts): finish that here, not in the next test. */
+    @After
+    public void finishServiceWork() {
+        shadowOf(ReflectionHelpers.<Handler>getField(service, "usageHandler").getLooper()).idle();
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -94,8 +97,11 @@ public class DetailScreensTest {
         // Closed by the midnight tick, 2 s before the day ends.
         ScreenOnOffDb.saveScreenOnOff(app, day + 23 * HOUR, today - 2000, true);
         Intent bind = new Intent(app, HealthGuardService.class);
+        HealthGuardService service = Robolectric.buildService(HealthGuardService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HealthGuardService.class),
-                Robolectric.buildService(HealthGuardService.class).create().get().onBind(bind));
+                service.onBind(bind));
+        // Its start-up work runs on its own thread: done here, it cannot reach the next test's database.
+        shadowOf(ReflectionHelpers.<Handler>getField(service, "usageHandler").getLooper()).idle();
         final ScreenOnOffHistoryActivity a = Robolectric.buildActivity(ScreenOnOffHistoryActivity.class,
                 new Intent().putExtra("key_activity_intent_fraquence_use", yesterday)).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.history_list_view);
@@ -156,6 +162,8 @@ public class DetailScreensTest {
 
     @Test
     public void swipeFromTheLeftEdgeClosesTheScreen() {
+        // The screen's loads play no part here: left running, they would outlive the test.
+        ShadowPausedAsyncTask.overrideExecutor(r -> { });
         Activity a = Robolectric.buildActivity(UseTimeHistoryActivity.class,
                 new Intent().putExtra("key_activity_intent_time_use", yesterday)).setup().get();
         ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 
@@ -46,8 +48,11 @@ public class HistoryBrowserTest {
         ScreenOnOffDb.saveScreenOnOff(app, yesterday + 8 * HOUR, yesterday + 8 * HOUR + 30 * MIN, false);
         ScreenOnOffDb.saveScreenOnOff(app, yesterday + 20 * HOUR, yesterday + 20 * HOUR + 15 * MIN, false);
         Intent bind = new Intent(app, HealthGuardService.class);
+        HealthGuardService service = Robolectric.buildService(HealthGuardService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HealthGuardService.class),
-                Robolectric.buildService(HealthGuardService.class, bind).create().get().onBind(bind));
+                service.onBind(bind));
+        // The service closes its own start-up session on its thread: done here, not in the next test.
+        shadowOf(ReflectionHelpers.<Handler>getField(service, "usageHandler").getLooper()).idle();
 
         activity = Robolectric.buildActivity(HistoryRecordActivity.class).setup().get();
         long deadline = System.currentTimeMillis() + 20000;

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -50,6 +51,8 @@ public class SleepSettingsTest {
         service = Robolectric.buildService(HealthGuardService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HealthGuardService.class),
                 service.onBind(new Intent(app, HealthGuardService.class)));
+        // Its start-up work runs on its own thread: done here, it cannot reach the next test's database.
+        shadowOf(ReflectionHelpers.<Handler>getField(service, "usageHandler").getLooper()).idle();
     }
 
     /** Idles the main looper until the WidgetStateLoader's result has arrived. */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -49,8 +51,11 @@ public class StartupTest {
     public void bindService() {
         // The screen is off while the service starts, so it opens no session of its own.
         shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        HealthGuardService service = Robolectric.buildService(HealthGuardService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, HealthGuardService.class),
-                Robolectric.buildService(HealthGuardService.class).create().get().onBind(null));
+                service.onBind(null));
+        // Its start-up work runs on its own thread: done here, it cannot reach the next test's database.
+        shadowOf(ReflectionHelpers.<Handler>getField(service, "usageHandler").getLooper()).idle();
         ScreenOnOffDb.saveScreenOnOff(app, day + 60 * MIN, day + 80 * MIN, false);
     }
 
@@ -69,6 +74,13 @@ public class StartupTest {
         assertEquals(7, main.getParcelableArrayListExtra("key_enter_history_info").size());
         MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertTrue(mainActivity.findViewById(R.id.page).isShown());
+        // Today is loaded on the main screen's pool: wait for it, so no load outlives the test.
+        View ring = mainActivity.findViewById(R.id.page_info_color_view);
+        for (int i = 0; i < 500 && (int) ReflectionHelpers.getField(ring, "mMinutes") != 20; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(20, (int) ReflectionHelpers.getField(ring, "mMinutes"));
     }
 
     @Test
@@ -110,8 +122,10 @@ public class StartupTest {
         assertNotNull(main.getParcelableExtra("key_enter_main_info"));
         assertEquals(7, main.getParcelableArrayListExtra("key_enter_history_info").size());
         // Shown once: the next start goes straight on.
-        assertEquals(View.GONE, Robolectric.buildActivity(StartupWizardActivity.class).setup().get()
-                .findViewById(R.id.info_container).getVisibility());
+        StartupWizardActivity again = Robolectric.buildActivity(StartupWizardActivity.class).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.info_container).getVisibility());
+        // Its seven loads run on the history loader's thread: let them end within this test.
+        waitForHistory(again);
     }
 
     private static void touch(StartupWizardActivity activity, int action, long time, int x) {
@@ -136,5 +150,6 @@ public class StartupTest {
         for (int i = 0; i < 500 && activity.historyItems.size() < 7; i++) {
             Thread.sleep(10);
         }
+        assertEquals(7, activity.historyItems.size());
     }
 }

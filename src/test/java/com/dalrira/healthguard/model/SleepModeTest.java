@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.SimpleTimeZone;
@@ -67,6 +68,8 @@ public class SleepModeTest {
         TimeZone.setDefault(new SimpleTimeZone((int) (offset * MIN), "bedtime"));
         Settings.Secure.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         store(false, "Lock_Time", now - 60 * MIN, now + 90 * MIN);
+        // As in a fresh process: a service an earlier test left running keeps its model's handler here.
+        ReflectionHelpers.setStaticField(SleepModeModel.class, "mHandler", null);
         controller = Robolectric.buildService(HealthGuardService.class).create().startCommand(0, 1);
         settle();
     }
