@@ -50,6 +50,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.Supplier;
 
 import media.MediaStoreProvider;
@@ -61,6 +63,11 @@ import media.MediaStoreProvider;
 public class MainScreenTest {
     private static final long MIN = 60 * 1000L;
     private final Application app = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
+    {
+        // Set before the fields below read the day: it is about midday now, so no test runs across midnight.
+        TimeZone.setDefault(new SimpleTimeZone((int) (720 * MIN - System.currentTimeMillis() % (1440 * MIN)), "noon"));
+    }
     private final long day = TimeDateUtil.getTodayStartMillis();
     private MainActivity activity;
     private HealthGuardService service;
@@ -91,6 +98,7 @@ public class MainScreenTest {
     @After
     public void finishServiceWork() {
         shadowOf(ReflectionHelpers.<Handler>getField(service, "usageHandler").getLooper()).idle();
+        TimeZone.setDefault(zone);
     }
 
     @Test

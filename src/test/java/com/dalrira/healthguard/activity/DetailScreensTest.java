@@ -27,6 +27,7 @@ import com.dalrira.healthguard.model.PageTag;
 import com.dalrira.healthguard.service.HealthGuardService;
 import com.dalrira.healthguard.util.TimeDateUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -49,10 +52,20 @@ public class DetailScreensTest {
     private static final long MIN = 60 * 1000L;
     private static final long HOUR = 60 * MIN;
     private final Application app = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
+    {
+        // Set before the fields below read the day: it is about midday now, so no test runs across midnight.
+        TimeZone.setDefault(new SimpleTimeZone((int) (720 * MIN - System.currentTimeMillis() % (1440 * MIN)), "noon"));
+    }
     private final long today = TimeDateUtil.getTodayStartMillis();
     private final long day = TimeDateUtil.getStartOfDayRolledMillis(Calendar.getInstance(), -1);
     private final PageTag yesterday = new PageTag(1, day,
             TimeDateUtil.getEndOfDayRolledMillis(Calendar.getInstance(), -1));
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     private static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {

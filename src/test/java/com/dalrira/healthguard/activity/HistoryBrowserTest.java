@@ -20,6 +20,7 @@ import com.dalrira.healthguard.model.PageTag;
 import com.dalrira.healthguard.service.HealthGuardService;
 import com.dalrira.healthguard.util.TimeDateUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * The 60-day browser as the main screen opens it, bound to the service that reads the sessions.
@@ -38,9 +41,19 @@ public class HistoryBrowserTest {
     private static final long MIN = 60 * 1000L;
     private static final long HOUR = 60 * MIN;
     private final Application app = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
+    {
+        // Set before the fields below read the day: it is about midday now, so no test runs across midnight.
+        TimeZone.setDefault(new SimpleTimeZone((int) (720 * MIN - System.currentTimeMillis() % (1440 * MIN)), "noon"));
+    }
     private final long yesterday = TimeDateUtil.getCertainClockMillis(Calendar.getInstance(), -1);
     private final long twoDaysBack = TimeDateUtil.getCertainClockMillis(Calendar.getInstance(), -2);
     private HistoryRecordActivity activity;
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Before
     public void openWithTwoRecordedDays() throws Exception {

@@ -27,6 +27,7 @@ import com.dalrira.healthguard.util.TimeDateUtil;
 import com.dalrira.healthguard.view.Indicator;
 import com.dalrira.healthguard.view.PageScrollGroup;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * The launcher screen, started from the launcher intent with the service bound, on to the main screen.
@@ -45,7 +48,17 @@ import java.time.Duration;
 public class StartupTest {
     private static final long MIN = 60 * 1000L;
     private final Application app = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
+    {
+        // Set before the fields below read the day: it is about midday now, so no test runs across midnight.
+        TimeZone.setDefault(new SimpleTimeZone((int) (720 * MIN - System.currentTimeMillis() % (1440 * MIN)), "noon"));
+    }
     private final long day = TimeDateUtil.getTodayStartMillis();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Before
     public void bindService() {

@@ -12,6 +12,7 @@ import com.dalrira.healthguard.model.SleepAttrItem;
 import com.dalrira.healthguard.model.SleepModeDataCenter;
 import com.dalrira.healthguard.util.TimeDateUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * The database as the service uses it, through the manifest's HealthProvider.
@@ -28,8 +31,18 @@ public class HealthDatabaseTest {
     private static final long MIN = 60 * 1000L;
     private static final long HOUR = 60 * MIN;
     private final Context context = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
+    {
+        // Set before the fields below read the day: it is about midday now, so no test runs across midnight.
+        TimeZone.setDefault(new SimpleTimeZone((int) (720 * MIN - System.currentTimeMillis() % (1440 * MIN)), "noon"));
+    }
     private final long day = TimeDateUtil.getTodayStartMillis();
     private final long dayEnd = TimeDateUtil.getTodayEndMillis();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Test
     public void screenSessionsGiveTheDaysCountAndDurations() {

@@ -50,6 +50,10 @@ public class ServiceRecordingTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PowerManager pm = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
     private final TimeZone zone = TimeZone.getDefault();
+    {
+        // It is about midday now in this zone, so no test runs across midnight unless it says so.
+        TimeZone.setDefault(new SimpleTimeZone((int) (DAY / 2 - System.currentTimeMillis() % DAY), "noon"));
+    }
     private ServiceController<HealthGuardService> controller;
     private HealthGuardService service;
     private HealthGuardService2 binder;
