@@ -20,18 +20,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 /**
- * The controls toggled as a user does and drawn; at xxhdpi the qkwidget bitmaps fit the boxes.
+ * The controls toggled as a user does and drawn at the default density, where the qkwidget bitmaps
+ * must still fit the boxes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "xxhdpi")
 public class QkControlsTest {
     private static final int BLUE = 0xFF2186F3;
     private static final int GRAY = 0xFFB2B2B2;
@@ -68,39 +67,45 @@ public class QkControlsTest {
     @Test
     public void switchTapTurnsOnAndSlideLeftTurnsOff() {
         QkSwitch sw = show(new QkSwitch(activity));
-        touch(sw, MotionEvent.ACTION_DOWN, 60);
-        touch(sw, MotionEvent.ACTION_UP, 60);
+        touch(sw, MotionEvent.ACTION_DOWN, 20);
+        touch(sw, MotionEvent.ACTION_UP, 20);
         assertTrue(sw.isChecked());
         assertTrue(((Animatable) sw.getButtonDrawable()).isRunning());
-        // On: the thumb sits right, the "select" bitmap shows on the left.
-        assertEquals(BLUE, draw(sw).getPixel(20, 51));
+        // On: the thumb sits right, the "select" bitmap shows on the left, within the 24 dp box.
+        Bitmap on = draw(sw);
+        assertEquals(BLUE, on.getPixel(7, 17));
+        assertEquals(0, on.getPixel(7, 2));
 
         // A last step to the right leaves it on; one to the left turns it off.
-        touch(sw, MotionEvent.ACTION_DOWN, 40);
-        touch(sw, MotionEvent.ACTION_MOVE, 60);
-        touch(sw, MotionEvent.ACTION_UP, 60);
+        touch(sw, MotionEvent.ACTION_DOWN, 13);
+        touch(sw, MotionEvent.ACTION_MOVE, 20);
+        touch(sw, MotionEvent.ACTION_UP, 20);
         assertTrue(sw.isChecked());
-        touch(sw, MotionEvent.ACTION_DOWN, 60);
-        touch(sw, MotionEvent.ACTION_MOVE, 40);
-        touch(sw, MotionEvent.ACTION_UP, 40);
+        touch(sw, MotionEvent.ACTION_DOWN, 20);
+        touch(sw, MotionEvent.ACTION_MOVE, 13);
+        touch(sw, MotionEvent.ACTION_UP, 13);
         assertFalse(sw.isChecked());
-        assertEquals(0xFFBDBDBD, draw(sw).getPixel(105, 51));
+        Bitmap off = draw(sw);
+        assertEquals(0xFFBDBDBD, off.getPixel(35, 17));
+        assertEquals(0, off.getPixel(35, 2));
     }
 
     @Test
     public void checkBoxFillsInCheckColourOfItsType() {
         QkCheckBox box = show(new QkCheckBox(activity));
-        int c = box.getButtonDrawable().getIntrinsicWidth() / 2;
-        assertEquals(0, draw(box).getPixel(c, c));
+        // A point of the box's fill beside the check mark.
+        assertEquals(0, draw(box).getPixel(6, 6));
         box.performClick();
-        assertEquals(BLUE, draw(box).getPixel(c, c));
+        assertEquals(BLUE, draw(box).getPixel(6, 6));
         box.setType(QkCheckBox.GRAY_TYPE);
-        assertEquals(GRAY, draw(box).getPixel(c, c));
+        assertEquals(GRAY, draw(box).getPixel(6, 6));
     }
 
     @Test
     public void radioButtonClickOnlyChecks() {
         QkRadioButton radio = show(new QkRadioButton(activity));
+        // A 20 dp disc plus 2 px, no larger than the 24 dp check box beside it.
+        assertEquals(22, radio.getButtonDrawable().getIntrinsicWidth());
         int c = radio.getButtonDrawable().getIntrinsicWidth() / 2;
         assertEquals(0, draw(radio).getPixel(c, c));
         radio.performClick();
@@ -112,12 +117,11 @@ public class QkControlsTest {
     @Test
     public void extendButtonChevronFlipsUp() {
         QkExtendButton button = show(new QkExtendButton(activity));
-        int c = button.getButtonDrawable().getIntrinsicWidth() / 2;
-        // Collapsed, the chevron points down: its apex is below the centre.
+        // Collapsed, the chevron points down: its left arm starts above the centre (12, 12).
         Bitmap down = draw(button);
-        assertEquals(GRAY, down.getPixel(c, c + 8));
-        assertEquals(0, down.getPixel(c, c - 8));
+        assertEquals(GRAY, down.getPixel(6, 9));
+        assertEquals(0, down.getPixel(6, 14));
         button.performClick();
-        assertEquals(GRAY, draw(button).getPixel(c, c - 8));
+        assertEquals(GRAY, draw(button).getPixel(6, 14));
     }
 }
