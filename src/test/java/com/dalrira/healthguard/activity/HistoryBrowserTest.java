@@ -105,6 +105,19 @@ public class HistoryBrowserTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void aSlowDragMovesTheDayBarsAsFarAsTheFinger() {
+        View bars = activity.historyRecordView;
+        long t = SystemClock.uptimeMillis();
+        bars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int i = 1; i <= 211; i++) {
+            bars.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 10 + 0.9f * i, 10, 0));
+        }
+        bars.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 10 + 0.9f * 211, 10, 0));
+        // Dragged right 190 px: older days come in from the left.
+        assertEquals(-190, bars.getScrollX(), 1);
+    }
+
     /** Taps the middle of the slot of the day that many days back (today is drawn at the right). */
     private void tap(View view, int daysBack) {
         float slot = 48 * view.getResources().getDisplayMetrics().density;

@@ -156,9 +156,9 @@ public class HistoryRecordView extends View {
                     dragging = true;
                     // scrollX runs from 0 (today at the right edge) down to minus the hidden width.
                     int hidden = Math.max(0, items.size() * slotWidth - getWidth());
-                    int x = getScrollX() - (int) (event.getX() - downX);
-                    scrollTo(Math.max(-hidden, Math.min(0, x)), 0);
-                    downX = event.getX();
+                    int dx = (int) (event.getX() - downX);
+                    scrollTo(Math.max(-hidden, Math.min(0, getScrollX() - dx)), 0);
+                    downX += dx;
                 }
                 return true;
             case MotionEvent.ACTION_UP:
