@@ -51,11 +51,10 @@ class UsageHandler extends Handler{
 				service.screenOnOffModel.handleScreenOff(screenOffTime);
 			}
 			break;
-		case 5:
+		case 5: // call ended: the in-call flag is already clear, so the session a call opened
+			// under the sleep lock is closed here too
 			long screenOffAltMillis = TimeDateUtil.getCurrentTimeMillis();
-			if(service.isScreenOnAllowed(screenOffAltMillis)){
-				service.screenOnOffModel.handleScreenOff(screenOffAltMillis);
-			}
+			service.screenOnOffModel.handleScreenOff(screenOffAltMillis);
 			break;
 		case 6: // service restarted
 			service.setSleepModeAttr();

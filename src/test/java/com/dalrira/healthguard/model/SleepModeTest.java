@@ -26,6 +26,7 @@ import com.dalrira.healthguard.CrashHandler;
 import com.dalrira.healthguard.R;
 import com.dalrira.healthguard.activity.SleepPopDialogActivity;
 import com.dalrira.healthguard.db.AppGuideDbUtil;
+import com.dalrira.healthguard.db.ScreenOnOffDb;
 import com.dalrira.healthguard.db.SleepDbHelper;
 import com.dalrira.healthguard.service.HealthGuardService;
 import com.dalrira.healthguard.sleep.SleepLockView;
@@ -186,18 +187,25 @@ public class SleepModeTest {
     }
 
     @Test
-    public void lockHidesDuringARingingCallAndEndsAtTheWakeUpTime() {
+    public void lockHidesDuringARingingCallAndEndsAtTheWakeUpTime() throws Exception {
         store(true, "Lock_Time", now - 60 * MIN, now + 90 * MIN);
         send(Intent.ACTION_TIME_TICK);
         SleepLockView view = lockView();
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        long rang = System.currentTimeMillis();
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
         settle();
         assertEquals(View.GONE, view.getVisibility());
+        Thread.sleep(300);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
         settle();
+        long ended = System.currentTimeMillis();
         assertEquals(View.VISIBLE, view.getVisibility());
         assertSame(view, lockView());
+        // The call's session is closed when it ends, with the call's length.
+        assertEquals(-1, AppGuideDbUtil.getScreenOnTempTime(app));
+        long recorded = ScreenOnOffDb.getTotalUsedTime(app, rang, ended);
+        assertTrue(recorded + " ms", recorded >= 300 && recorded <= ended - rang);
 
         // The user sets the wake-up time to now, as the settings screen saves it.
         shadowOf(app).setComponentNameAndServiceForBindService(
