@@ -169,23 +169,23 @@ public class QkSwitch extends QkCompoundButton {
     @Override
     public void setClickable(boolean b) {
     	super.setClickable(b);
-        // All three setters overwrite the same flag, so the drawable shows whichever call came
-        // last, not the combined state.
-        this.isEnble = b;
+        // All three setters store the combined state, the one onTouchEvent checks, so the drawable
+        // shows a disabled switch as disabled whichever call came last.
+        this.isEnble = isEnabled() && isClickable() && isFocusable();
         updataDrable(this.isEnble);
     }
 
     @Override
     public void setEnabled(boolean b) {
         super.setEnabled(b);
-        this.isEnble = b;
+        this.isEnble = isEnabled() && isClickable() && isFocusable();
         updataDrable(this.isEnble);
     }
 
     @Override
     public void setFocusable(boolean b) {
     	super.setFocusable(b);
-        this.isEnble = b;
+        this.isEnble = isEnabled() && isClickable() && isFocusable();
         updataDrable(this.isEnble);
 	}
     

@@ -10,11 +10,14 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
+
+import com.dalrira.healthguard.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +91,36 @@ public class QkControlsTest {
         Bitmap off = draw(sw);
         assertEquals(0xFFBDBDBD, off.getPixel(35, 17));
         assertEquals(0, off.getPixel(35, 2));
+    }
+
+    @Test
+    public void switchInflatedDisabledShowsGrey() {
+        QkSwitch sw = show(new QkSwitch(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.enabled, "false").build()));
+        sw.setCheckedImmediately(true);
+        // Disabled, the grey "unselect" bitmap takes the place of the blue one.
+        assertEquals(0xFFBDBDBD, draw(sw).getPixel(7, 17));
+    }
+
+    @Test
+    public void switchKeepsItsBitmapsWhenGivenNoBitmap() {
+        QkSwitch sw = show(new QkSwitch(activity));
+        sw.setSelectedDrawable(R.drawable.ic_sleep_mode);
+        sw.setUnSelectedDrawable(R.drawable.ic_sleep_mode);
+        assertEquals(0xFFBDBDBD, draw(sw).getPixel(35, 17));
+    }
+
+    @Test
+    public void switchBitmapsFollowThumbInTallerBox() {
+        QkSwitch sw = new QkSwitch(activity);
+        sw.setGravity(Gravity.CENTER_VERTICAL);
+        Drawable d = sw.getButtonDrawable();
+        root.addView(sw, new ViewGroup.LayoutParams(d.getIntrinsicWidth(), d.getIntrinsicHeight() + 20));
+        sw.setChecked(true);
+        // The picture of switchTapTurnsOnAndSlideLeftTurnsOff, 10 px lower.
+        Bitmap on = draw(sw);
+        assertEquals(BLUE, on.getPixel(7, 27));
+        assertEquals(0, on.getPixel(7, 12));
     }
 
     @Test

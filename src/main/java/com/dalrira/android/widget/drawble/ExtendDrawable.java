@@ -259,10 +259,16 @@ public class ExtendDrawable extends Drawable implements Animatable{
         mHeight = height;
     }
 
+    private ValueAnimator mAnimator;
+
     public void inlineAnimator() {
         // Animates 0..100 and divides by 100, so mBitmapRadio steps in hundredths from 0 to 1 over
-        // mAnimDuration.
+        // mAnimDuration. A run still going is cancelled first, so only one animator writes it.
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         ValueAnimator animator = ObjectAnimator.ofInt(new int[]{0, 100});
+        mAnimator = animator;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -298,8 +298,8 @@ public class LinearProgressDrawable extends ProgressDrawable{
 
     @Override
     public synchronized void setMax(float max) {
-        // Negative values become 0. setProgress divides by mMax, so it must stay positive, and a
-        // new max takes effect only on the next setProgress call.
+        // Negative values become 0, where setProgress gives a fraction of 0 instead of dividing by
+        // it. A new max takes effect only on the next setProgress call.
         max = max < 0 ? 0 : max;
         if(max != mMax){
             mMax = max;
@@ -313,7 +313,7 @@ public class LinearProgressDrawable extends ProgressDrawable{
         // Clamped to [0, mMax], then turned into a fraction; e.g. max 200 and progress 50 give
         // 0.25.
         mProgress = Math.min(mMax,Math.max(0, progress));
-        float percent = mProgress/mMax;
+        float percent = mMax > 0 ? mProgress/mMax : 0;
         if(mProgressPercent != percent){
             mProgressPercent = percent;
             if(mHasAnimation){

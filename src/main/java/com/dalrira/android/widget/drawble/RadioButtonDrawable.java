@@ -87,7 +87,7 @@ public class RadioButtonDrawable extends Drawable implements Animatable {
             // Shrink the check mark towards the center while animating
             canvas.save();
             canvas.scale(1 - mAnimProgress, 1 - mAnimProgress, mCenterX, mCenterY);
-            canvas.drawBitmap(mBitmap, null, mBitmapRect, null);
+            canvas.drawBitmap(mBitmap, null, mBitmapRect, mPaint);
             canvas.restore();
         }
     }

@@ -83,7 +83,8 @@ public class SwitchDrawable extends Drawable implements Animatable {
 
     /**
      * These give the progress of each thumb end while running: 0 keeps an end at its start, and 1
-     * puts it at its target. mrightRadio is reset and advanced here, capped at 1.
+     * puts it at its target. The self animation resets both and advances them together, capped
+     * at 1.
      */
     float mrightRadio;
     float mleftRadio;
@@ -169,8 +170,8 @@ public class SwitchDrawable extends Drawable implements Animatable {
                 "drawable", mContext.getPackageName());
         mUnselectedBitmap = BitmapFactory.decodeResource(mContext.getResources(),
                 unSelectedBitmpaId);
-        // The selected bitmap is centered in the intrinsic size, not the bounds, with truncating
-        // division. For example, mWidth 82 and a 60 px wide bitmap give a left of 11.
+        // Until bounds are set, the selected bitmap is centered in the intrinsic size, with
+        // truncating division. For example, mWidth 82 and a 60 px wide bitmap give a left of 11.
         mBitmapTop = (int) (mHeight / 2) - (int) (mSeletcedBitmap.getHeight() / 2);
         mBitmapLeft = (int) (mWidth / 2) - (int) (mSeletcedBitmap.getWidth() / 2);
 
@@ -190,9 +191,14 @@ public class SwitchDrawable extends Drawable implements Animatable {
     @Override
     protected void onBoundsChange(Rect bounds) {
         // A fixed mBoxWidth x mBoxHeight box is centered in the bounds; the size of the bounds is
-        // not used.
+        // not used. The bitmaps, the frame and its scale pivot are centered there too.
         mBoxRect.set(bounds.exactCenterX() - mBoxWidth / 2, bounds.exactCenterY()
                 - mBoxHeight / 2, bounds.exactCenterX() + mBoxWidth / 2, bounds.exactCenterY() + mBoxHeight / 2);
+        mViewCenterX = (int) bounds.exactCenterX();
+        mViewCenterY = (int) bounds.exactCenterY();
+        mBitmapTop = mViewCenterY - (int) (mSeletcedBitmap.getHeight() / 2);
+        mBitmapLeft = mViewCenterX - (int) (mSeletcedBitmap.getWidth() / 2);
+        mFramePath = null;
     }
 
     @Override
@@ -288,8 +294,7 @@ public class SwitchDrawable extends Drawable implements Animatable {
         // Save and restore keep the scale on the frame only, so the bitmaps drawn before it and
         // the thumb drawn after it stay full size.
         canvas.save();
-        // The pivot is the center of the intrinsic size, measured from the canvas origin, while
-        // the frame path is centered on mBoxRect.
+        // The pivot is the center of the bounds, where the frame path is centered on mBoxRect.
         canvas.scale(scale, scale, mViewCenterX, mViewCenterY);
         mFramePaint.setColor(_colorCheck);
         canvas.drawPath(getFramePath(mleftCircleRadius), mFramePaint);
@@ -468,7 +473,7 @@ public class SwitchDrawable extends Drawable implements Animatable {
     }
 
     public void start() {
-        // Both animation paths start from a fresh start time and mrightRadio 0.
+        // Both animation paths start from a fresh start time and both ratios 0.
         resetAnimation();
         if (isUserSelfAnim) {
             selfAnimator();
@@ -483,6 +488,7 @@ public class SwitchDrawable extends Drawable implements Animatable {
     private void resetAnimation() {
         mStartTime = SystemClock.uptimeMillis();
         mrightRadio = 0;
+        mleftRadio = 0;
     }
 
     private void selfAnimator() {
@@ -501,9 +507,11 @@ public class SwitchDrawable extends Drawable implements Animatable {
 
     final void update() {
         // This is elapsed time as a fraction of mAnimDuration, capped at 1: after 100 ms of a 200
-        // ms run t is 0.5. Reaching 1 clears mRunning and posts no further frame or invalidate.
+        // ms run t is 0.5. Both thumb ends, the fade and the frame scale advance by it together.
+        // Reaching 1 clears mRunning and posts no further frame or invalidate.
         float t = (float) (SystemClock.uptimeMillis() - mStartTime) / mAnimDuration;
         mrightRadio = Math.min(1.0f, t);
+        mleftRadio = mrightRadio;
         if (mrightRadio == 1) {
             mRunning = false;
         } else {
@@ -583,8 +591,8 @@ public class SwitchDrawable extends Drawable implements Animatable {
     }
 
     /**
-     * The path is built once and cached. The radius, mBoxRect and mHalfHeight of the first call
-     * are kept, and later changes to bounds, bitmap or radius leave the path as it is.
+     * The path is built once per bounds and cached. The radius, mBoxRect and mHalfHeight of the
+     * first call are kept, and later changes to bitmap or radius leave the path as it is.
      */
     public Path getFramePath(float radius) {
         if (null == mFramePath) {
@@ -616,8 +624,8 @@ public class SwitchDrawable extends Drawable implements Animatable {
      * @param selectedBitmap drawable of selected
      */
     public void setSelectedDrawableBitmap(int selectedBitmap) {
-        mSeletcedBitmap = BitmapFactory.decodeResource(mContext.getResources(), selectedBitmap);
-        setSelectedDrawableBitmap(mSeletcedBitmap);
+        setSelectedDrawableBitmap(BitmapFactory.decodeResource(mContext.getResources(),
+                selectedBitmap));
     }
 
     /**
@@ -627,8 +635,8 @@ public class SwitchDrawable extends Drawable implements Animatable {
     public void setSelectedDrawableBitmap(Bitmap selectedBitmap) {
         if (null != selectedBitmap) {
             mSeletcedBitmap = selectedBitmap;
-            mBitmapTop = (int) (mHeight / 2) - (int) (mSeletcedBitmap.getHeight() / 2);
-            mBitmapLeft = (int) (mWidth / 2) - (int) (mSeletcedBitmap.getWidth() / 2);
+            mBitmapTop = mViewCenterY - (int) (mSeletcedBitmap.getHeight() / 2);
+            mBitmapLeft = mViewCenterX - (int) (mSeletcedBitmap.getWidth() / 2);
 
             mBitmapWidth = mSeletcedBitmap.getWidth();
             mBitmapHeight = mSeletcedBitmap.getHeight();
@@ -643,8 +651,8 @@ public class SwitchDrawable extends Drawable implements Animatable {
      * @param unSelectedBitmap drawable of unselected
      */
     public void setUnSelectedDrawableBitmap(int unSelectedBitmap) {
-        mUnselectedBitmap = BitmapFactory.decodeResource(mContext.getResources(),
-                unSelectedBitmap);
+        setUnSelectedDrawableBitmap(BitmapFactory.decodeResource(mContext.getResources(),
+                unSelectedBitmap));
     }
 
     /**
