@@ -91,9 +91,12 @@ public class QKPreference extends LinearLayout{
         mTvStatus  = (TextView) mInitialView.findViewById(R.id.yl_preference_status);
         mTvStatus.setTextDirection(View.TEXT_DIRECTION_LOCALE);
         mImageArrow = (ImageView) mInitialView.findViewById(R.id.yl_preference_arrow);
+        mImageFrameLayout = (FrameLayout) mInitialView.findViewById(R.id.yl_preference_icon_frame);
         
         if (mIcon == null) {
             mImvIcon.setVisibility(View.GONE);
+        } else {
+            mImvIcon.setImageDrawable(mIcon);
         }
         
         // Null or empty text leaves whatever the layout itself puts in these views.
@@ -109,9 +112,8 @@ public class QKPreference extends LinearLayout{
     }
 
     public QKPreference(Context context, int titleRes, int handle) {
-        // handle is passed into the next constructor's colour-resource slot, where 0 means no
-        // colour swatch.
-        this(context, context.getText(titleRes), handle, USER_NULL);
+        // A colour resource of 0 means no colour swatch.
+        this(context, context.getText(titleRes), 0, handle);
     }
 
     public QKPreference(Context context, CharSequence title, int cr, int handle) {
@@ -132,8 +134,7 @@ public class QKPreference extends LinearLayout{
         } else {
             color = 0xFFFF00FF;
         }
-        // On this path userHandle always ends as USER_NULL, whatever the handle argument was.
-        userHandle = USER_NULL;
+        userHandle = handle;
         setTitle(title);
     }
 
@@ -167,10 +168,14 @@ public class QKPreference extends LinearLayout{
 
     public void setIcon(int resource) {
     	mIcon = getContext().getResources().getDrawable(resource);
+    	mImvIcon.setImageDrawable(mIcon);
+    	setIconVisible(mIcon != null);
     }
 
     public void setIcon(Drawable icon) {
     	mIcon = icon;
+    	mImvIcon.setImageDrawable(mIcon);
+    	setIconVisible(mIcon != null);
     }
 
     public void setIconVisible(boolean visible) {
@@ -201,14 +206,17 @@ public class QKPreference extends LinearLayout{
 
 	public void setSummary(int resource) {
 		mSummary = getContext().getResources().getString(resource);
+		mTvSummary.setText(mSummary);
 	}
 
 	public void setSummary(CharSequence stSummary) {
 		mSummary = stSummary.toString();
+		mTvSummary.setText(mSummary);
 	}
 
 	public void setSummary(String stSummary) {
 		this.mSummary = stSummary;
+		mTvSummary.setText(mSummary);
 	}
 
     public void setSummaryColor(int color) {
@@ -217,14 +225,17 @@ public class QKPreference extends LinearLayout{
 
 	public void setTitle(int resource) {
 		mTitle = getContext().getResources().getString(resource);
+		mTvTitle.setText(mTitle);
 	}
 	
 	public void setTitle(CharSequence stSummary) {
 		mTitle = stSummary.toString();
+		mTvTitle.setText(mTitle);
 	}
 
 	public void setTitle(String stSummary) {
 		this.mTitle = stSummary;
+		mTvTitle.setText(mTitle);
 	}
 
     public void setTitleColor(int color) {

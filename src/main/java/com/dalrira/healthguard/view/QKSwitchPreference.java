@@ -108,9 +108,11 @@ public class QKSwitchPreference extends LinearLayout {
 				       }                   
                    }
                  });
+                qkSwitchBtn.setCheckedImmediately(bChecked);
          }else{
             mSwitchButton = (Switch)mSwitchPreferenceView.findViewById(R.id.enabledswitch);
             mSwitchButton.setOnCheckedChangeListener(mOnCheckedChangeListener);               
+            mSwitchButton.setCheckedImmediately(bChecked);
          }
         
         LinearLayout widget_frame = (LinearLayout) mSwitchPreferenceView.findViewById(R.id.widget_frame);

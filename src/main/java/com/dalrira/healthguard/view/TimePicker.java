@@ -186,10 +186,9 @@ public class TimePicker extends FrameLayout {
                 }
             }
             this.hour = currentHour;
-            if (!is24HourView())
-                this.hour--;
-            // In the 24-hour view, the labels "00".."23" make the index equal the hour.
-            hourWV.setCurrentItem(hour);
+            // In the 24-hour view, the labels "00".."23" make the index equal the hour; in the
+            // 12-hour view item i holds i+1.
+            hourWV.setCurrentItem(is24HourView() ? hour : hour - 1);
             int value = mIsAm ? 0 : 1;
             // The position is found by matching the label text, not by assuming AM is item 0.
             apmWV.setCurrentItem(0 + getNumData(mAmPmStrings[value],apmArrayString));
@@ -202,7 +201,7 @@ public class TimePicker extends FrameLayout {
         if(this.mIs24HourView != is24HourView)
         {
             this.mIs24HourView = is24HourView;
-            apmWV.setVisibility(View.GONE);
+            apmWV.setVisibility(is24HourView ? View.GONE : View.VISIBLE);
             // Rebuilds all three adapters so the hour wheel holds labels for the new mode.
             setData();
         }
@@ -314,6 +313,13 @@ public class TimePicker extends FrameLayout {
         // the 24-hour and minute labels carry a leading zero below 10
         int hourOfDay = currentCalendar.get(Calendar.HOUR_OF_DAY);
         int minute = currentCalendar.get(Calendar.MINUTE);
+        if(!mIs24HourView){
+            // The 12-hour labels run 1..12 and AM/PM follows the time: 0:xx is 12 AM, 13:xx is 1 PM.
+            // The hour is stored here too, as the wheel reports no change if it already shows it.
+            mIsAm = hourOfDay < HOURS_IN_HALF_DAY;
+            hourOfDay = (hourOfDay + HOURS_IN_HALF_DAY - 1) % HOURS_IN_HALF_DAY + 1;
+            hour = hourOfDay;
+        }
         // The label text is built in the same format as getHourArray so getNumData can find it.
         hourWV.setCurrentItem(getNumData(((mIs24HourView && hourOfDay < 10 ? "0" : "")+hourOfDay),hourArrayString));
         if(!mIs24HourView){

@@ -162,7 +162,7 @@ public class Wheel3DView extends ViewGroup {
 	 */
 	@SuppressLint("NewApi")
 	private void LayoutItems(int left, int top, int right, int bottom) {
-		if (adapter.getItemsCount() > 0) {
+		if (adapter != null && adapter.getItemsCount() > 0) {
 			float deg;
 			if (isCyclic) {
 				// The scroll offset becomes a rotation angle in degrees, angle = arc / radius. On
@@ -310,8 +310,8 @@ public class Wheel3DView extends ViewGroup {
 	 */
 	private void doLayout(int left, int top, int right, int bottom) {
 		LayoutItems(left, top, right, bottom);
-		// mNeedRelayoutLine is only set at construction, so the lines are placed on the first
-		// layout only. The label is placed again after each setLabel.
+		// The lines are placed on the first layout and again after a size change. The label is
+		// placed again after each setLabel and each size change.
 		if (mNeedRelayoutLine) {
 			LayoutLines(left, top, right, bottom);
 			mNeedRelayoutLine = false;
@@ -912,11 +912,14 @@ public class Wheel3DView extends ViewGroup {
 			height = Math.min(getDesiredHeight(), heightSize);
 
 		}
-		// A size change forces the cylinder geometry to be recomputed on the next layout.
+		// A size change forces the cylinder geometry to be recomputed, and the lines and label to
+		// be placed again, on the next layout.
 		if (width != oldwidth || height != oldheight) {
 			oldwidth = width;
 			oldheight = height;
 			inited = false;
+			mNeedRelayoutLine = true;
+			mNeedRelayoutLabel = true;
 		}
 		setMeasuredDimension(width, height);
 	}
@@ -953,6 +956,10 @@ public class Wheel3DView extends ViewGroup {
 	 */
 	public void setAdapter(TextItemProvider adapter) {
 		this.adapter = adapter;
+		// An index beyond the new items moves to the last one.
+		if (adapter != null && currentItem >= adapter.getItemsCount()) {
+			currentItem = Math.max(adapter.getItemsCount() - 1, 0);
+		}
 		dataChange = true;
 		invalidateLayouts();
 		requestLayout();
@@ -1060,6 +1067,9 @@ public class Wheel3DView extends ViewGroup {
 	public void setLabel(String newLabel) {
 		if (label == null || !label.equals(newLabel)) {
 			label = newLabel;
+			if (labelView != null) {
+				this.removeView(labelView);
+			}
 			labelView = new TextView(mContext);
 			labelView.setText(label);
 			labelView.setTextDirection(View.TEXT_DIRECTION_LOCALE);
@@ -1099,6 +1109,9 @@ public class Wheel3DView extends ViewGroup {
 		// and the layout pass index into it. The views are placed around midIndex = count / 2.
 		visibleItems = count;
 		if (textViews != null) {
+			for (int i = 0; i < textViews.length; i++) {
+				this.removeView(textViews[i]);
+			}
 			textViews = null;
 		}
 

@@ -18,6 +18,7 @@ import com.dalrira.healthguard.R;
 import com.dalrira.healthguard.db.SleepDbHelper;
 import com.dalrira.healthguard.model.SleepAttrItem;
 import com.dalrira.healthguard.service.HealthGuardService;
+import com.dalrira.healthguard.view.TimePicker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import launcher.WidgetContentProvider;
@@ -159,5 +162,21 @@ public class SleepSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(remind.isShowing());
         assertFalse(a.timePickerDialog.isShowing());
+    }
+
+    @Test
+    public void aNewPickerStartsInTheTwelveHourViewAtTheTimeOfDay() {
+        TimeZone zone = TimeZone.getDefault();
+        long minute = 60 * 1000L;
+        try {
+            for (int hour : new int[] {15, 0, 1}) {
+                // A zone in which it is now half past this hour.
+                TimeZone.setDefault(new SimpleTimeZone((int) Math.floorMod((hour * 60 + 30) * minute
+                        - System.currentTimeMillis(), 1440 * minute), "half past " + hour));
+                assertEquals(hour, new TimePicker(app).getCurrentHour());
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
