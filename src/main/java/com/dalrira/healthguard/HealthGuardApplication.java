@@ -40,8 +40,8 @@ public class HealthGuardApplication extends Application {
 
     long screenOnDuration = 0;
     /**
-     * Returns the instance that onCreate stored once it has run; the lock makes the null check and
-     * the assignment one step.
+     * Returns the instance that attachBaseContext stored, before any provider or onCreate runs;
+     * the lock makes the null check and the assignment one step.
      */
     public static HealthGuardApplication getInstance()
     {
@@ -176,6 +176,13 @@ public class HealthGuardApplication extends Application {
 
     public long getScreenOnDuration() {
         return screenOnDuration;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Stored once the application has its context, so early callers of getInstance get it.
+        instance = this;
     }
 
     @Override

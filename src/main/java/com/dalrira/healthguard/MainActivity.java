@@ -197,11 +197,17 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     }
 
     private void unbindHealthService() {
-        // serviceBound is set only in onServiceConnected, so this unbinds only after a connection
-        // was made.
+        // serviceBound is set only in onServiceConnected: while connected, the service's one
+        // refresh listener, this activity, is cleared so it no longer calls a destroyed screen.
         if (serviceBound) {
-            unbindService(serviceConnection);
+            try {
+                remoteService.registerRefreshListener(null);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
         }
+        // bindService ran in onCreate, so the connection is released whether or not it connected.
+        unbindService(serviceConnection);
     }
 
     final void showLoading() {

@@ -1,5 +1,6 @@
 package com.dalrira.healthguard;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -91,7 +93,7 @@ public class MainScreenTest {
                 .putExtra("key_enter_main_info", new EnterMainInfo())
                 .putParcelableArrayListExtra("key_enter_history_info", new ArrayList<>(List.of(new RecordItem())));
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        waitFor(() -> ((ListItem) activity.listAdapter.getItem(0)).amount == 3);
+        waitFor(() -> ((ListItem) activity.listAdapter.getItem(0)).amount == 2);
     }
 
     /** The service works on its own thread (start-up, broadcasts): finish that here, not in the next test. */
@@ -112,9 +114,18 @@ public class MainScreenTest {
         assertTrue(period, period.matches("\\d\\d:00–\\d\\d:00"));
 
         ListView list = activity.findViewById(R.id.history_list_view);
-        assertEquals("3 times", rowText(list, 0));
+        assertEquals("2 times", rowText(list, 0));
         assertEquals("2 apps", rowText(list, 1));
         assertEquals("1 h10 min", rowText(list, 2));
+    }
+
+    @Test
+    public void theRingsGlowsHaveTheirBandsAtTheComputedStops() {
+        PageInfoColorView ring = activity.findViewById(R.id.page_info_color_view);
+        assertArrayEquals(ReflectionHelpers.<float[]>getField(ring, "mArcIndicatorRadialColorStop"),
+                ReflectionHelpers.getField(ReflectionHelpers.getField(ring, "mRadialGradientForIndicator"), "mPositions"), 0f);
+        assertArrayEquals(ReflectionHelpers.<float[]>getField(ring, "mArcShadowColorStop"),
+                ReflectionHelpers.getField(ReflectionHelpers.getField(ring, "mYellowRadialGradientForArcShadow"), "mPositions"), 0f);
     }
 
     @Test
@@ -141,6 +152,12 @@ public class MainScreenTest {
         started = shadowOf(activity).getNextStartedActivity();
         assertEquals(HistoryRecordActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getParcelableArrayListExtra("key_enter_history_info").size());
+    }
+
+    @Test
+    public void aClosedScreenIsNoLongerTheServicesListener() {
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(activity);
+        assertNull(ReflectionHelpers.getField(service, "callback"));
     }
 
     @Test

@@ -91,7 +91,7 @@ public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements V
 	int lastOffset = 0;
 	private HandlerThread usageThread = null;
 	private Handler usageHandler = null;
-	private Handler uiHandler;
+	Handler uiHandler;
 	private String selfPackageName = null;
 	private final String TAG = "AppUsageDetailActivity";
 	private final int MINUTES_PER_DAY = 24 * 60;
@@ -267,7 +267,7 @@ public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements V
 		
 	}
 
-	private void hideBarCharts() {
+	final void hideBarCharts() {
 		if (barCharts != null && barCharts.size() > 0) {
 			for (Object barChart : barCharts) {
 				((BarChart) barChart).hide();
@@ -508,8 +508,7 @@ public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements V
 	/**
 	 * Entries sharing a package name are merged: the first one stays in appUsageList and later
 	 * ones are added into it. Every entry still goes into timeLineData individually. UPDATE_UI is
-	 * sent only when the query returned data; otherwise the lists are cleared but the views are
-	 * not refreshed.
+	 * sent even when the query returned nothing, so the views of the previous period are cleared.
 	 */
 	final void loadAppUsage() {
 		ArrayList appUsageInfos = AppLaunchInfo.queryAppUsageInfo(this,
@@ -540,10 +539,9 @@ public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements V
 			Collections.sort(appUsageList,
 					usageComparator);
 			Collections.sort(timeLineInfos, timeLineComparator);
-			uiHandler.removeMessages(AppUsageDetailUiHandler.UPDATE_UI);
-			uiHandler.sendEmptyMessage(AppUsageDetailUiHandler.UPDATE_UI);
-
 		}
+		uiHandler.removeMessages(AppUsageDetailUiHandler.UPDATE_UI);
+		uiHandler.sendEmptyMessage(AppUsageDetailUiHandler.UPDATE_UI);
 		Logger.log("AppUsageDetailActivity", "addTimeLineViewInLowerSdk end");
 	}
 	

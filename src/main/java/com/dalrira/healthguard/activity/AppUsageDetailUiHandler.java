@@ -17,7 +17,8 @@ import java.util.Collections;
 import java.util.Iterator;
 
 /**
- * Handles UI updates for AppUsageDetailActivity on the looper of the thread that creates it.
+ * Handles UI updates for AppUsageDetailActivity on the looper of the thread that creates it. It
+ * holds its own lock while it runs, which a load takes before it refills the lists read here.
  */
 class AppUsageDetailUiHandler extends Handler {
     static final int UPDATE_UI = 0;
@@ -27,13 +28,15 @@ class AppUsageDetailUiHandler extends Handler {
         this.activity = activity;
     }
 
-    public void handleMessage(Message msg) {
+    public synchronized void handleMessage(Message msg) {
         Drawable drawable;
         super.handleMessage(msg);
         switch (msg.what) {
             // Message 0 refills the bar charts from appUsageList, then rebuilds the time line.
+            // Charts the new list does not fill stay hidden.
             case 0:
                 activity.resetChartCursor();
+                activity.hideBarCharts();
                 for (int i = 0; i < activity.appUsageList.size(); ++i) {
                     AppUsageInfo info = (AppUsageInfo) activity.appUsageList.get(i);
                     String pkg = info.mPackageName;

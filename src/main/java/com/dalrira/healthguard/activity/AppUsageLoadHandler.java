@@ -28,11 +28,14 @@ class AppUsageLoadHandler extends Handler {
             case 1:
                 Logger.log("AppUsageDetailActivity", "loadAppUsageList start");
                 // Newer SDKs use one loading path and older ones another, matching the two
-                // time-line builders in the UI handler.
-                if (HealthGuardApplication.isKitKatWatchOrLater()) {
-                    activity.loadAppUsage();
-                } else {
-                    activity.loadLowerSdkAppUsage();
+                // time-line builders in the UI handler. Both refill the lists a UI update reads,
+                // so they wait for one that is running.
+                synchronized (activity.uiHandler) {
+                    if (HealthGuardApplication.isKitKatWatchOrLater()) {
+                        activity.loadAppUsage();
+                    } else {
+                        activity.loadLowerSdkAppUsage();
+                    }
                 }
                 Logger.log("AppUsageDetailActivity", "loadAppUsageList end");
                 break;

@@ -15,19 +15,20 @@ class HistoryListLayoutListener implements View.OnLayoutChangeListener {
         if (activity.adapter.getCount() > 0) {
             int listHeight = activity.historyListView.getHeight();
             int lastVisiblePosition = activity.historyListView.getLastVisiblePosition();
-            // getChildAt indexes visible children, not adapter positions. The two agree only while
-            // the first visible position is 0.
-            View lastItemView = activity.historyListView.getChildAt(lastVisiblePosition);
+            // getChildAt indexes visible children, not adapter positions, so the first visible
+            // position is taken off.
+            View lastItemView = activity.historyListView.getChildAt(lastVisiblePosition
+                    - activity.historyListView.getFirstVisiblePosition());
             if (lastItemView != null) {
                 ViewGroup.LayoutParams layoutParams = lastItemView.getLayoutParams();
                 if (layoutParams != null) {
-                    // Stretch the last item to fill the space left below the list, or collapse it.
+                    // Grow the last item by the space left below the list, or collapse it.
                     int height = listHeight - lastItemView.getBottom();
                     Log.e("halden", height + ",height:" + layoutParams.height);
                     // A gap of exactly 0 changes nothing, which ends the relayout cycle. For
                     // example, a 800 px list with the item bottom at 650 gives 150.
                     if (height > 0) {
-                        layoutParams.height = height;
+                        layoutParams.height = lastItemView.getHeight() + height;
                         activity.listContainer.requestLayout();
                     } else if (height < 0) {
                         layoutParams.height = 0;

@@ -235,11 +235,8 @@ public class HistoryRecordActivity extends Activity  implements RecordItemListen
     }
 	
 	private void unbindHealthGuardService(){
-	    // Unbinding a connection that was never bound throws IllegalArgumentException, hence the
-	    // guard.
-	    if(serviceBound){
-	        unbindService(serviceConnection);
-	    }
+	    // bindService ran in onCreate, so the connection is released whether or not it connected.
+	    unbindService(serviceConnection);
 	}
 	
 	@Override

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewStub;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -110,6 +111,24 @@ public class ScreenOnOffHistoryActivity extends QkSwipeBackBaseActivity
         Logger.debug(TAG, " monthDay: " + monthDay);
     }
 
+    private void showDateSelector() {
+        // The ViewStub can be inflated only once, so the selector and its days are built on first
+        // use and reused after that.
+        if (dateSelector == null) {
+            ViewStub viewStub = (ViewStub) findViewById(R.id.date_selector_ui_view_stub);
+            viewStub.inflate();
+            dateSelector = (DateSelectorLayout) findViewById(R.id.date_selector_ui);
+            dateSelector.setOnDateSelectorActionListener(this);
+            // The last seven days; addDate puts each one first, so today, added first, ends up last.
+            for (int daysAgo = 0; daysAgo < 7; daysAgo++) {
+                dateSelector.addDate(new PageTag(daysAgo, getStartTimeDaysAgo(daysAgo), getEndTimeDaysAgo(daysAgo)),
+                        calendar, daysAgo != 0);
+            }
+            dateSelector.setDateSelectorHighlight(pageTag);
+        }
+        dateSelector.show();
+    }
+
     void showUnlockTimes(Integer times){
         // times is unboxed here, outside the try, so it must not be null.
         int count = times;
@@ -186,6 +205,10 @@ public class ScreenOnOffHistoryActivity extends QkSwipeBackBaseActivity
         switch (v.getId()) {
             case R.id.activity_screen_on_off_history_top_bar_back:
                 finish();
+                break;
+
+            case R.id.top_bar_date_selector_container:
+                showDateSelector();
                 break;
 
             default:
@@ -316,10 +339,7 @@ public class ScreenOnOffHistoryActivity extends QkSwipeBackBaseActivity
     }
 
     private void unbindHealthService() {
-        // Unbinding a connection that was never bound throws IllegalArgumentException, so the call
-        // is guarded by serviceBound.
-        if (serviceBound) {
-            unbindService(serviceConnection);
-        }
+        // bindService ran in onCreate, so the connection is released whether or not it connected.
+        unbindService(serviceConnection);
     }
 }

@@ -166,11 +166,8 @@ public class StartupWizardActivity extends Activity implements View.OnClickListe
     }
 
     private void unbindHealthGuardService() {
-        // serviceBound is true only between onServiceConnected and a disconnect, so unbindService
-        // is never called without a binding.
-        if (serviceBound) {
-            unbindService(serviceConnection);
-        }
+        // bindService ran in onCreate, so the connection is released whether or not it connected.
+        unbindService(serviceConnection);
     }
 
 

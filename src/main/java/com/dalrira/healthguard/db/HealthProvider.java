@@ -79,6 +79,7 @@ public class HealthProvider extends ContentProvider {
 				break;
 			}
     	} catch (Exception e) {
+    		Logger.error("HealthProvider", " delete error occurs : " + e.getMessage());
     	}
     	return count;
     }

@@ -256,8 +256,7 @@ public class ScreenOnOffDb {
             // A null cursor throws here, and the catch leads to a return of 0.
             int count = cursor.getCount();
             if(0 == count)return 0;
-            // A non-empty range counts one more than the stored records
-            return 1+cursor.getCount();
+            return count;
         }catch(Exception e){
             Logger.debug(TAG, e.getMessage());
         }finally {

@@ -231,7 +231,7 @@ public class AppLaunchInfo {
 			if (endTime < startTimeOfToday) {
 				launchCount = AppUsageDao.countAppUsage(context, startTime, endTime);				
 			} else if (startTime < startTimeOfToday && endTime >= startTimeOfToday) {
-			    launchCount = AppUsageDao.countAppUsage(context, startTime, endTime) + AppUsageDao.countAppUsage(context, startTime, startTimeOfToday - 1);
+			    launchCount = AppUsageDao.countAppUsage(context, startTimeOfToday, endTime) + AppUsageDao.countAppUsage(context, startTime, startTimeOfToday - 1);
 			} else if (startTime >= startTimeOfToday) {
 			    launchCount = AppUsageDao.countAppUsage(context, startTime, endTime);
 			}
@@ -363,7 +363,7 @@ public class AppLaunchInfo {
         long startTimeOfToday = getStartTimeOfToday();
         
 		if (startTime <= endTime) {
-			if (endTime < startTimeOfToday) {
+			if (endTime <= startTimeOfToday) {
 				usageInfo = AppUsageDao.queryAppUsage(context, startTime, endTime);				
 			} else if (startTime < startTimeOfToday && endTime > startTimeOfToday) {
 			    usageInfo = new ArrayList<AppUsageInfo>();

@@ -473,7 +473,11 @@ public class HistoryItemAdapter extends BaseAdapter implements HistoryItemRefres
                 while (true) {
                     synchronized (adapter.mLock) {
                         Logger.debug(TAG, "ConsumeThread wait ------ ");
-                        adapter.mLock.wait();
+                        // A notify sent while this thread was between two rounds is lost, so only
+                        // wait while nothing is buffered.
+                        if (adapter.mBuffer.isEmpty()) {
+                            adapter.mLock.wait();
+                        }
                         Logger.debug(TAG, "ConsumeThread mBuffer.size --> " + adapter.mBuffer.size());
                         ArrayList items = new ArrayList();
                         adapter.mBuffer.drainTo(items);
@@ -511,13 +515,12 @@ public class HistoryItemAdapter extends BaseAdapter implements HistoryItemRefres
                     WeakReference weakItem = new WeakReference((HistoryItem)msg.obj);
                     HistoryItem item = (HistoryItem)weakItem.get();
                     if (item != null) {
-                        // The test is on the incoming item, not on itemTmp. An index 0 update
-                        // overwrites the first entry, which is today's when present because index
-                        // 0 sorts first. Updates with any other index change nothing.
+                        // An index 0 update overwrites today's entry only; while today is not in
+                        // the list, and for updates with any other index, nothing changes.
                         for (int i = 0 ; i < adapter.mHistoryItemsList.size(); i++) {
                             HistoryItem itemTmp = (HistoryItem) adapter.mHistoryItemsList.get(i);
                             Logger.debug(TAG, "handleMessage --> MSG_REFRESH_TODAY_ITEM item.tag.index i:" + i);
-                            if (item.tag.getIndex() == 0) {
+                            if (item.tag.getIndex() == 0 && itemTmp.tag.getIndex() == 0) {
                                 Logger.debug(TAG, "handleMessage --> MSG_REFRESH_TODAY_ITEM item.tag.index == 0 found");
                                 itemTmp.tag = item.tag;
                                 itemTmp.info = item.info;

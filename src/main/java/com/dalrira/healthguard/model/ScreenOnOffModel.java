@@ -69,13 +69,13 @@ public class ScreenOnOffModel {
     /**
      * Unlike the one-argument form, this saves without checking the stored start, then clears it.
      */
-    public void handleScreenOff(long screenOffTime, long screenOnTime) {
+    public void handleScreenOff(long screenOnTime, long screenOffTime) {
         Logger.d(TAG, "ScreenOnOffModel::handleScreenOff1 call getLastScreenOnTime");
 
         Logger.d(TAG, "ScreenOnOffModel::handleScreenOff1 --> mScreenOffTime:"
                 + TimeDateUtil.formatDateTime(screenOffTime));
         ScreenOnOffDb.saveScreenOnOff(mContext,
-                screenOffTime, screenOnTime, false);
+                screenOnTime, screenOffTime, false);
         resetScreenOnPreference();
 
     }

@@ -122,12 +122,13 @@ public class ShareTask extends AsyncTask<Bitmap, Integer, ShareTask.ShareResult>
     }
 
     public void deletePreviouslySavedBitmap() {
+        // Read here, before this task can save and record its own image.
+        final String stringUri = PrefsHelper.getString2(mActivity, KEY_PREVIOUSLY_SAVED_URI, "");
+        final String filePath = PrefsHelper.getString2(mActivity, KEY_PREVIOUSLY_SAVED_FILE_PATH, "");
         Thread deletePreviouslySavedBitmapThread = new Thread() {
             @Override
             public void run() {
                 try {
-                    String stringUri = PrefsHelper.getString2(mActivity, KEY_PREVIOUSLY_SAVED_URI, "");
-                    String filePath = PrefsHelper.getString2(mActivity, KEY_PREVIOUSLY_SAVED_FILE_PATH, "");
                     if (!TextUtils.isEmpty(stringUri)) {
                         mActivity.getContentResolver().delete(Uri.parse(stringUri), null, null);
                     }

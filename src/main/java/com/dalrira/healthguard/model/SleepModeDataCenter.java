@@ -51,7 +51,7 @@ public class SleepModeDataCenter {
 		try {
 		        Intent intent = new Intent(mContext, HealthGuardService.class);
 		        mContext.startService(intent);
-		        mContext.bindService(intent , mServiceConnection, Context.BIND_AUTO_CREATE);
+		        mIsHealthGuardServiceConnected = mContext.bindService(intent , mServiceConnection, Context.BIND_AUTO_CREATE);
 		        Logger.debug(TAG, "bindHealthGuardService");
         }catch (Exception e) {
               Logger.error(TAG, "bindHealthGuardService error");
@@ -59,12 +59,14 @@ public class SleepModeDataCenter {
 	}
 
 	/**
-	 * Unbinds only while connected; onServiceDisconnected clears the flag.
+	 * Unbinds only while bound: the flag is set by a successful bindService, cleared here and by
+	 * onServiceDisconnected.
 	 */
 	public  void unbindHealthGuardService(){
 		//unbind
 		if(mIsHealthGuardServiceConnected){
 		    mContext.unbindService(mServiceConnection);
+		    mIsHealthGuardServiceConnected = false;
 		}
 	}
 

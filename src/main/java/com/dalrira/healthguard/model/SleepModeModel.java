@@ -56,11 +56,11 @@ public class SleepModeModel{
     private long mCurTimeMillis;
     private volatile SleepAttrItem mSleepAttr;
     /**
-     * The handler and the widget state are static, so every instance shares them. initHandler
+     * Each instance has its own handler, while the widget state is static and shared. initHandler
      * creates the handler once. A no-argument Handler binds to the Looper of the thread that runs
-     * the first constructor.
+     * the constructor.
      */
-    private static Handler mHandler = null;
+    private Handler mHandler = null;
 
     private static final int HIDE = 0;
     private static final int SHOW = HIDE + 1;

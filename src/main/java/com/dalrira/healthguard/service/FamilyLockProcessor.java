@@ -39,7 +39,9 @@ public class FamilyLockProcessor implements SmsSender.SmsStatusListener {
     }
 
     public void release() {
-        smsInterceptor.unregister();
+        if (smsInterceptor != null) {
+            smsInterceptor.unregister();
+        }
         if (smsSender != null) {
             smsSender.unregisterSendStatusListener();
         }

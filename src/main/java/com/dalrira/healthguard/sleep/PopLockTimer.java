@@ -15,7 +15,7 @@ public class PopLockTimer {
         this.endTimeText = endTime;
         startMillis = TimeDateUtil.getMillisOfClock(this.startTimeText);
         // Stores the same application-wide unlock point as SleepLockTimeManager. Whichever
-        // constructor runs last determines what isUnlock reads.
+        // constructor, or SleepLockTimeManager.setEndTime, runs last determines what isUnlock reads.
         endMillis = TimeDateUtil.getUnlockTimeMillis(this.startTimeText, this.endTimeText);
         HealthGuardApplication.getInstance().setScreenOnDuration(endMillis);
     }
@@ -25,8 +25,10 @@ public class PopLockTimer {
     }
     
     public void setEndTime(String endTime) {
-        // Only the text changes. endMillis keeps the value computed in the constructor.
         this.endTimeText = endTime;
+        // On the day of startMillis, as in SleepLockTimeManager.setEndTime.
+        endMillis = TimeDateUtil.getUnlockTimeMillis(this.startTimeText, this.endTimeText)
+                + startMillis - TimeDateUtil.getMillisOfClock(this.startTimeText);
     }
 
     public boolean isPopLock(long curMillis) {

@@ -19,7 +19,8 @@ public class SleepLockTimeManager {
     private final String defaultEndTime= "6:00";
     private Calendar calendar = Calendar.getInstance();
     /**
-     * Both millis values are derived from the time strings; setEndTime recomputes only endMillis.
+     * Both millis values are derived from the time strings; setEndTime recomputes only endMillis,
+     * on the day of startMillis.
      */
     public long startMillis; // milliseconds, the lock time point.
     public long endMillis; // milliseconds, the unlock time point.
@@ -39,7 +40,7 @@ public class SleepLockTimeManager {
         startMillis = TimeDateUtil.getMillisOfClock(this.startTime);
         endMillis = TimeDateUtil.getUnlockTimeMillis(this.startTime, this.endTime);
         // Publishes the unlock point to the application. isUnlock and getRemindTimeText read it
-        // from there, not from endMillis, so a later setEndTime does not reach them.
+        // from there, not from endMillis, so setEndTime publishes it again.
         HealthGuardApplication.getInstance().setScreenOnDuration(endMillis);
     }
 
@@ -58,7 +59,11 @@ public class SleepLockTimeManager {
      */
     public void setEndTime(String endTime) {
         this.endTime = endTime;
-        endMillis = TimeDateUtil.getUnlockTimeMillis(startTime, this.endTime);
+        // Shifted by the days between startMillis and today's lock clock, so after midnight the
+        // end still follows the start it was set for.
+        endMillis = TimeDateUtil.getUnlockTimeMillis(startTime, this.endTime)
+                + startMillis - TimeDateUtil.getMillisOfClock(startTime);
+        HealthGuardApplication.getInstance().setScreenOnDuration(endMillis);
     }
 
     /** 

@@ -35,9 +35,13 @@ public class SleepPopDialog extends Dialog {
     
     /**
      * Instantiates a new sleep pop dialog.
+     *
+     * @param context the context whose theme the dialog takes
      */
-    protected SleepPopDialog() {
-        super(null);
+    protected SleepPopDialog(Context context) {
+        super(context);
+        this.context = context;
+        recordDescriptor = new RecordDescriptor();
     }
     
     @Override

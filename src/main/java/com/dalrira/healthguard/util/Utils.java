@@ -230,6 +230,8 @@ public class Utils {
 		    mLockSoundPool = new SoundPool(4, AudioManager.STREAM_NOTIFICATION, 100);
 		    mLockSoundId = mLockSoundPool.load(context, R.raw.message05, 1);
 		    mLockSoundPool.setOnLoadCompleteListener(new SoundLoadListener(mLockSoundPool, mLockSoundId));
+		    // Nothing is posted to asyncPlayer, so its thread is ended here rather than left running.
+		    ht.quit();
 	}
 
 	/**

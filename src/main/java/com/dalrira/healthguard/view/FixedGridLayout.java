@@ -73,9 +73,9 @@ public class FixedGridLayout extends ViewGroup{
             int childTop = y + (cellHeight - h)/2;
             int  mLeft, mRight;
             if(Utils.isRtlLayout()){
-                // In RTL the horizontal position comes from the child index alone, (i + 1) cells
-                // in from the right edge, not from the wrapping x. Rows still advance through y.
-                mLeft = right - (i+1)*cellWidth;
+                // In RTL the cell is mirrored: it ends x in from the right edge, so each row starts
+                // again at the right.
+                mLeft = right - x - cellWidth;
                 mRight = mLeft + w;
                 Logger.v(TAG, "mLeft = "+mLeft+" mRight = "+mRight);
                 child.layout(mLeft, childTop, mRight, childTop+h);
@@ -110,8 +110,10 @@ public class FixedGridLayout extends ViewGroup{
             child.measure(childSpec, childSpec);
         }
 
-        // Number of rows needed for all children at the given width.
-        int column = Math.round((childCount * mCellWidth) / widthSize + 0.5f);
+        // Number of rows needed for all children at the given width, with as many whole cells a
+        // row as onLayout places (one when not even one fits).
+        int perRow = Math.max(1, widthSize / mCellWidth);
+        int column = (childCount + perRow - 1) / perRow;
         setMeasuredDimension(widthMeasureSpec, resolveSize(column * mCellHeight, heightMeasureSpec));
     }
 

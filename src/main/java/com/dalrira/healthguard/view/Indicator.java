@@ -101,7 +101,10 @@ public class Indicator extends LinearLayout implements View.OnClickListener {
 
 		removeAllViews();
 
-		for (int i = 0; i < mCount; i++)
+		// addIndication counts each dot again, so the loop runs to the count taken before.
+		int count = mCount;
+		mCount = 0;
+		for (int i = 0; i < count; i++)
 			addIndication();
 
 	}

@@ -171,11 +171,11 @@ public class PageInfoCircleView extends ImageView {
 		 */
 		calculateFinalRects(this.getWidth(), this.getHeight());
 		canvas.drawText(mTextDescription, mDrawRectOfDescription.centerX(),
-				mDrawRectOfDescription.centerY(), mPaint);
+				getBaselineOfRect(mDrawRectOfDescription, mPaint.getFontMetricsInt()), mPaint);
 		canvas.drawText(mTextAmount, mDrawRectOfAmount.centerX(),
-				mDrawRectOfAmount.centerY(), mPaintLargeText);
+				getBaselineOfRect(mDrawRectOfAmount, mPaintLargeText.getFontMetricsInt()), mPaintLargeText);
 		canvas.drawText(mTextUnit, mDrawRectOfUnit.centerX(), 
-				mDrawRectOfUnit.centerY(), mPaint);
+				getBaselineOfRect(mDrawRectOfUnit, mPaint.getFontMetricsInt()), mPaint);
 		canvas.restore();
 
 	}

@@ -491,7 +491,10 @@ public class PageInfoColorView extends View {
         // Field initializers such as mBlueColors run before this constructor body even though they
         // are declared further down, so the color arrays are already set here. The shaders are
         // centered for this dimension, while drawing uses getWidth() and getHeight(), so the view
-        // is expected to be laid out at this diameter.
+        // is expected to be laid out at this diameter. The radial stops are set first, as the
+        // radial shaders copy them.
+        mArcIndicatorRadialColorStop = new float[]{0f, (float)(dimenCircleViewDiameter/2 - mGreyCircleMargin-mArcIndicatorWidth)/(dimenCircleViewDiameter/2 - mGreyCircleMargin), 1f};
+        mArcShadowColorStop = new float[]{0f,  (float)(dimenCircleViewDiameter/2 -  mArcIndicatorShadowWidth)/(dimenCircleViewDiameter/2), 1f};
         initArcIndicatorCubicColor(dimenCircleViewDiameter, dimenCircleViewDiameter);
         initArcShadow(dimenCircleViewDiameter, dimenCircleViewDiameter);
 
@@ -527,9 +530,6 @@ public class PageInfoColorView extends View {
         mHeightOfMinuteUnit = getTextHeight(mSmallTextPaint, mMinuteUnitText);
         mWidthOfHourUnit = getTextWidth(mSmallTextPaint, mHourUnitText);
         mHeightOfHourUnit = getTextHeight(mSmallTextPaint, mHourUnitText);
-
-        mArcIndicatorRadialColorStop = new float[]{0f, (float)(dimenCircleViewDiameter/2 - mGreyCircleMargin-mArcIndicatorWidth)/(dimenCircleViewDiameter/2 - mGreyCircleMargin), 1f};
-        mArcShadowColorStop = new float[]{0f,  (float)(dimenCircleViewDiameter/2 -  mArcIndicatorShadowWidth)/(dimenCircleViewDiameter/2), 1f};
     }
 
     /**

@@ -239,7 +239,7 @@ public class PageScrollGroup extends ViewGroup {
                     }
                     mLastMotionX = x;
                     scrollBy(deltaX, 0);
-                    // The listener hears true once when a drag starts and false once on UP.
+                    // The listener hears true once when a drag starts and false once on UP or CANCEL.
                     if (!bScrolling) {
                         bScrolling = true;
                         if (mViewInterceptTouchListener != null) {
@@ -250,6 +250,7 @@ public class PageScrollGroup extends ViewGroup {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 int velocityX = 0;
                 if (mVelocityTracker != null) {
                     mVelocityTracker.addMovement(event);

@@ -161,8 +161,9 @@ public class SwitchDrawable extends Drawable implements Animatable
                 R.drawable.switch_select);
         mUnselectedBitmap = BitmapFactory.decodeResource(
                 mContext.getResources(), R.drawable.switch_unselect);
-        // Offsets centre the bitmap in the intrinsic width and height. They come from the bitmap
-        // decoded here, and setSelectedDrawable does not recompute them.
+        // Offsets centre the bitmap in the intrinsic width and height, until onBoundsChange centres
+        // it on the bounds. They come from the bitmap decoded here, and setSelectedDrawable does not
+        // recompute them.
         mBitmapTop = height / 2 - mSeletcedBitmap.getHeight() / 2;
         mBitmapLeft = width / 2 - mSeletcedBitmap.getWidth() / 2;
 
@@ -389,8 +390,8 @@ public class SwitchDrawable extends Drawable implements Animatable
 
     public Path getFramePath(float drawRadius)
     {
-        // The frame path is built once, from the box position and radius at the first call, and
-        // then reused. Later bounds changes or a different drawRadius do not rebuild it.
+        // The frame path is built from the box position and radius at the first call after a bounds
+        // change, and then reused. A different drawRadius does not rebuild it.
         if (mFramePath == null) {
             float centerX = mBoxRect.centerX();
             float centerY = mBoxRect.centerY();
@@ -573,6 +574,9 @@ public class SwitchDrawable extends Drawable implements Animatable
         mBoxRect.set(bounds.exactCenterX() - mBoxWidth / 2, bounds.exactCenterY()
                 - mBoxHeight / 2, bounds.exactCenterX() + mBoxWidth / 2,
                 bounds.exactCenterY() + mBoxHeight / 2);
+        mBitmapTop = bounds.centerY() - mSeletcedBitmap.getHeight() / 2;
+        mBitmapLeft = bounds.centerX() - mSeletcedBitmap.getWidth() / 2;
+        mFramePath = null;
     }
 
     @Override
@@ -670,8 +674,9 @@ public class SwitchDrawable extends Drawable implements Animatable
         private int		mCheckColor;
         private int		mUnCheckColor;
 
-        public Builder()
+        public Builder(Context context)
         {
+            mContext = context;
         }
 
         public Builder(Context context, int defStyle)
@@ -685,7 +690,7 @@ public class SwitchDrawable extends Drawable implements Animatable
             mContext = context;
             // The indices below are positions in StyleableAttrs.SwitchDrawable, not the order of
             // the setters. The defaults given here override the field defaults, which apply only
-            // with the no-argument constructor.
+            // with the context-only constructor.
             TypedArray tA = context.obtainStyledAttributes(attrs,
                     StyleableAttrs.SwitchDrawable, defStyleAttr, defStyleRes);
             width(tA.getDimensionPixelSize(0, ThemeUtils.dpToPx(context, 32)));

@@ -37,7 +37,7 @@ class YScrollDetector extends GestureDetector.SimpleOnGestureListener {
         float fAbsY = Math.abs(distanceY);
         Log.d("PageScrollGroup", " onScroll > fAbsX=" + fAbsX + ",fAbsY=" + fAbsY);
         // 纵向与横向位移之比小于0.57时，视为水平滑动
-        if (fAbsY > 0.01F && fAbsX > 0.01F && fAbsY / fAbsX < 0.57F) {
+        if (fAbsX > 0.01F && fAbsY / fAbsX < 0.57F) {
             return true;
         } else {
             return false;

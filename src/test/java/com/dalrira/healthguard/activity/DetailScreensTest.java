@@ -26,6 +26,7 @@ import com.dalrira.healthguard.model.AppUsageInfo;
 import com.dalrira.healthguard.model.PageTag;
 import com.dalrira.healthguard.service.HealthGuardService;
 import com.dalrira.healthguard.util.TimeDateUtil;
+import com.dalrira.healthguard.view.FixedGridLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -129,6 +131,21 @@ public class DetailScreensTest {
         assertEquals("08:10", text(real, R.id.list_item_screen_off_time));
     }
 
+    @Test
+    public void screenOnOffDateBarPicksAnotherDay() throws Exception {
+        ScreenOnOffDb.saveScreenOnOff(app, day + 8 * HOUR, day + 8 * HOUR + 10 * MIN, false);
+        final ScreenOnOffHistoryActivity a = Robolectric.buildActivity(ScreenOnOffHistoryActivity.class,
+                new Intent().putExtra("key_activity_intent_fraquence_use", yesterday)).setup().get();
+        final ListView list = (ListView) a.findViewById(R.id.history_list_view);
+        await(() -> list.getCount() == 1);
+
+        a.findViewById(R.id.top_bar_date_selector_container).performClick();
+        ViewGroup days = (ViewGroup) a.findViewById(R.id.date_selector_contens);
+        days.getChildAt(6).performClick();
+        await(() -> list.getCount() == 0);
+        assertEquals(app.getString(R.string.date_today), text(a, R.id.date_selector_show_date_textview));
+    }
+
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
@@ -171,6 +188,38 @@ public class DetailScreensTest {
         assertEquals("－13:00", text(afternoon, R.id.textView1));
         assertEquals(1, ((ViewGroup) afternoon.findViewById(R.id.fix_grid_container)).getChildCount());
         assertEquals("－09:00", text(timeline.getChildAt(1), R.id.textView1));
+    }
+
+    /** The app usage screen of yesterday, with the given number of apps used in its 09:00 slot. */
+    private FixedGridLayout nineOClockIcons(int apps) throws Exception {
+        ArrayList<AppUsageInfo> rows = new ArrayList<>();
+        for (int i = 0; i < apps; i++) {
+            rows.add(usage("com.example.app" + i, day + 9 * HOUR + i * MIN, MIN));
+        }
+        AppUsageDao.insertAppUsageBatch(app, rows);
+        final AppUsageDetailActivity a = Robolectric.buildActivity(AppUsageDetailActivity.class,
+                new Intent().putExtra("key_activity_intent_app_use", yesterday)).setup().get();
+        final ViewGroup timeline = (ViewGroup) a.findViewById(R.id.app_usage_flow_detail);
+        await(() -> timeline.getChildCount() > 0);
+        // A frame lays the new rows out.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return (FixedGridLayout) timeline.getChildAt(0).findViewById(R.id.fix_grid_container);
+    }
+
+    @Test
+    public void aSlotIsTallEnoughForAllItsRowsOfIcons() throws Exception {
+        FixedGridLayout grid = nineOClockIcons(25);
+        // Six 40 px cells fit a row, so 25 icons take five rows.
+        assertEquals(6, grid.getWidth() / 40);
+        assertEquals(5 * 40, grid.getHeight());
+    }
+
+    @Test
+    @Config(qualifiers = "ar")
+    public void rightToLeftIconsStartEachRowAtTheRight() throws Exception {
+        FixedGridLayout grid = nineOClockIcons(7);
+        // Six icons fill the first row; the seventh starts the next one where the first started.
+        assertEquals(grid.getChildAt(0).getLeft(), grid.getChildAt(6).getLeft());
     }
 
     @Test

@@ -86,7 +86,7 @@ public class HistoryBrowserTest {
 
         assertEquals(TimeDateUtil.formatMonthDay(yesterday), text(R.id.ymd));
         assertEquals("Total use45 min More than the day before by35 min", text(R.id.detail_use_desc));
-        assertEquals("3 times", text(R.id.fraquence_user));
+        assertEquals("2 times", text(R.id.fraquence_user));
         assertEquals("0 apps", text(R.id.app_user));
         assertEquals("30  min", text(R.id.time_user));
     }

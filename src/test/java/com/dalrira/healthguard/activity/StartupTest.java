@@ -83,7 +83,7 @@ public class StartupTest {
         assertTrue(activity.isFinishing());
         EnterMainInfo info = main.getParcelableExtra("key_enter_main_info");
         assertEquals(20 * MIN, info.getScreenOnOffDuration());
-        assertEquals(2, info.getKeyguardUnlockTimes());
+        assertEquals(1, info.getKeyguardUnlockTimes());
         assertEquals(7, main.getParcelableArrayListExtra("key_enter_history_info").size());
         MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         assertTrue(mainActivity.findViewById(R.id.page).isShown());
@@ -139,6 +139,29 @@ public class StartupTest {
         assertEquals(View.GONE, again.findViewById(R.id.info_container).getVisibility());
         // Its seven loads run on the history loader's thread: let them end within this test.
         waitForHistory(again);
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void aLevelDragThatStartsOnTheStartButtonTurnsThePage() throws Exception {
+        StartupWizardActivity activity = Robolectric.buildActivity(StartupWizardActivity.class).setup().get();
+        PageScrollGroup pages = activity.findViewById(R.id.info_container);
+        pages.snapToScreen(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The frame that ends the snap: nothing draws the window here.
+        pages.computeScroll();
+        int[] button = new int[2];
+        activity.findViewById(R.id.init_1_btn).getLocationInWindow(button);
+        // The button takes the touch; the pager takes it over once the drag runs level to the right.
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 4; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + i * 20, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, button[0] + 5 + i * 60, button[1] + 5, 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertEquals(0, pages.getCurrentItem());
+        waitForHistory(activity);
     }
 
     private static void touch(StartupWizardActivity activity, int action, long time, int x) {

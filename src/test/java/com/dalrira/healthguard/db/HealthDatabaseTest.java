@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.dalrira.healthguard.model.AppLaunchInfo;
 import com.dalrira.healthguard.model.AppUsageInfo;
 import com.dalrira.healthguard.model.SleepAttrItem;
 import com.dalrira.healthguard.model.SleepModeDataCenter;
@@ -56,8 +57,8 @@ public class HealthDatabaseTest {
         ScreenOnOffDb.saveScreenOnOff(context, day + 10 * HOUR, day + 10 * HOUR, false);
 
         assertEquals(3, rows(HealthProviderUris.screenOnOffUri));
-        // Two sessions start today; the count is one more than the stored ones (the open one).
-        assertEquals(3, ScreenOnOffDb.getScreenOnCount(context, day, dayEnd));
+        // Two sessions start today.
+        assertEquals(2, ScreenOnOffDb.getScreenOnCount(context, day, dayEnd));
         assertEquals(40 * MIN, ScreenOnOffDb.getTotalUsedTime(context, day, dayEnd));
         assertEquals(30 * MIN, ScreenOnOffDb.getLongestUsedTime(context, day, dayEnd));
         assertEquals(day, ScreenOnOffDb.getFirstUseTime(context));
@@ -82,6 +83,15 @@ public class HealthDatabaseTest {
         assertEquals("com.example.mail", found.get(0).mPackageName);
         assertEquals(5, found.get(0).mLaunchCount);
         assertEquals(0, AppUsageDao.countAppUsage(context, day + 10 * HOUR, dayEnd));
+    }
+
+    @Test
+    public void launchCountFromYesterdayToTodayCountsEachDayOnce() {
+        ArrayList<AppUsageInfo> rows = new ArrayList<>();
+        rows.add(usage("com.example.mail", day - 2 * HOUR, 1, 1, 0));
+        rows.add(usage("com.example.maps", day + 8 * HOUR, 1, 1, 0));
+        assertTrue(AppUsageDao.insertAppUsageBatch(context, rows));
+        assertEquals(2, AppLaunchInfo.queryAppLaunchCount(context, day - 24 * HOUR, dayEnd));
     }
 
     @Test

@@ -44,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.SimpleTimeZone;
@@ -69,8 +68,6 @@ public class SleepModeTest {
         TimeZone.setDefault(new SimpleTimeZone((int) (offset * MIN), "bedtime"));
         Settings.Secure.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         store(false, "Lock_Time", now - 60 * MIN, now + 90 * MIN);
-        // As in a fresh process: a service an earlier test left running keeps its model's handler here.
-        ReflectionHelpers.setStaticField(SleepModeModel.class, "mHandler", null);
         controller = Robolectric.buildService(HealthGuardService.class).create().startCommand(0, 1);
         settle();
     }
@@ -167,7 +164,7 @@ public class SleepModeTest {
     }
 
     @Test
-    public void tickAtBedtimeInLockModeLocksAndStopsRecording() {
+    public void tickAtBedtimeInLockModeLocksAndStopsRecording() throws Exception {
         send(Intent.ACTION_USER_PRESENT);
         assertTrue(AppGuideDbUtil.getScreenOnTempTime(app) > 0);
 
@@ -180,6 +177,13 @@ public class SleepModeTest {
         assertTrue(countdown, countdown.matches("1h(30|29)min"));
         assertTrue(pullDownForbidden());
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
+        // The lock sound leaves no thread of its own running.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("Utils".equals(t.getName())) {
+                t.join(1000);
+                assertFalse(t.isAlive());
+            }
+        }
         // The lock closed the open screen session, and an unlock while locked opens none.
         assertEquals(-1, AppGuideDbUtil.getScreenOnTempTime(app));
         send(Intent.ACTION_USER_PRESENT);
@@ -218,5 +222,19 @@ public class SleepModeTest {
         send(Intent.ACTION_TIME_TICK);
         assertNull(lockView());
         assertFalse(pullDownForbidden());
+    }
+
+    @Test
+    public void aWakeUpTimeMovedWithinTheDayEndsTheLock() {
+        // About 03:00 now: the bedtime window and the new wake-up time lie within one day.
+        long offset = ((3 * 60 - now / MIN % (24 * 60)) + 24 * 60) % (24 * 60);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset * MIN), "night"));
+        store(true, "Lock_Time", now - 60 * MIN, now + 90 * MIN);
+        send(Intent.ACTION_TIME_TICK);
+        assertNotNull(lockView());
+
+        store(true, "Lock_Time", now - 60 * MIN, System.currentTimeMillis());
+        send(Intent.ACTION_TIME_TICK);
+        assertNull(lockView());
     }
 }

@@ -100,8 +100,7 @@ public class ServiceRecordingTest {
 
         long day = TimeDateUtil.getTodayStartMillis();
         long end = TimeDateUtil.getTodayEndMillis();
-        // One stored session; the count adds one to any non-zero count (ScreenOnOffDb).
-        assertEquals(2, binder.countEvents(day, end));
+        assertEquals(1, binder.countEvents(day, end));
         long total = binder.getDurationBetween(day, end);
         assertTrue(total >= 20 && total < MIN);
         assertEquals(total, binder.getUsageBetween(day, end));
@@ -143,7 +142,7 @@ public class ServiceRecordingTest {
 
         start(started);
         // The open session is closed as a guessed 30 minutes.
-        assertEquals(2, binder.countEvents(lost, lost + 30 * MIN));
+        assertEquals(1, binder.countEvents(lost, lost + 30 * MIN));
         assertEquals(30 * MIN, binder.getDurationBetween(lost, lost + 30 * MIN));
     }
 
@@ -161,7 +160,7 @@ public class ServiceRecordingTest {
         send(Intent.ACTION_TIME_TICK);
 
         long day = TimeDateUtil.getMidnightMillis(now + 1000);
-        assertEquals(2, binder.countEvents(day - DAY, day - 1));
+        assertEquals(1, binder.countEvents(day - DAY, day - 1));
         assertTrue(binder.getDurationBetween(day - DAY, day - 1) >= 10 * MIN - 2000);
         // The rest of the session is open again from just after midnight.
         long reopened = service.screenOnOffModel.getLastScreenOnTime();
@@ -189,7 +188,7 @@ public class ServiceRecordingTest {
         settle();
         assertFalse(HealthGuardApplication.getInstance().isCalling());
         long day = TimeDateUtil.getTodayStartMillis();
-        assertEquals(2, binder.countEvents(day, TimeDateUtil.getTodayEndMillis()));
+        assertEquals(1, binder.countEvents(day, TimeDateUtil.getTodayEndMillis()));
 
         // A stopped service no longer hears the call state (it used to throw on the main thread).
         controller.destroy();
