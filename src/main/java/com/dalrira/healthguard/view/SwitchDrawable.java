@@ -310,6 +310,7 @@ public class SwitchDrawable extends Drawable implements Animatable
     {
         mStartTime = SystemClock.uptimeMillis();
         mrightRadio = 0.0f;
+        mleftRadio = 0.0f;
     }
 
     private void selfAnimator()
@@ -328,6 +329,7 @@ public class SwitchDrawable extends Drawable implements Animatable
         float interpolatedTime = Math.min(1.0f, (float) (time - mStartTime)
                 / (float) mAnimDuration);
         mrightRadio = interpolatedTime;
+        mleftRadio = interpolatedTime;
 
         if (mrightRadio == 1.0f) {
             mRunning = false;
@@ -644,8 +646,8 @@ public class SwitchDrawable extends Drawable implements Animatable
     @Override
     public void start()
     {
-        // This resets the start time and mrightRadio but not mleftRadio. isUserSelfAnim is false
-        // unless changed, so the AnimatorSet path is used.
+        // This resets the start time and both ratios, which the self animation advances together.
+        // isUserSelfAnim is false unless changed, so the AnimatorSet path is used.
         resetAnimation();
         if (isUserSelfAnim) {
             selfAnimator();
