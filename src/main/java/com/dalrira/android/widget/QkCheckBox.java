@@ -10,7 +10,7 @@ import com.dalrira.android.widget.drawble.CheckBoxDrawable;
 
 /**
  * Check box whose button is a CheckBoxDrawable installed at construction. The color and type
- * setters reach it through getButtonDrawable_2.
+ * setters reach it through getCheckBoxDrawable.
  */
 public class QkCheckBox extends QkCompoundButton {
 
@@ -56,7 +56,7 @@ public class QkCheckBox extends QkCompoundButton {
      * installed so the setters never fail on a cast. Colors set on the previous one are not
      * carried over.
      */
-    public CheckBoxDrawable getButtonDrawable_2() {
+    public CheckBoxDrawable getCheckBoxDrawable() {
         CheckBoxDrawable drawable;
         if (mButtonDrawable instanceof CheckBoxDrawable) {
             drawable = (CheckBoxDrawable)mButtonDrawable;
@@ -81,7 +81,7 @@ public class QkCheckBox extends QkCompoundButton {
     }
 
     public void setCheckColor(int sweepColor) {
-        getButtonDrawable_2().checkColor(sweepColor);
+        getCheckBoxDrawable().checkColor(sweepColor);
     }
 
     /**
@@ -99,18 +99,18 @@ public class QkCheckBox extends QkCompoundButton {
     }
 
     public void setStrokeColor(int strokeColor) {
-        getButtonDrawable_2().strokeColor(strokeColor);
+        getCheckBoxDrawable().strokeColor(strokeColor);
     }
 
     public void setStrokeColor(ColorStateList strokeColor) {
-        getButtonDrawable_2().strokeColor(strokeColor);
+        getCheckBoxDrawable().strokeColor(strokeColor);
     }
 
     public void setType(int type) {
-        getButtonDrawable_2().setType(type);
+        getCheckBoxDrawable().setType(type);
     }
 
     public void setUnCheckColor(int sweepColor) {
-        getButtonDrawable_2().unCheckColor(sweepColor);
+        getCheckBoxDrawable().unCheckColor(sweepColor);
     }
 }

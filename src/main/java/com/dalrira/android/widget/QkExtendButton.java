@@ -51,7 +51,7 @@ public class QkExtendButton extends QkCompoundButton {
      * A fresh ExtendDrawable replaces a drawable of another type, or null, so callers always get
      * one of this type.
      */
-    public ExtendDrawable getButtonDrawable_2() {
+    public ExtendDrawable getExtendDrawable() {
         ExtendDrawable drawable;
         if (mButtonDrawable instanceof ExtendDrawable) {
             drawable = (ExtendDrawable)mButtonDrawable;
@@ -68,7 +68,7 @@ public class QkExtendButton extends QkCompoundButton {
     }
 
     public void setCheckColor(int sweepColor) {
-        getButtonDrawable_2().setCheckColor(sweepColor);
+        getExtendDrawable().setCheckColor(sweepColor);
     }
 
     /**

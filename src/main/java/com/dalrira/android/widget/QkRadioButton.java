@@ -52,7 +52,7 @@ public class QkRadioButton extends QkCompoundButton {
      * A fresh RadioButtonDrawable replaces a drawable of any other type, or null, so the bitmap
      * setters always have a target. Earlier bitmaps are not carried over.
      */
-    public RadioButtonDrawable getButtonDrawable_2() {
+    public RadioButtonDrawable getRadioButtonDrawable() {
         RadioButtonDrawable drawable;
         if (mButtonDrawable instanceof RadioButtonDrawable) {
             drawable = (RadioButtonDrawable)mButtonDrawable;
@@ -83,11 +83,11 @@ public class QkRadioButton extends QkCompoundButton {
     }
 
     public void setSelectedDrawable(int resId) {
-        getButtonDrawable_2().setDrawableBitmap(resId);
+        getRadioButtonDrawable().setDrawableBitmap(resId);
     }
 
     public void setSelectedDrawable(Bitmap bitmap) {
-        getButtonDrawable_2().setDrawableBitmap(bitmap);
+        getRadioButtonDrawable().setDrawableBitmap(bitmap);
     }
 
     // A radio button can only be checked by the user, never unchecked

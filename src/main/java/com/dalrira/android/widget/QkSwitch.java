@@ -78,7 +78,7 @@ public class QkSwitch extends QkCompoundButton {
 	 * If another drawable was set, it is replaced with a new SwitchDrawable, so the bitmap setters
 	 * always act on one.
 	 */
-	public SwitchDrawable getButtonDrawable_2() {
+	public SwitchDrawable getSwitchDrawable() {
         if(mButtonDrawable instanceof SwitchDrawable){
         	return (SwitchDrawable) mButtonDrawable;
         }else{
@@ -194,7 +194,7 @@ public class QkSwitch extends QkCompoundButton {
      * @param redId a drawable resource id
      */
     public void setSelectedDrawable(int redId) {
-        getButtonDrawable_2().setSelectedDrawableBitmap(redId);
+        getSwitchDrawable().setSelectedDrawableBitmap(redId);
     }
     
     /**
@@ -202,7 +202,7 @@ public class QkSwitch extends QkCompoundButton {
      * @param bitmap {@link Bitmap}
      */
     public void setSelectedDrawable(Bitmap bitmap) {
-        getButtonDrawable_2().setSelectedDrawableBitmap(bitmap);
+        getSwitchDrawable().setSelectedDrawableBitmap(bitmap);
     }
     
     /**
@@ -210,7 +210,7 @@ public class QkSwitch extends QkCompoundButton {
      * @param redId a drawable resource id
      */
     public void setUnSelectedDrawable(int redId) {
-        getButtonDrawable_2().setUnSelectedDrawableBitmap(redId);
+        getSwitchDrawable().setUnSelectedDrawableBitmap(redId);
     }
     
     /**
@@ -218,7 +218,7 @@ public class QkSwitch extends QkCompoundButton {
      * @param bitmap {@link Bitmap}
      */
     public void setUnSelectedDrawable(Bitmap bitmap) {
-        getButtonDrawable_2().setUnSelectedDrawableBitmap(bitmap);
+        getSwitchDrawable().setUnSelectedDrawableBitmap(bitmap);
     }
     
     /**
