@@ -292,7 +292,7 @@ public class LinearProgressDrawable extends ProgressDrawable{
     }
     
     @Override
-    public void setLayoutDirection_2(int direction) {
+    public void setDirection(int direction) {
         mDirection = direction;
     }
 

@@ -20,9 +20,9 @@ public abstract class ProgressDrawable extends Drawable implements Animatable {
     public abstract void setHasAnimation(boolean hasAnimation);
 
     /**
-     * 1 lays the progress out from right to left. Named apart from Drawable.setLayoutDirection.
+     * 1 lays the progress out from right to left.
      */
-    public abstract void setLayoutDirection_2(int direction);
+    public abstract void setDirection(int direction);
 
     public abstract void setMax(float max);
 
