@@ -58,7 +58,7 @@ public class ExtendDrawable extends Drawable implements Animatable{
     private boolean mAnimEnable = true;
 
     float topX,leftPX,rightPX;
-    private int  mThirdHeight;
+    private int  mArrowHalfHeight;
 
     private int  mHalfWidth,mHalfHeight;
     
@@ -80,7 +80,7 @@ public class ExtendDrawable extends Drawable implements Animatable{
     /**
      * Animation progress from 0 to 1. The draw methods read it only while isRunning() is true.
      */
-    float mBitmapRadio;
+    float mAnimProgress;
     
     /**
      * 是否采用自己的动画，否则采用系统的
@@ -99,8 +99,7 @@ public class ExtendDrawable extends Drawable implements Animatable{
         // returns 0 and getColor throws.
         int colorResId = context.getResources().getIdentifier("qkwidget_system_gray", "color",context.getPackageName());
         mCheckColor = context.getResources().getColor(colorResId);
-        int animDuration = 200;
-        animDuration(animDuration);
+        animDuration(200);
         
         mContext = context;
         
@@ -111,7 +110,7 @@ public class ExtendDrawable extends Drawable implements Animatable{
         mLinePaint = new Paint();
         mCirclePaint = new Paint();
         // Integer division, so an odd radius rounds down; e.g. radius 22 gives 11.
-        mThirdHeight = mRadius * 2 / 4;
+        mArrowHalfHeight = mRadius * 2 / 4;
         mHalfWidth = mRadius;
         mHalfHeight = mRadius;
         
@@ -156,51 +155,53 @@ public class ExtendDrawable extends Drawable implements Animatable{
         // its 3 dp stroke appear at ±mRadius/2 and 1.5 dp.
         canvas.scale(mScale, mScale, mBoxRect.centerX(), mBoxRect.centerY());
         
-        float oneY,twoY,threeY;
+        float apexY,leftY,rightY;
         if (isRunning()) {
-            // During the animation the apex moves from cy + mThirdHeight to cy + mThirdHeight -
-            // mRadius. With mRadius 22 and mThirdHeight 11 that is +11 to -11, which matches the
-            // static up arrow only because mRadius is twice mThirdHeight.
-            oneY = mBoxRect.centerY() + mThirdHeight - mHalfHeight * mBitmapRadio;
-            twoY = mBoxRect.centerY() - mThirdHeight + mHalfHeight * mBitmapRadio;
-            threeY = mBoxRect.centerY() - mThirdHeight + mHalfHeight * mBitmapRadio;
+            // During the animation the apex moves from cy + mArrowHalfHeight to
+            // cy + mArrowHalfHeight - mRadius. With mRadius 22 and mArrowHalfHeight 11 that is +11
+            // to -11, which matches the static up arrow only because mRadius is twice
+            // mArrowHalfHeight.
+            apexY = mBoxRect.centerY() + mArrowHalfHeight - mHalfHeight * mAnimProgress;
+            leftY = mBoxRect.centerY() - mArrowHalfHeight + mHalfHeight * mAnimProgress;
+            rightY = mBoxRect.centerY() - mArrowHalfHeight + mHalfHeight * mAnimProgress;
         }else {
-            oneY = mBoxRect.centerY() - mThirdHeight;
-            twoY = mBoxRect.centerY() + mThirdHeight;
-            threeY = mBoxRect.centerY() + mThirdHeight;
+            apexY = mBoxRect.centerY() - mArrowHalfHeight;
+            leftY = mBoxRect.centerY() + mArrowHalfHeight;
+            rightY = mBoxRect.centerY() + mArrowHalfHeight;
         }
         
         mLinePath.reset();//清除曲线
         
-        mLinePath.moveTo(rightPX,threeY);
-        mLinePath.lineTo(topX, oneY);
-        mLinePath.lineTo(leftPX, twoY);
+        mLinePath.moveTo(rightPX,rightY);
+        mLinePath.lineTo(topX, apexY);
+        mLinePath.lineTo(leftPX, leftY);
         
         canvas.drawPath(mLinePath, mLinePaint);
         canvas.restore();
 
     }
 
-    private void drawUnchekCircle(Canvas canvas) {
+    private void drawUncheckCircle(Canvas canvas) {
         canvas.save();
         canvas.scale(mScale, mScale, mBoxRect.centerX(), mBoxRect.centerY());
         
-        float oneY,twoY;
+        float apexY,endY;
         if(isRunning()){
-            // Mirror of the checked case: the apex moves down by mRadius from cy - mThirdHeight
-            // while both ends move up, so the up arrow turns into the down arrow.
-            oneY = mBoxRect.centerY() - mThirdHeight + mHalfHeight * mBitmapRadio;
-            twoY = mBoxRect.centerY() + mThirdHeight - mHalfHeight * mBitmapRadio;
+            // Mirror of the checked case: the apex moves down by mRadius from
+            // cy - mArrowHalfHeight while both ends move up, so the up arrow turns into the down
+            // arrow.
+            apexY = mBoxRect.centerY() - mArrowHalfHeight + mHalfHeight * mAnimProgress;
+            endY = mBoxRect.centerY() + mArrowHalfHeight - mHalfHeight * mAnimProgress;
         }else{
-            oneY = mBoxRect.centerY() + mThirdHeight;
-            twoY = mBoxRect.centerY() - mThirdHeight;
+            apexY = mBoxRect.centerY() + mArrowHalfHeight;
+            endY = mBoxRect.centerY() - mArrowHalfHeight;
         }
         
         mLinePath.reset();//清除曲线
         
-        mLinePath.moveTo(rightPX,twoY);
-        mLinePath.lineTo(topX, oneY);
-        mLinePath.lineTo(leftPX, twoY);
+        mLinePath.moveTo(rightPX,endY);
+        mLinePath.lineTo(topX, apexY);
+        mLinePath.lineTo(leftPX, endY);
         
         canvas.drawPath(mLinePath, mLinePaint);
         canvas.restore();
@@ -218,7 +219,7 @@ public class ExtendDrawable extends Drawable implements Animatable{
         if(mChecked){
             drawCheckCircle(canvas);//绘制向上的箭头
         }else{
-            drawUnchekCircle(canvas);//绘制向下的箭头
+            drawUncheckCircle(canvas);//绘制向下的箭头
         }
     }
 
@@ -262,7 +263,7 @@ public class ExtendDrawable extends Drawable implements Animatable{
     private ValueAnimator mAnimator;
 
     public void inlineAnimator() {
-        // Animates 0..100 and divides by 100, so mBitmapRadio steps in hundredths from 0 to 1 over
+        // Animates 0..100 and divides by 100, so mAnimProgress steps in hundredths from 0 to 1 over
         // mAnimDuration. A run still going is cancelled first, so only one animator writes it.
         if (mAnimator != null) {
             mAnimator.cancel();
@@ -273,8 +274,8 @@ public class ExtendDrawable extends Drawable implements Animatable{
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (Integer) animation.getAnimatedValue();
-                mBitmapRadio = ((float)value)/100f;
-                Log.i("222", "mBitmapRadio:"+mBitmapRadio);
+                mAnimProgress = value / 100f;
+                Log.i("222", "mAnimProgress:"+mAnimProgress);
 				invalidateSelf();
             }
         });
@@ -339,10 +340,10 @@ public class ExtendDrawable extends Drawable implements Animatable{
     protected boolean onStateChange(int[] stateSet) {
         // A change is reported and animated only when the checked flag actually flips. In edit
         // mode, or with animation disabled, the new arrow is drawn statically on the next redraw.
-        boolean check = IntArrayUtils.contains(stateSet, android.R.attr.state_checked);
+        boolean checked = IntArrayUtils.contains(stateSet, android.R.attr.state_checked);
         boolean changed = false;
-        if(mChecked != check){
-            mChecked = check;
+        if(mChecked != checked){
+            mChecked = checked;
             changed = true;
             if(!mInEditMode){//非编辑状态
                 if(mAnimEnable){
@@ -368,10 +369,10 @@ public class ExtendDrawable extends Drawable implements Animatable{
     final void update() {
 		// Elapsed time over duration, capped at 1; e.g. 100 ms into a 200 ms run gives 0.5. This
 		// assumes mAnimDuration is positive.
-		mBitmapRadio = Math.min(1f, ((float)(SystemClock.uptimeMillis() - mStartTime)) / mAnimDuration);
+		mAnimProgress = Math.min(1f, ((float)(SystemClock.uptimeMillis() - mStartTime)) / mAnimDuration);
 		
 		// At 1 the loop stops without rescheduling, and draw then uses the static arrow.
-		if(mBitmapRadio == 1){
+		if(mAnimProgress == 1){
 			mRunning = false;
 		} else {
 			if(isRunning()) {
@@ -383,7 +384,7 @@ public class ExtendDrawable extends Drawable implements Animatable{
 
     private void resetAnimation() {
 		mStartTime = SystemClock.uptimeMillis();
-		mBitmapRadio = 0f;
+		mAnimProgress = 0f;
 	}
 
 	@Override
