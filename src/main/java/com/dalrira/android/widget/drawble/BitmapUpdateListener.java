@@ -3,7 +3,7 @@ package com.dalrira.android.widget.drawble;
 import android.animation.ValueAnimator;
 
 /**
- * Drives the bitmap cross-fade: the 0..100 animator value becomes mleftRadio in 0..1.
+ * Drives the bitmap cross-fade: the 0..100 animator value becomes mLeftProgress in 0..1.
  */
 class BitmapUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final SwitchDrawable switchDrawable;
@@ -13,7 +13,7 @@ class BitmapUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     }
 
     public void onAnimationUpdate(ValueAnimator animation) {
-        switchDrawable.mleftRadio = (Integer) animation.getAnimatedValue() / 100f;
+        switchDrawable.mLeftProgress = (Integer) animation.getAnimatedValue() / 100f;
         switchDrawable.invalidateSelf();
     }
 }

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator;
 
 /**
  * Moves the first thumb end (and the bitmap fade and frame scale): the 0..100 animator value
- * becomes mleftRadio in 0..1.
+ * becomes mLeftProgress in 0..1.
  */
 class FirstInlineUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final SwitchDrawable switchDrawable;
@@ -14,7 +14,7 @@ class FirstInlineUpdateListener implements ValueAnimator.AnimatorUpdateListener 
     }
 
     public void onAnimationUpdate(ValueAnimator animation) {
-        switchDrawable.mleftRadio = (Integer) animation.getAnimatedValue() / 100f;
+        switchDrawable.mLeftProgress = (Integer) animation.getAnimatedValue() / 100f;
         switchDrawable.invalidateSelf();
     }
 }

@@ -3,7 +3,7 @@ package com.dalrira.android.widget.drawble;
 import android.animation.ValueAnimator;
 
 /**
- * Moves the second thumb end: the 0..100 animator value becomes mrightRadio in 0..1.
+ * Moves the second thumb end: the 0..100 animator value becomes mRightProgress in 0..1.
  */
 class SecondInlineUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final SwitchDrawable switchDrawable;
@@ -13,7 +13,7 @@ class SecondInlineUpdateListener implements ValueAnimator.AnimatorUpdateListener
     }
 
     public void onAnimationUpdate(ValueAnimator animation) {
-        switchDrawable.mrightRadio = (Integer) animation.getAnimatedValue() / 100f;
+        switchDrawable.mRightProgress = (Integer) animation.getAnimatedValue() / 100f;
         switchDrawable.invalidateSelf();
     }
 }

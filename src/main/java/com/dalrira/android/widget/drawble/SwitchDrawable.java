@@ -86,8 +86,8 @@ public class SwitchDrawable extends Drawable implements Animatable {
      * puts it at its target. The self animation resets both and advances them together, capped
      * at 1.
      */
-    float mrightRadio;
-    float mleftRadio;
+    float mRightProgress;
+    float mLeftProgress;
     float radius;
     float leftCircleX;
     float rightCircleX;
@@ -206,9 +206,9 @@ public class SwitchDrawable extends Drawable implements Animatable {
         // This returns true only when the checked state flips, so the view redraws. The animation
         // starts only outside edit mode and with animation enabled. The first state set also
         // animates if it is checked, because mChecked starts false.
-        boolean _oldCheckStatus = IntArrayUtils.contains(stateSet, android.R.attr.state_checked);
-        if (mChecked != _oldCheckStatus) {
-            mChecked = _oldCheckStatus;
+        boolean checked = IntArrayUtils.contains(stateSet, android.R.attr.state_checked);
+        if (mChecked != checked) {
+            mChecked = checked;
             if (!mInEditMode && mAnimEnable) {
                 start();
             }
@@ -241,54 +241,54 @@ public class SwitchDrawable extends Drawable implements Animatable {
         return PixelFormat.TRANSLUCENT;
     }
 
-    private void drawCheckCircle(final Canvas canvas, final float circleRadio, float left,
-                                 float centerY, float minX, float maxY, Path path_orgin) {
+    private void drawCheckCircle(final Canvas canvas, final float circleRadius, float leftX,
+                                 float centerY, float rightX, float rightY, Path path) {
         // The thumb is drawn DP_OFF smaller than the end radius.
-        float mleftCircleRadius = circleRadio - DP_OFF;
+        float thumbRadius = circleRadius - DP_OFF;
 
-        int _colorCheck = 0xFFFFFFFF;
-        int _alomdaCheck = 255;
+        int frameColor = 0xFFFFFFFF;
+        int selectedAlpha = 255;
         // Scale 0 hides the frame at rest in the checked state. While running the scale is 1 -
-        // mleftRadio: full size at 0 and gone at 1.
+        // mLeftProgress: full size at 0 and gone at 1.
         float scale = 0f;
 
-        // While running, the two thumb ends move by different fractions, mleftRadio for one and
-        // mrightRadio for the other, so the thumb stretches and then closes up. At rest both ends
-        // share one x, which leaves a circle at the right end, or at the left end when
+        // While running, the two thumb ends move by different fractions, mLeftProgress for one
+        // and mRightProgress for the other, so the thumb stretches and then closes up. At rest
+        // both ends share one x, which leaves a circle at the right end, or at the left end when
         // right-to-left.
         if (isRunning()) {
-            scale = 1 - mleftRadio;
+            scale = 1 - mLeftProgress;
             float movedX;
             if (isSupportRtl()) {
-                movedX = minX - (minX - left) * mleftRadio;
-                left = minX - (minX - left) * mrightRadio;
+                movedX = rightX - (rightX - leftX) * mLeftProgress;
+                leftX = rightX - (rightX - leftX) * mRightProgress;
             } else {
-                movedX = left + (minX - left) * mleftRadio;
-                left = left + (minX - left) * mrightRadio;
+                movedX = leftX + (rightX - leftX) * mLeftProgress;
+                leftX = leftX + (rightX - leftX) * mRightProgress;
             }
-            minX = movedX;
+            rightX = movedX;
 
             // The selected bitmap fades in as the unselected one fades out, and their alphas
-            // always add to 255. At mleftRadio 0.5 they are 127 for the selected and 128 for the
+            // always add to 255. At mLeftProgress 0.5 they are 127 for the selected and 128 for the
             // unselected.
-            _alomdaCheck = (int) (255 * mleftRadio);
-            mBitmapFillPaint.setAlpha(_alomdaCheck);
+            selectedAlpha = (int) (255 * mLeftProgress);
+            mBitmapFillPaint.setAlpha(selectedAlpha);
             if (isSupportRtl()) {
-                _colorCheck = ColorUtils.blendColors(mUnCheckColor, 0x00FFFFFF, mleftRadio);
+                frameColor = ColorUtils.blendColors(mUnCheckColor, 0x00FFFFFF, mLeftProgress);
             } else {
-                _colorCheck = ColorUtils.blendColors(mUnCheckColor, 0xFFFFFFFF, mleftRadio);
+                frameColor = ColorUtils.blendColors(mUnCheckColor, 0xFFFFFFFF, mLeftProgress);
             }
 
         } else {
             if (isSupportRtl()) {
-                minX = left;
+                rightX = leftX;
             } else {
-                left = minX;
+                leftX = rightX;
             }
         }
-        mBitmapFillPaint.setAlpha(_alomdaCheck);
+        mBitmapFillPaint.setAlpha(selectedAlpha);
         canvas.drawBitmap(mSeletcedBitmap, mBitmapLeft, mBitmapTop, mBitmapFillPaint);
-        mBitmapFillPaint.setAlpha(255 - _alomdaCheck);
+        mBitmapFillPaint.setAlpha(255 - selectedAlpha);
         canvas.drawBitmap(mUnselectedBitmap, mBitmapLeft, mBitmapTop, mBitmapFillPaint);
 
         // Save and restore keep the scale on the frame only, so the bitmaps drawn before it and
@@ -296,99 +296,99 @@ public class SwitchDrawable extends Drawable implements Animatable {
         canvas.save();
         // The pivot is the center of the bounds, where the frame path is centered on mBoxRect.
         canvas.scale(scale, scale, mViewCenterX, mViewCenterY);
-        mFramePaint.setColor(_colorCheck);
-        canvas.drawPath(getFramePath(mleftCircleRadius), mFramePaint);
+        mFramePaint.setColor(frameColor);
+        canvas.drawPath(getFramePath(thumbRadius), mFramePaint);
         canvas.restore();
 
-        // The capsule is well formed only while left <= minX. The arc on mLeftCircleRect faces
+        // The capsule is well formed only while leftX <= rightX. The arc on mLeftCircleRect faces
         // right and the one on mRightCircleRect faces left.
-        mLeftCircleRect.set(minX - mleftCircleRadius, centerY - mleftCircleRadius, minX + mleftCircleRadius,
-                centerY + mleftCircleRadius);
-        mRightCircleRect.set(left - mleftCircleRadius, maxY - mleftCircleRadius, left + mleftCircleRadius,
-                maxY + mleftCircleRadius);
+        mLeftCircleRect.set(rightX - thumbRadius, centerY - thumbRadius, rightX + thumbRadius,
+                centerY + thumbRadius);
+        mRightCircleRect.set(leftX - thumbRadius, rightY - thumbRadius, leftX + thumbRadius,
+                rightY + thumbRadius);
 
-        path_orgin.reset();
-        path_orgin.moveTo(minX, centerY - mleftCircleRadius);
-        path_orgin.addArc(mLeftCircleRect, -90, 180);
-        path_orgin.lineTo(left, maxY + mleftCircleRadius);
-        path_orgin.addArc(mRightCircleRect, 90, 180);
-        path_orgin.lineTo(minX, centerY - mleftCircleRadius);
-        canvas.drawPath(path_orgin, mCirclePaint);
+        path.reset();
+        path.moveTo(rightX, centerY - thumbRadius);
+        path.addArc(mLeftCircleRect, -90, 180);
+        path.lineTo(leftX, rightY + thumbRadius);
+        path.addArc(mRightCircleRect, 90, 180);
+        path.lineTo(rightX, centerY - thumbRadius);
+        canvas.drawPath(path, mCirclePaint);
     }
 
-    private void drawUnchekCircle(final Canvas canvas, final float circleRadio, float left,
-                                  float centerY, float minX, float maxY, Path path_orgin) {
-        float mleftCircleRadius = circleRadio - DP_OFF;
+    private void drawUncheckCircle(final Canvas canvas, final float circleRadius, float leftX,
+                                   float centerY, float rightX, float rightY, Path path) {
+        float thumbRadius = circleRadius - DP_OFF;
 
-        int _colorUnCheck = 0;
-        int _alomdaCheck = 255;
+        int frameColor = 0;
+        int unselectedAlpha = 255;
         float scale = 1f;
-        // This mirrors the checked case: the frame grows with scale mleftRadio. At rest the frame
-        // is drawn full size with color 0, which is fully transparent.
+        // This mirrors the checked case: the frame grows with scale mLeftProgress. At rest the
+        // frame is drawn full size with color 0, which is fully transparent.
         if (isRunning()) {
             float movedX;
             if (isSupportRtl()) {
-                movedX = left + (minX - left) * mleftRadio;
-                minX = (minX - left) * mrightRadio + left;
+                movedX = leftX + (rightX - leftX) * mLeftProgress;
+                rightX = (rightX - leftX) * mRightProgress + leftX;
 
             } else {
-                movedX = minX - (minX - left) * mleftRadio;
-                minX = minX - (minX - left) * mrightRadio;
+                movedX = rightX - (rightX - leftX) * mLeftProgress;
+                rightX = rightX - (rightX - leftX) * mRightProgress;
             }
-            scale = mleftRadio;
+            scale = mLeftProgress;
 
-            _alomdaCheck = (int) (255 * mleftRadio);
-            mBitmapFillPaint.setAlpha(_alomdaCheck);
+            unselectedAlpha = (int) (255 * mLeftProgress);
+            mBitmapFillPaint.setAlpha(unselectedAlpha);
 
-            _colorUnCheck = ColorUtils.blendColors(0xFFFFFFFF, mUnCheckColor, mleftRadio);
-            left = movedX;
+            frameColor = ColorUtils.blendColors(0xFFFFFFFF, mUnCheckColor, mLeftProgress);
+            leftX = movedX;
 
         } else {
             if (isSupportRtl()) {
-                left = minX;
+                leftX = rightX;
             } else {
-                minX = left;
+                rightX = leftX;
             }
         }
 
-        mBitmapFillPaint.setAlpha(_alomdaCheck);
+        mBitmapFillPaint.setAlpha(unselectedAlpha);
         canvas.drawBitmap(mUnselectedBitmap, mBitmapLeft, mBitmapTop, mBitmapFillPaint);
-        mBitmapFillPaint.setAlpha(255 - _alomdaCheck);
+        mBitmapFillPaint.setAlpha(255 - unselectedAlpha);
         canvas.drawBitmap(mSeletcedBitmap, mBitmapLeft, mBitmapTop, mBitmapFillPaint);
 
         canvas.save();
         canvas.scale(scale, scale, mViewCenterX, mViewCenterY);
-        mFramePaint.setColor(_colorUnCheck);
-        canvas.drawPath(getFramePath(mleftCircleRadius), mFramePaint);
+        mFramePaint.setColor(frameColor);
+        canvas.drawPath(getFramePath(thumbRadius), mFramePaint);
         canvas.restore();
 
-        // Here the capsule is well formed only while minX <= left. The arc on mLeftCircleRect
+        // Here the capsule is well formed only while rightX <= leftX. The arc on mLeftCircleRect
         // faces right and the one on mRightCircleRect faces left.
-        mLeftCircleRect.set(left - mleftCircleRadius, centerY - mleftCircleRadius, left + mleftCircleRadius,
-                centerY + mleftCircleRadius);
-        mRightCircleRect.set(minX - mleftCircleRadius, maxY - mleftCircleRadius, minX + mleftCircleRadius,
-                maxY + mleftCircleRadius);
+        mLeftCircleRect.set(leftX - thumbRadius, centerY - thumbRadius, leftX + thumbRadius,
+                centerY + thumbRadius);
+        mRightCircleRect.set(rightX - thumbRadius, rightY - thumbRadius, rightX + thumbRadius,
+                rightY + thumbRadius);
 
-        path_orgin.reset();
-        path_orgin.moveTo(left, centerY - mleftCircleRadius);
-        path_orgin.addArc(mLeftCircleRect, -90, 180);
-        path_orgin.lineTo(minX, maxY + mleftCircleRadius);
-        path_orgin.addArc(mRightCircleRect, 90, 180);
-        path_orgin.lineTo(left, centerY - mleftCircleRadius);
-        canvas.drawPath(path_orgin, mCirclePaint);
+        path.reset();
+        path.moveTo(leftX, centerY - thumbRadius);
+        path.addArc(mLeftCircleRect, -90, 180);
+        path.lineTo(rightX, rightY + thumbRadius);
+        path.addArc(mRightCircleRect, 90, 180);
+        path.lineTo(leftX, centerY - thumbRadius);
+        canvas.drawPath(path, mCirclePaint);
     }
 
     @Override
     public void draw(Canvas canvas) {
 
-        float mleftCircleRadius = mHalfHeight;
+        float circleRadius = mHalfHeight;
 
         float centerX = mBoxRect.centerX();
         float centerY = mBoxRect.centerY();
 
         // With radius mHalfHeight both centers sit one radius in from the box ends. For example,
         // centerX 41, mHalfWidth 40 and mHalfHeight 20 give 21 and 61.
-        leftCircleX = centerX - mHalfWidth + mleftCircleRadius;
+        leftCircleX = centerX - mHalfWidth + circleRadius;
         leftCircleY = centerY;
         rightCircleX = centerX + mHalfWidth - mHalfHeight;
         rightCircleY = centerY;
@@ -397,10 +397,10 @@ public class SwitchDrawable extends Drawable implements Animatable {
 
         isSupportRtl();
         if (mChecked) {
-            drawCheckCircle(canvas, mleftCircleRadius, leftCircleX, leftCircleY, rightCircleX,
+            drawCheckCircle(canvas, circleRadius, leftCircleX, leftCircleY, rightCircleX,
                     rightCircleY, mPath);
         } else {
-            drawUnchekCircle(canvas, mleftCircleRadius, leftCircleX, leftCircleY, rightCircleX,
+            drawUncheckCircle(canvas, circleRadius, leftCircleX, leftCircleY, rightCircleX,
                     rightCircleY, mPath);
         }
 
@@ -487,8 +487,8 @@ public class SwitchDrawable extends Drawable implements Animatable {
 
     private void resetAnimation() {
         mStartTime = SystemClock.uptimeMillis();
-        mrightRadio = 0;
-        mleftRadio = 0;
+        mRightProgress = 0;
+        mLeftProgress = 0;
     }
 
     private void selfAnimator() {
@@ -510,9 +510,9 @@ public class SwitchDrawable extends Drawable implements Animatable {
         // ms run t is 0.5. Both thumb ends, the fade and the frame scale advance by it together.
         // Reaching 1 clears mRunning and posts no further frame or invalidate.
         float t = (float) (SystemClock.uptimeMillis() - mStartTime) / mAnimDuration;
-        mrightRadio = Math.min(1.0f, t);
-        mleftRadio = mrightRadio;
-        if (mrightRadio == 1) {
+        mRightProgress = Math.min(1.0f, t);
+        mLeftProgress = mRightProgress;
+        if (mRightProgress == 1) {
             mRunning = false;
         } else {
             if (isRunning()) {
