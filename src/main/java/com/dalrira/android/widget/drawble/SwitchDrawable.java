@@ -55,13 +55,13 @@ public class SwitchDrawable extends Drawable implements Animatable {
 
     private Context mContext;
 
-    private Bitmap mSeletcedBitmap;
+    private Bitmap mSelectedBitmap;
     private Bitmap mUnselectedBitmap;
     private int mBitmapHeight;
     private int mBitmapWidth;
     int mBitmapLeft;
     int mBitmapTop;
-    private int mBitmpaId;
+    private int mSelectedBitmapId;
     // 1 means right-to-left layout
     private int mDirection = 0;
 
@@ -162,18 +162,18 @@ public class SwitchDrawable extends Drawable implements Animatable {
         mFramePaint.setStrokeWidth(DP_1);
         mFramePaint.setColor(Color.WHITE);
 
-        mBitmpaId = mContext.getResources().getIdentifier("qkwidget_switch_select", "drawable",
+        mSelectedBitmapId = mContext.getResources().getIdentifier("qkwidget_switch_select", "drawable",
                 mContext.getPackageName());
-        mSeletcedBitmap = BitmapFactory.decodeResource(mContext.getResources(), mBitmpaId);
+        mSelectedBitmap = BitmapFactory.decodeResource(mContext.getResources(), mSelectedBitmapId);
 
-        int unSelectedBitmpaId = mContext.getResources().getIdentifier("qkwidget_switch_unselect",
+        int unselectedBitmapId = mContext.getResources().getIdentifier("qkwidget_switch_unselect",
                 "drawable", mContext.getPackageName());
         mUnselectedBitmap = BitmapFactory.decodeResource(mContext.getResources(),
-                unSelectedBitmpaId);
+                unselectedBitmapId);
         // Until bounds are set, the selected bitmap is centered in the intrinsic size, with
         // truncating division. For example, mWidth 82 and a 60 px wide bitmap give a left of 11.
-        mBitmapTop = (int) (mHeight / 2) - (int) (mSeletcedBitmap.getHeight() / 2);
-        mBitmapLeft = (int) (mWidth / 2) - (int) (mSeletcedBitmap.getWidth() / 2);
+        mBitmapTop = (int) (mHeight / 2) - (int) (mSelectedBitmap.getHeight() / 2);
+        mBitmapLeft = (int) (mWidth / 2) - (int) (mSelectedBitmap.getWidth() / 2);
 
         mViewCenterX = (int) (mWidth / 2);
         mViewCenterY = (int) (mHeight / 2);
@@ -181,8 +181,8 @@ public class SwitchDrawable extends Drawable implements Animatable {
         mPath = new Path();
         mBoxRect = new RectF();
 
-        mBitmapWidth = mSeletcedBitmap.getWidth();
-        mBitmapHeight = mSeletcedBitmap.getHeight();
+        mBitmapWidth = mSelectedBitmap.getWidth();
+        mBitmapHeight = mSelectedBitmap.getHeight();
 
         // The thumb end radius comes from the selected bitmap's height, not from the box.
         mHalfHeight = (int) (mBitmapHeight / 2);
@@ -196,8 +196,8 @@ public class SwitchDrawable extends Drawable implements Animatable {
                 - mBoxHeight / 2, bounds.exactCenterX() + mBoxWidth / 2, bounds.exactCenterY() + mBoxHeight / 2);
         mViewCenterX = (int) bounds.exactCenterX();
         mViewCenterY = (int) bounds.exactCenterY();
-        mBitmapTop = mViewCenterY - (int) (mSeletcedBitmap.getHeight() / 2);
-        mBitmapLeft = mViewCenterX - (int) (mSeletcedBitmap.getWidth() / 2);
+        mBitmapTop = mViewCenterY - (int) (mSelectedBitmap.getHeight() / 2);
+        mBitmapLeft = mViewCenterX - (int) (mSelectedBitmap.getWidth() / 2);
         mFramePath = null;
     }
 
@@ -287,7 +287,7 @@ public class SwitchDrawable extends Drawable implements Animatable {
             }
         }
         mBitmapFillPaint.setAlpha(selectedAlpha);
-        canvas.drawBitmap(mSeletcedBitmap, mBitmapLeft, mBitmapTop, mBitmapFillPaint);
+        canvas.drawBitmap(mSelectedBitmap, mBitmapLeft, mBitmapTop, mBitmapFillPaint);
         mBitmapFillPaint.setAlpha(255 - selectedAlpha);
         canvas.drawBitmap(mUnselectedBitmap, mBitmapLeft, mBitmapTop, mBitmapFillPaint);
 
@@ -354,7 +354,7 @@ public class SwitchDrawable extends Drawable implements Animatable {
         mBitmapFillPaint.setAlpha(unselectedAlpha);
         canvas.drawBitmap(mUnselectedBitmap, mBitmapLeft, mBitmapTop, mBitmapFillPaint);
         mBitmapFillPaint.setAlpha(255 - unselectedAlpha);
-        canvas.drawBitmap(mSeletcedBitmap, mBitmapLeft, mBitmapTop, mBitmapFillPaint);
+        canvas.drawBitmap(mSelectedBitmap, mBitmapLeft, mBitmapTop, mBitmapFillPaint);
 
         canvas.save();
         canvas.scale(scale, scale, mViewCenterX, mViewCenterY);
@@ -420,10 +420,10 @@ public class SwitchDrawable extends Drawable implements Animatable {
      * @hide
      */
     public void drawBitmapAnimator() {
-        ValueAnimator mBitmapAnim = ObjectAnimator.ofInt(0, 100);
-        mBitmapAnim.addUpdateListener(new BitmapUpdateListener(this));
-        mBitmapAnim.setDuration(mAnimDuration);
-        mBitmapAnim.start();
+        ValueAnimator bitmapAnim = ObjectAnimator.ofInt(0, 100);
+        bitmapAnim.addUpdateListener(new BitmapUpdateListener(this));
+        bitmapAnim.setDuration(mAnimDuration);
+        bitmapAnim.start();
     }
 
     /**
@@ -437,33 +437,33 @@ public class SwitchDrawable extends Drawable implements Animatable {
         // One animator runs 100 ms longer than mAnimDuration, so one thumb end trails. With 200
         // ms, a checked left-to-right switch gives 200 ms on the left and 300 ms on the right. The
         // set's interpolator applies to both.
-        long durations_left = (long) mAnimDuration;
-        long durations_right = (long) mAnimDuration;
+        long leftDuration = (long) mAnimDuration;
+        long rightDuration = (long) mAnimDuration;
         if (mChecked) {
             if (isSupportRtl()) {
-                durations_left = (long) (durations_left + 100f);
+                leftDuration = (long) (leftDuration + 100f);
             } else {
-                durations_right = (long) (durations_right + 100f);
+                rightDuration = (long) (rightDuration + 100f);
             }
         } else {
             if (isSupportRtl()) {
-                durations_right = (long) (durations_right + 100f);
+                rightDuration = (long) (rightDuration + 100f);
 
             } else {
-                durations_left = (long) (durations_left + 100f);
+                leftDuration = (long) (leftDuration + 100f);
 
             }
         }
-        ValueAnimator mLeftAnim = ObjectAnimator.ofInt(0, 100);
-        mLeftAnim.addUpdateListener(new FirstInlineUpdateListener(this));
-        mLeftAnim.setDuration(durations_left);
+        ValueAnimator leftAnim = ObjectAnimator.ofInt(0, 100);
+        leftAnim.addUpdateListener(new FirstInlineUpdateListener(this));
+        leftAnim.setDuration(leftDuration);
 
-        ValueAnimator mRightAnim = ObjectAnimator.ofInt(0, 100);
-        mRightAnim.addUpdateListener(new SecondInlineUpdateListener(this));
-        mRightAnim.setDuration(durations_right);
+        ValueAnimator rightAnim = ObjectAnimator.ofInt(0, 100);
+        rightAnim.addUpdateListener(new SecondInlineUpdateListener(this));
+        rightAnim.setDuration(rightDuration);
 
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(mLeftAnim, mRightAnim);
+        set.playTogether(leftAnim, rightAnim);
         // This listener sets and clears mRunning for the whole set, which ends with the longer
         // animator.
         set.addListener(new RunningAnimatorListener(this));
@@ -603,15 +603,15 @@ public class SwitchDrawable extends Drawable implements Animatable {
             float max = centerX + mHalfWidth - mHalfHeight;
             mFramePath = new Path();
 
-            RectF _leftRect = new RectF();
+            RectF arcRect = new RectF();
             mFramePath.reset();
             mFramePath.moveTo(min, centerY + radius);
-            _leftRect.set(min - radius, centerY - radius, min + radius,
+            arcRect.set(min - radius, centerY - radius, min + radius,
                     centerY + radius);
-            mFramePath.addArc(_leftRect, 90, 180);
+            mFramePath.addArc(arcRect, 90, 180);
             mFramePath.lineTo(max, centerY - radius);
-            _leftRect.set(max - radius, centerY - radius, max + radius, centerY + radius);
-            mFramePath.addArc(_leftRect, -90, 180);
+            arcRect.set(max - radius, centerY - radius, max + radius, centerY + radius);
+            mFramePath.addArc(arcRect, -90, 180);
             mFramePath.lineTo(min, centerY + radius);
         }
 
@@ -634,12 +634,12 @@ public class SwitchDrawable extends Drawable implements Animatable {
      */
     public void setSelectedDrawableBitmap(Bitmap selectedBitmap) {
         if (null != selectedBitmap) {
-            mSeletcedBitmap = selectedBitmap;
-            mBitmapTop = mViewCenterY - (int) (mSeletcedBitmap.getHeight() / 2);
-            mBitmapLeft = mViewCenterX - (int) (mSeletcedBitmap.getWidth() / 2);
+            mSelectedBitmap = selectedBitmap;
+            mBitmapTop = mViewCenterY - (int) (mSelectedBitmap.getHeight() / 2);
+            mBitmapLeft = mViewCenterX - (int) (mSelectedBitmap.getWidth() / 2);
 
-            mBitmapWidth = mSeletcedBitmap.getWidth();
-            mBitmapHeight = mSeletcedBitmap.getHeight();
+            mBitmapWidth = mSelectedBitmap.getWidth();
+            mBitmapHeight = mSelectedBitmap.getHeight();
 
             mHalfHeight = (int) (mBitmapHeight / 2);
         }
@@ -673,9 +673,9 @@ public class SwitchDrawable extends Drawable implements Animatable {
         // true re-decodes the resource found in the constructor; false makes both fields refer to
         // the same bitmap. Offsets and thumb radius stay as they were.
         if (statue) {
-            mSeletcedBitmap = BitmapFactory.decodeResource(mContext.getResources(), mBitmpaId);
+            mSelectedBitmap = BitmapFactory.decodeResource(mContext.getResources(), mSelectedBitmapId);
         } else {
-            mSeletcedBitmap = mUnselectedBitmap;
+            mSelectedBitmap = mUnselectedBitmap;
         }
         invalidateSelf();
     }
