@@ -136,7 +136,7 @@ public class SwitchDrawable extends Drawable implements Animatable {
         mCirclePaint.setStyle(Style.FILL);
         mCirclePaint.setStrokeWidth(0);
         mCirclePaint.setColor(Color.WHITE);
-        mCirclePaint.setShadowLayer((float) DP_2, 0, DP_2, Color.argb(0x3d, 0, 0, 0));
+        mCirclePaint.setShadowLayer(DP_2, 0, DP_2, Color.argb(0x3d, 0, 0, 0));
 
         mCircleShdowPaint = new Paint();
         mCircleShdowPaint.setAntiAlias(true);
@@ -172,11 +172,11 @@ public class SwitchDrawable extends Drawable implements Animatable {
                 unselectedBitmapId);
         // Until bounds are set, the selected bitmap is centered in the intrinsic size, with
         // truncating division. For example, mWidth 82 and a 60 px wide bitmap give a left of 11.
-        mBitmapTop = (int) (mHeight / 2) - (int) (mSelectedBitmap.getHeight() / 2);
-        mBitmapLeft = (int) (mWidth / 2) - (int) (mSelectedBitmap.getWidth() / 2);
+        mBitmapTop = mHeight / 2 - mSelectedBitmap.getHeight() / 2;
+        mBitmapLeft = mWidth / 2 - mSelectedBitmap.getWidth() / 2;
 
-        mViewCenterX = (int) (mWidth / 2);
-        mViewCenterY = (int) (mHeight / 2);
+        mViewCenterX = mWidth / 2;
+        mViewCenterY = mHeight / 2;
 
         mPath = new Path();
         mBoxRect = new RectF();
@@ -185,7 +185,7 @@ public class SwitchDrawable extends Drawable implements Animatable {
         mBitmapHeight = mSelectedBitmap.getHeight();
 
         // The thumb end radius comes from the selected bitmap's height, not from the box.
-        mHalfHeight = (int) (mBitmapHeight / 2);
+        mHalfHeight = mBitmapHeight / 2;
     }
 
     @Override
@@ -196,8 +196,8 @@ public class SwitchDrawable extends Drawable implements Animatable {
                 - mBoxHeight / 2, bounds.exactCenterX() + mBoxWidth / 2, bounds.exactCenterY() + mBoxHeight / 2);
         mViewCenterX = (int) bounds.exactCenterX();
         mViewCenterY = (int) bounds.exactCenterY();
-        mBitmapTop = mViewCenterY - (int) (mSelectedBitmap.getHeight() / 2);
-        mBitmapLeft = mViewCenterX - (int) (mSelectedBitmap.getWidth() / 2);
+        mBitmapTop = mViewCenterY - mSelectedBitmap.getHeight() / 2;
+        mBitmapLeft = mViewCenterX - mSelectedBitmap.getWidth() / 2;
         mFramePath = null;
     }
 
@@ -437,8 +437,8 @@ public class SwitchDrawable extends Drawable implements Animatable {
         // One animator runs 100 ms longer than mAnimDuration, so one thumb end trails. With 200
         // ms, a checked left-to-right switch gives 200 ms on the left and 300 ms on the right. The
         // set's interpolator applies to both.
-        long leftDuration = (long) mAnimDuration;
-        long rightDuration = (long) mAnimDuration;
+        long leftDuration = mAnimDuration;
+        long rightDuration = mAnimDuration;
         if (mChecked) {
             if (isSupportRtl()) {
                 leftDuration = (long) (leftDuration + 100f);
@@ -596,10 +596,9 @@ public class SwitchDrawable extends Drawable implements Animatable {
      */
     public Path getFramePath(float radius) {
         if (null == mFramePath) {
-            float left = radius;
             float centerX = mBoxRect.centerX();
             float centerY = mBoxRect.centerY();
-            float min = centerX - mHalfWidth + left + 2 * DP_1;
+            float min = centerX - mHalfWidth + radius + 2 * DP_1;
             float max = centerX + mHalfWidth - mHalfHeight;
             mFramePath = new Path();
 
@@ -635,13 +634,13 @@ public class SwitchDrawable extends Drawable implements Animatable {
     public void setSelectedDrawableBitmap(Bitmap selectedBitmap) {
         if (null != selectedBitmap) {
             mSelectedBitmap = selectedBitmap;
-            mBitmapTop = mViewCenterY - (int) (mSelectedBitmap.getHeight() / 2);
-            mBitmapLeft = mViewCenterX - (int) (mSelectedBitmap.getWidth() / 2);
+            mBitmapTop = mViewCenterY - mSelectedBitmap.getHeight() / 2;
+            mBitmapLeft = mViewCenterX - mSelectedBitmap.getWidth() / 2;
 
             mBitmapWidth = mSelectedBitmap.getWidth();
             mBitmapHeight = mSelectedBitmap.getHeight();
 
-            mHalfHeight = (int) (mBitmapHeight / 2);
+            mHalfHeight = mBitmapHeight / 2;
         }
     }
 
