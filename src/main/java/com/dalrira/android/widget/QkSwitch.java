@@ -19,7 +19,7 @@ import com.dalrira.android.widget.drawble.SwitchDrawable;
 public class QkSwitch extends QkCompoundButton {
 	
 	boolean isMove;
-	private boolean isEnble = true;
+	private boolean isEnable = true;
 	/**
 	 * X positions of the last two touch events, so an UP compares only the final step of a drag.
 	 */
@@ -94,8 +94,8 @@ public class QkSwitch extends QkCompoundButton {
     }
 
 	@Override
-    protected void onLayout(boolean anim, int l ,int t , int r, int b) {
-		super.onLayout(anim, l, t, r, b);
+    protected void onLayout(boolean changed, int l ,int t , int r, int b) {
+		super.onLayout(changed, l, t, r, b);
 		// Direction is pushed on every layout so the drawable follows a layout direction change.
 		if (mButtonDrawable != null && mButtonDrawable instanceof SwitchDrawable) {
 			((SwitchDrawable) mButtonDrawable).setDirection(getLayoutDirection());
@@ -171,30 +171,30 @@ public class QkSwitch extends QkCompoundButton {
     	super.setClickable(b);
         // All three setters store the combined state, the one onTouchEvent checks, so the drawable
         // shows a disabled switch as disabled whichever call came last.
-        this.isEnble = isEnabled() && isClickable() && isFocusable();
-        updataDrable(this.isEnble);
+        this.isEnable = isEnabled() && isClickable() && isFocusable();
+        updateDrawable(this.isEnable);
     }
 
     @Override
     public void setEnabled(boolean b) {
         super.setEnabled(b);
-        this.isEnble = isEnabled() && isClickable() && isFocusable();
-        updataDrable(this.isEnble);
+        this.isEnable = isEnabled() && isClickable() && isFocusable();
+        updateDrawable(this.isEnable);
     }
 
     @Override
     public void setFocusable(boolean b) {
     	super.setFocusable(b);
-        this.isEnble = isEnabled() && isClickable() && isFocusable();
-        updataDrable(this.isEnble);
+        this.isEnable = isEnabled() && isClickable() && isFocusable();
+        updateDrawable(this.isEnable);
 	}
     
     /**
      * Sets the custom selected drawable of QkSwitch
-     * @param redId a drawable resource id
+     * @param resId a drawable resource id
      */
-    public void setSelectedDrawable(int redId) {
-        getSwitchDrawable().setSelectedDrawableBitmap(redId);
+    public void setSelectedDrawable(int resId) {
+        getSwitchDrawable().setSelectedDrawableBitmap(resId);
     }
     
     /**
@@ -207,10 +207,10 @@ public class QkSwitch extends QkCompoundButton {
     
     /**
      * Sets the custom unselected drawable of QkSwitch
-     * @param redId a drawable resource id
+     * @param resId a drawable resource id
      */
-    public void setUnSelectedDrawable(int redId) {
-        getSwitchDrawable().setUnSelectedDrawableBitmap(redId);
+    public void setUnSelectedDrawable(int resId) {
+        getSwitchDrawable().setUnSelectedDrawableBitmap(resId);
     }
     
     /**
@@ -225,9 +225,9 @@ public class QkSwitch extends QkCompoundButton {
      * Updates the custom drawables.
      * @param enable whether the switch is enabled
      */
-    public void updataDrable(boolean enable) {
+    public void updateDrawable(boolean enable) {
     	if(mButtonDrawable instanceof SwitchDrawable){
-    		((SwitchDrawable)mButtonDrawable).updataDrable(enable);
+    		((SwitchDrawable)mButtonDrawable).updateDrawable(enable);
     	}
     }
 }

@@ -620,11 +620,11 @@ public class SwitchDrawable extends Drawable implements Animatable {
     /**
      * Set selected drawable
      *
-     * @param selectedBitmap drawable of selected
+     * @param resId drawable resource of the selected bitmap
      */
-    public void setSelectedDrawableBitmap(int selectedBitmap) {
+    public void setSelectedDrawableBitmap(int resId) {
         setSelectedDrawableBitmap(BitmapFactory.decodeResource(mContext.getResources(),
-                selectedBitmap));
+                resId));
     }
 
     /**
@@ -647,11 +647,11 @@ public class SwitchDrawable extends Drawable implements Animatable {
     /**
      * Set unselect drawable
      *
-     * @param unSelectedBitmap drawable of unselected
+     * @param resId drawable resource of the unselected bitmap
      */
-    public void setUnSelectedDrawableBitmap(int unSelectedBitmap) {
+    public void setUnSelectedDrawableBitmap(int resId) {
         setUnSelectedDrawableBitmap(BitmapFactory.decodeResource(mContext.getResources(),
-                unSelectedBitmap));
+                resId));
     }
 
     /**
@@ -666,12 +666,12 @@ public class SwitchDrawable extends Drawable implements Animatable {
     /**
      * Update drawable
      *
-     * @param statue drawable check statue
+     * @param enabled whether the switch is enabled
      */
-    public void updataDrable(boolean statue) {
+    public void updateDrawable(boolean enabled) {
         // true re-decodes the resource found in the constructor; false makes both fields refer to
         // the same bitmap. Offsets and thumb radius stay as they were.
-        if (statue) {
+        if (enabled) {
             mSelectedBitmap = BitmapFactory.decodeResource(mContext.getResources(), mSelectedBitmapId);
         } else {
             mSelectedBitmap = mUnselectedBitmap;
