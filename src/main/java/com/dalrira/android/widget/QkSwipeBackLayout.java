@@ -53,7 +53,7 @@ class QkSwipeBackLayout extends FrameLayout {
 
     private static final int MSG_SWIPEOUT_EXIT = 0x14; //滑出流程结束消息
 
-    public static final float SWIPE_SENSITIVITY = (float) 3.6;
+    public static final float SWIPE_SENSITIVITY = 3.6f;
 
     Activity mActivity;
 
@@ -262,7 +262,7 @@ class QkSwipeBackLayout extends FrameLayout {
                         childRect.bottom);
                 // The shadow alpha never drops below 60 out of 255 and otherwise follows
                 // mMaskOpacity.
-                int alphaValue = (int) Math.max(TRANSLUCENT_DURATION,
+                int alphaValue = (int) Math.max(60,
                         mMaskOpacity * FULL_ALPHA);
                 mShadowLeft.setAlpha(alphaValue);
                 canvas.save();
@@ -276,7 +276,7 @@ class QkSwipeBackLayout extends FrameLayout {
                 mShadowLeft.setBounds(
                         childRect.left - mShadowLeft.getIntrinsicWidth(),
                         childRect.top, childRect.left, childRect.bottom);
-                int alphaValue = (int) Math.max(TRANSLUCENT_DURATION,
+                int alphaValue = (int) Math.max(60,
                         mMaskOpacity * FULL_ALPHA);
                 mShadowLeft.setAlpha(alphaValue);
                 mShadowLeft.draw(canvas);
@@ -296,7 +296,8 @@ class QkSwipeBackLayout extends FrameLayout {
     private void updateLayoutDirection() {
         mLayoutRTL = QkSwipeBackUtils.isLayoutRtl();
         // 2: 右边缘, 1: 左边缘
-        mDragHelper.setEdgeTrackingEnabled(mLayoutRTL ? 2 : 1);
+        mDragHelper.setEdgeTrackingEnabled(mLayoutRTL ? QkSwipeBackViewDragHelper.EDGE_RIGHT
+                : QkSwipeBackViewDragHelper.EDGE_LEFT);
     }
 
     private void updateOrientationEnable() {
@@ -305,11 +306,11 @@ class QkSwipeBackLayout extends FrameLayout {
                 mListeners.size() > 0) {
             // Only the first listener's orientation counts. Values other than 0 or 1 never disable
             // the gesture.
-            int oriListener = ((QkSwipeBackListener) mListeners.get(0)).getOrientation();
+            int listenerOrientation = ((QkSwipeBackListener) mListeners.get(0)).getOrientation();
 
-            if ((oriListener == 1 ||
-                    oriListener == 0) &&
-                    oriListener != mActivity.getResources().getConfiguration().orientation) {
+            if ((listenerOrientation == 1 ||
+                    listenerOrientation == 0) &&
+                    listenerOrientation != mActivity.getResources().getConfiguration().orientation) {
                 mOrientationEnable = false;
             }
         }
@@ -320,10 +321,10 @@ class QkSwipeBackLayout extends FrameLayout {
     /**
      * Interface method: add a view to the drag helper's react views.
      *
-     * @param rightView the view to add
+     * @param view the view to add
      */
-    public void addReactView(View rightView) {
-        mDragHelper.addReactView(rightView);
+    public void addReactView(View view) {
+        mDragHelper.addReactView(view);
     }
 
     /**
@@ -412,8 +413,7 @@ class QkSwipeBackLayout extends FrameLayout {
      * Interface Method: do Swipe In if supported.
      */
     public void doSwipeIn() {
-        int delay = 0;
-        mHandler.sendEmptyMessageDelayed(MSG_RESET, delay);
+        mHandler.sendEmptyMessageDelayed(MSG_RESET, 0);
     }
 
     @Override
@@ -423,7 +423,7 @@ class QkSwipeBackLayout extends FrameLayout {
         // Shadow and mask are drawn only over the content view and only while a drag or settle is
         // active. The shadow goes first because the mask leaves the canvas clipped.
         if (mMaskOpacity > 0 && drawContent
-                && mDragHelper.getViewDragState() != 0) {
+                && mDragHelper.getViewDragState() != QkSwipeBackViewDragHelper.STATE_IDLE) {
             drawShadow(canvas, child);
             drawMask(canvas, child);
         }
@@ -811,7 +811,8 @@ class QkSwipeBackLayout extends FrameLayout {
                     }
                 }
             } else if (Math.abs(swipeBackLayout.pendingOffset) >= swipeBackLayout.getWidth()
-                    && swipeBackLayout.mDragHelper.getViewDragState() == 0
+                    && swipeBackLayout.mDragHelper.getViewDragState()
+                            == QkSwipeBackViewDragHelper.STATE_IDLE
                     && swipeBackLayout.mActivity != null
                     && !swipeBackLayout.mActivity.isFinishing()) {
                 Log.d(QkSwipeBackLayout.TAG, "Layout onTranslucentComplete , Activity need finish "
@@ -841,7 +842,7 @@ class QkSwipeBackLayout extends FrameLayout {
         public void onViewDragStateChanged(int state) {
             // Back at rest: drag idle and fraction within ±0.001 of 0. The window goes opaque
             // again after OPAQUE_DELAY ms unless a new drag cancels it.
-            if (state == 0
+            if (state == QkSwipeBackViewDragHelper.STATE_IDLE
                     && swipeBackLayout.mScrollFraction > -0.001f
                     && swipeBackLayout.mScrollFraction < 0.001f) {
                 swipeBackLayout.mHandler.removeMessages(QkSwipeBackLayout.MSG_OPAQUE);
@@ -980,10 +981,11 @@ class QkSwipeBackLayout extends FrameLayout {
         @Override
         public boolean tryCaptureView(View child, int pointerId) {
             // only capture when the tracked edge (2: right, 1: left) is touched
-            int DRAG_MODE = swipeBackLayout.mLayoutRTL ? 2 : 1;
+            int trackedEdge = swipeBackLayout.mLayoutRTL ? QkSwipeBackViewDragHelper.EDGE_RIGHT
+                    : QkSwipeBackViewDragHelper.EDGE_LEFT;
             // Captures only when the tracked edge is touched. Capturing arms the close
             // notification for this gesture.
-            boolean ret = swipeBackLayout.mDragHelper.isEdgeTouched(DRAG_MODE, pointerId);
+            boolean ret = swipeBackLayout.mDragHelper.isEdgeTouched(trackedEdge, pointerId);
             if (ret) {
                 if (swipeBackLayout.mListeners != null && !swipeBackLayout.mListeners.isEmpty()) {
                     Iterator iterator = swipeBackLayout.mListeners.iterator();
