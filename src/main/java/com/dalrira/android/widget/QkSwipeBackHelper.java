@@ -30,9 +30,9 @@ public class QkSwipeBackHelper {
 	 */
 	private static QkSwipeBackPage findPage(Activity activity) {
 		QkSwipeBackPage page = null;
-		Iterator localIterator = mPageStack.iterator();
-		while (localIterator.hasNext()) {
-			QkSwipeBackPage swipeBackPage = (QkSwipeBackPage) localIterator.next();
+		Iterator iterator = mPageStack.iterator();
+		while (iterator.hasNext()) {
+			QkSwipeBackPage swipeBackPage = (QkSwipeBackPage) iterator.next();
 			if (swipeBackPage.mActivity != activity)
 				continue;
 			page = swipeBackPage;

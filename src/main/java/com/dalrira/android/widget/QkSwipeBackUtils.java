@@ -93,11 +93,11 @@ class QkSwipeBackUtils {
                 }
             }
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                convertToTranslucentMethod.invoke(activity, setTranslucentConversionListener(translucentConversionListenerClazz, callback));
+                convertToTranslucentMethod.invoke(activity, createTranslucentConversionListener(translucentConversionListenerClazz, callback));
             } else {
-                Object obj = setTranslucentConversionListener(translucentConversionListenerClazz, callback);
+                Object listener = createTranslucentConversionListener(translucentConversionListenerClazz, callback);
                 // Null is passed as the ActivityOptions argument.
-                convertToTranslucentMethod.invoke(activity, obj, null);
+                convertToTranslucentMethod.invoke(activity, listener, null);
             }
         } catch (Throwable e) {
             // Failure is only logged, and the callback is then never run.
@@ -115,13 +115,12 @@ class QkSwipeBackUtils {
         return layoutRtlEnable && TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
     }
 
-    private static Object setTranslucentConversionListener(Class<?> listenerClass,
+    private static Object createTranslucentConversionListener(Class<?> listenerClass,
             QkSwipeBackViewDragHelper.Callback callback) {
-        InvocationHandler logHandler = new ProxyTranslucentHandler(callback);
-        Class[] cls = { listenerClass };
+        InvocationHandler handler = new ProxyTranslucentHandler(callback);
+        Class[] interfaces = { listenerClass };
         // The proxy uses the listener class's own loader, so the hidden interface can be resolved.
-        Object translucent = Proxy.newProxyInstance(listenerClass.getClassLoader(), cls, logHandler);
-        return translucent;
+        return Proxy.newProxyInstance(listenerClass.getClassLoader(), interfaces, handler);
     }
 
     static class ProxyTranslucentHandler implements InvocationHandler {
