@@ -31,7 +31,7 @@ public class RadioButtonDrawable extends Drawable implements Animatable {
     private Bitmap mBitmap;
     private RectF mBitmapRect;
     private int mBitmapHeight;
-    private int mBitpmapWidth;
+    private int mBitmapWidth;
     private Context mContext;
 
     private boolean mAnimEnable = true;
@@ -47,10 +47,10 @@ public class RadioButtonDrawable extends Drawable implements Animatable {
                 "drawable", mContext.getPackageName());
         mBitmap = BitmapFactory.decodeResource(mContext.getResources(), id);
         mBitmapHeight = mBitmap.getHeight();
-        mBitpmapWidth = mBitmap.getWidth();
+        mBitmapWidth = mBitmap.getWidth();
 
         // Intrinsic size is the bitmap plus 2 px; a 40x40 bitmap gives 42x42.
-        width(mBitpmapWidth + 2);
+        width(mBitmapWidth + 2);
         height(mBitmapHeight + 2);
 
         mBitmapRect = new RectF();
@@ -140,12 +140,12 @@ public class RadioButtonDrawable extends Drawable implements Animatable {
         // Caps the stored bitmap size at the bounds size, and it stays capped until a new bitmap
         // is set, so later larger bounds do not enlarge it.
         mBitmapHeight = mBitmapHeight > bounds.height() ? bounds.height() : mBitmapHeight;
-        mBitpmapWidth = mBitpmapWidth > bounds.width() ? bounds.width() : mBitpmapWidth;
+        mBitmapWidth = mBitmapWidth > bounds.width() ? bounds.width() : mBitmapWidth;
         // Centres the bitmap in the bounds; the scale animation pivots on the same centre stored
         // below.
-        mBitmapRect.set(bounds.exactCenterX() - mBitpmapWidth / 2,
+        mBitmapRect.set(bounds.exactCenterX() - mBitmapWidth / 2,
                 bounds.exactCenterY() - mBitmapHeight / 2,
-                bounds.exactCenterX() + mBitpmapWidth / 2,
+                bounds.exactCenterX() + mBitmapWidth / 2,
                 bounds.exactCenterY() + mBitmapHeight / 2);
 
         mCenterX = bounds.exactCenterX();
@@ -196,15 +196,15 @@ public class RadioButtonDrawable extends Drawable implements Animatable {
     public void setDrawableBitmap(int resId) {
         mBitmap = BitmapFactory.decodeResource(mContext.getResources(), resId);
         mBitmapHeight = mBitmap.getHeight();
-        mBitpmapWidth = mBitmap.getWidth();
+        mBitmapWidth = mBitmap.getWidth();
     }
 
-    public void setDrawableBitmap(Bitmap mBitmap) {
+    public void setDrawableBitmap(Bitmap bitmap) {
         // A null bitmap is ignored and the current one is kept.
-        if (mBitmap != null) {
-            this.mBitmap = mBitmap;
-            mBitmapHeight = mBitmap.getHeight();
-            mBitpmapWidth = mBitmap.getWidth();
+        if (bitmap != null) {
+            this.mBitmap = bitmap;
+            mBitmapHeight = bitmap.getHeight();
+            mBitmapWidth = bitmap.getWidth();
         }
     }
 
@@ -241,9 +241,8 @@ public class RadioButtonDrawable extends Drawable implements Animatable {
         mAnimProgress = Math.min(1.0f, (float) (SystemClock.uptimeMillis() - mStartTime)
                 / mAnimDuration);
 
-        float f = mAnimProgress;
         // Reaching exactly 1 ends the run; otherwise the next frame is queued about 16 ms later.
-        if (f == 1)
+        if (mAnimProgress == 1)
             mRunning = false;
         if (isRunning())
             scheduleSelf(mUpdater, SystemClock.uptimeMillis() + 16L);
