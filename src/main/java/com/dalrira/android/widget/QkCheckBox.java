@@ -40,11 +40,11 @@ public class QkCheckBox extends QkCompoundButton {
     private void applyStyle(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         // Animation is off while the drawable is installed so it shows the current state without
         // animating. It is turned back on for later changes.
-        CheckBoxDrawable mCheckBoxDrawable = new CheckBoxDrawable(context);
-        mCheckBoxDrawable.setInEditMode(isInEditMode());
-        mCheckBoxDrawable.setAnimEnable(false);
-        setButtonDrawable(mCheckBoxDrawable);
-        mCheckBoxDrawable.setAnimEnable(true);
+        CheckBoxDrawable drawable = new CheckBoxDrawable(context);
+        drawable.setInEditMode(isInEditMode());
+        drawable.setAnimEnable(false);
+        setButtonDrawable(drawable);
+        drawable.setAnimEnable(true);
     }
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -76,12 +76,11 @@ public class QkCheckBox extends QkCompoundButton {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean result = super.onTouchEvent(event);
-        return result;
+        return super.onTouchEvent(event);
     }
 
-    public void setCheckColor(int sweepColor) {
-        getCheckBoxDrawable().checkColor(sweepColor);
+    public void setCheckColor(int color) {
+        getCheckBoxDrawable().checkColor(color);
     }
 
     /**
@@ -110,7 +109,7 @@ public class QkCheckBox extends QkCompoundButton {
         getCheckBoxDrawable().setType(type);
     }
 
-    public void setUnCheckColor(int sweepColor) {
-        getCheckBoxDrawable().unCheckColor(sweepColor);
+    public void setUnCheckColor(int color) {
+        getCheckBoxDrawable().unCheckColor(color);
     }
 }

@@ -94,8 +94,7 @@ public class QkCompoundButton extends CompoundButton {
 
     @Override
     public boolean performClick() {
-        boolean result = super.performClick();
-        return result;
+        return super.performClick();
     }
 
     @Override

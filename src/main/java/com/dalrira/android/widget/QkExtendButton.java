@@ -36,11 +36,11 @@ public class QkExtendButton extends QkCompoundButton {
     }
 
     private void applyStyle(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        ExtendDrawable mExtendButtonDrawable = new ExtendDrawable(context);
-        mExtendButtonDrawable.setInEditMode(isInEditMode());
-        mExtendButtonDrawable.setAnimEnable(false);
-        setButtonDrawable(mExtendButtonDrawable);
-        mExtendButtonDrawable.setAnimEnable(true);
+        ExtendDrawable drawable = new ExtendDrawable(context);
+        drawable.setInEditMode(isInEditMode());
+        drawable.setAnimEnable(false);
+        setButtonDrawable(drawable);
+        drawable.setAnimEnable(true);
     }
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -67,8 +67,8 @@ public class QkExtendButton extends QkCompoundButton {
         return drawable;
     }
 
-    public void setCheckColor(int sweepColor) {
-        getExtendDrawable().setCheckColor(sweepColor);
+    public void setCheckColor(int color) {
+        getExtendDrawable().setCheckColor(color);
     }
 
     /**
@@ -91,8 +91,8 @@ public class QkExtendButton extends QkCompoundButton {
      */
     public void setType(int type) {
         if(mButtonDrawable instanceof ExtendDrawable) {
-            ExtendDrawable mCompoundDrawable = (ExtendDrawable) mButtonDrawable;
-            mCompoundDrawable.setType(type);
+            ExtendDrawable drawable = (ExtendDrawable) mButtonDrawable;
+            drawable.setType(type);
         }
     }
 }
