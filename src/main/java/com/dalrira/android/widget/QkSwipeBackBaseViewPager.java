@@ -21,8 +21,8 @@ public class QkSwipeBackBaseViewPager extends ViewPager {
 	private boolean isRtlEnable;
 	private boolean mLayoutRtl;
 	private int mTouchSlop;
-	private float mX;
-	private boolean bTouch = false;
+	private float mDownX;
+	private boolean mTrackingTouch = false;
 
 	public QkSwipeBackBaseViewPager(Context context) {
 		this(context, null);
@@ -58,9 +58,9 @@ public class QkSwipeBackBaseViewPager extends ViewPager {
 		// 手指按下
 		case MotionEvent.ACTION_DOWN:
 			// 开始跟踪本次触摸
-			bTouch = true;
+			mTrackingTouch = true;
 			// 记录按下时的X坐标
-			mX = event.getX();
+			mDownX = event.getX();
 			// Under RTL the first visible page is the last adapter index.
 			pos = mLayoutRtl ? getAdapter().getCount() - 1 : 0;
 			// 到最前
@@ -78,33 +78,33 @@ public class QkSwipeBackBaseViewPager extends ViewPager {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_MOVE:
-			// bTouch is cleared once the gesture is handed to the parent. Later events then change
-			// nothing until the next ACTION_DOWN.
-			if (bTouch) {
+			// mTrackingTouch is cleared once the gesture is handed to the parent. Later events then
+			// change nothing until the next ACTION_DOWN.
+			if (mTrackingTouch) {
 				// dx is measured from the ACTION_DOWN x. A drag of more than mTouchSlop past the
 				// first or last page is handed to the parent.
 				if (mLayoutRtl) {
-					dx = event.getX() - mX;
+					dx = event.getX() - mDownX;
 					if (dx < -mTouchSlop
 							&& getCurrentItem() == getAdapter().getCount() - 1) {
-						bTouch = false;
+						mTrackingTouch = false;
 						// 交由父容器处理滑动
 						getParent().requestDisallowInterceptTouchEvent(false);
 					}
 					if (dx > mTouchSlop && getCurrentItem() == 0) {
-						bTouch = false;
+						mTrackingTouch = false;
 						// 交由父容器处理滑动
 						getParent().requestDisallowInterceptTouchEvent(false);
 					}
 				} else {
-					dx = event.getX() - mX;
+					dx = event.getX() - mDownX;
 					if (dx > mTouchSlop && getCurrentItem() == 0) {
-						bTouch = false;
+						mTrackingTouch = false;
 						// 交由父容器处理滑动
 						getParent().requestDisallowInterceptTouchEvent(false);
 					}
 					if (dx < 0 - mTouchSlop && getCurrentItem() == getAdapter().getCount() - 1) {
-						bTouch = false;
+						mTrackingTouch = false;
 						// 交由父容器处理滑动
 						getParent().requestDisallowInterceptTouchEvent(false);
 					}
