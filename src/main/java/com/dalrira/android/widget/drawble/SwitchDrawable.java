@@ -455,11 +455,11 @@ public class SwitchDrawable extends Drawable implements Animatable {
             }
         }
         ValueAnimator leftAnim = ObjectAnimator.ofInt(0, 100);
-        leftAnim.addUpdateListener(new FirstInlineUpdateListener(this));
+        leftAnim.addUpdateListener(new LeftInlineUpdateListener(this));
         leftAnim.setDuration(leftDuration);
 
         ValueAnimator rightAnim = ObjectAnimator.ofInt(0, 100);
-        rightAnim.addUpdateListener(new SecondInlineUpdateListener(this));
+        rightAnim.addUpdateListener(new RightInlineUpdateListener(this));
         rightAnim.setDuration(rightDuration);
 
         AnimatorSet set = new AnimatorSet();

@@ -3,13 +3,13 @@ package com.dalrira.android.widget.drawble;
 import android.animation.ValueAnimator;
 
 /**
- * Moves the first thumb end (and the bitmap fade and frame scale): the 0..100 animator value
+ * Moves the left thumb end (and the bitmap fade and frame scale): the 0..100 animator value
  * becomes mLeftProgress in 0..1.
  */
-class FirstInlineUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+class LeftInlineUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final SwitchDrawable switchDrawable;
 
-    FirstInlineUpdateListener(SwitchDrawable drawable) {
+    LeftInlineUpdateListener(SwitchDrawable drawable) {
         switchDrawable = drawable;
     }
 

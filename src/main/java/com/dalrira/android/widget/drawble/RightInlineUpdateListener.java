@@ -3,12 +3,12 @@ package com.dalrira.android.widget.drawble;
 import android.animation.ValueAnimator;
 
 /**
- * Moves the second thumb end: the 0..100 animator value becomes mRightProgress in 0..1.
+ * Moves the right thumb end: the 0..100 animator value becomes mRightProgress in 0..1.
  */
-class SecondInlineUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+class RightInlineUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final SwitchDrawable switchDrawable;
 
-    SecondInlineUpdateListener(SwitchDrawable drawable) {
+    RightInlineUpdateListener(SwitchDrawable drawable) {
         switchDrawable = drawable;
     }
 
