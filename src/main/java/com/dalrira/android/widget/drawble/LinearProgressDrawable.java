@@ -360,8 +360,8 @@ public class LinearProgressDrawable extends ProgressDrawable{
         stop(false);      
     }
     
-    public void strokeBgColor(int colors){
-        mbgColor = colors;
+    public void strokeBgColor(int color){
+        mbgColor = color;
     }
 
     @Override
