@@ -50,7 +50,7 @@ public class HistoryRecordActivity extends Activity  implements RecordItemListen
 
     private ServiceConnection serviceConnection = new HistoryServiceConnection(this);
     
-	HealthGuardService2 viewCache = null;
+	HealthGuardService2 remoteService = null;
 
     private TextView ymdView =  null;
 	private TextView detailUseDescView =  null;

@@ -22,9 +22,9 @@ class HistoryServiceConnection implements ServiceConnection {
             Logger.d("HistoryRecordActivity", "onServiceConnected");
             // The proxy must be set before the task manager is built around it, and both before
             // buildItems runs.
-            activity.viewCache = HealthGuardServiceStub.asInterface(rawBinder);
+            activity.remoteService = HealthGuardServiceStub.asInterface(rawBinder);
             activity.serviceBound = true;
-            activity.taskManager = new HistoryLoadPageInfoTaskManager(activity.viewCache);
+            activity.taskManager = new HistoryLoadPageInfoTaskManager(activity.remoteService);
             activity.buildItems();
             Logger.d("HistoryRecordActivity", "onServiceConnected over");
         } catch (Exception e) {

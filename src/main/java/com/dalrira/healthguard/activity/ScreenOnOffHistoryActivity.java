@@ -49,7 +49,7 @@ public class ScreenOnOffHistoryActivity extends QkSwipeBackBaseActivity
     private final String startTimeKey = "start_time";
     private final String endTimeKey = "end_time";
     //service connect
-    HealthGuardService2 usageHelper;
+    HealthGuardService2 remoteService;
     boolean serviceBound;
 
     /**
@@ -194,7 +194,7 @@ public class ScreenOnOffHistoryActivity extends QkSwipeBackBaseActivity
     void recordPageTag(PageTag pageTag) {
         // The unlock-count query runs only while the service is bound. Otherwise the description
         // keeps its current text.
-        if (serviceBound && usageHelper != null) {
+        if (serviceBound && remoteService != null) {
             UnlockTimesLoader unlockTimesLoader = new UnlockTimesLoader(this);
             unlockTimesLoader.execute(pageTag);
         }

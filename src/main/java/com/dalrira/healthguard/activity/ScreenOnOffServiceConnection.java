@@ -19,8 +19,8 @@ class ScreenOnOffServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName className, IBinder rawBinder) {
         try {
             Logger.d("ScreenOnOffHistoryActivity", "onServiceConnected");
-            // The proxy is stored before loading starts, because the loader reads usageHelper.
-            activity.usageHelper = HealthGuardServiceStub.asInterface(rawBinder);
+            // The proxy is stored before loading starts, because the loader reads remoteService.
+            activity.remoteService = HealthGuardServiceStub.asInterface(rawBinder);
             activity.serviceBound = true;
             // Loading waits until the service is bound.
             activity.recordPageTag(activity.pageTag);
@@ -31,7 +31,7 @@ class ScreenOnOffServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
-        // Only clears the flag; usageHelper keeps the old proxy.
+        // Only clears the flag; remoteService keeps the old proxy.
         activity.serviceBound = false;
     }
 
