@@ -181,7 +181,7 @@ public class ScreenOnOffHistoryActivity extends QkSwipeBackBaseActivity
         historyAdapter.setCurrentPageTag(pageTag);
         // serviceBound is still false at this point because binding starts below, so this call is
         // skipped on creation and the unlock count stays at the 0 set in initViews.
-        recordPageTag(pageTag);
+        loadUnlockTimes(pageTag);
 
         //开始设值显示数据
         Bundle args = buildLoaderArgs(pageTag.getStartTime(), pageTag.getEndTime());
@@ -191,7 +191,7 @@ public class ScreenOnOffHistoryActivity extends QkSwipeBackBaseActivity
         bindHealthService();
     }
 
-    void recordPageTag(PageTag pageTag) {
+    void loadUnlockTimes(PageTag pageTag) {
         // The unlock-count query runs only while the service is bound. Otherwise the description
         // keeps its current text.
         if (serviceBound && remoteService != null) {
@@ -256,7 +256,7 @@ public class ScreenOnOffHistoryActivity extends QkSwipeBackBaseActivity
         // The new tag is stored before the label, adapter and loader are refreshed, so all of them
         // use the same range.
         this.pageTag = pageTag;
-        recordPageTag(pageTag);
+        loadUnlockTimes(pageTag);
         updateDateLabel(pageTag);
         historyAdapter.setCurrentPageTag(this.pageTag);
         Bundle args = buildLoaderArgs(pageTag.getStartTime(), pageTag.getEndTime());
@@ -304,17 +304,15 @@ public class ScreenOnOffHistoryActivity extends QkSwipeBackBaseActivity
         String where = "_screen_on_time >= " + start + " AND _screen_off_time < " + end;
         // The highest _id comes first.
         String orderBy = " _id DESC ";
-        CursorLoader cursorLoader = new CursorLoader(this, baseUri, columns, where, null, orderBy);
-
-        return cursorLoader;
+        return new CursorLoader(this, baseUri, columns, where, null, orderBy);
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        swapCursor2(loader, data);
+        onCursorSwapped(loader, data);
     }
 
-    public void swapCursor2(Loader<Cursor> loader,
+    public void onCursorSwapped(Loader<Cursor> loader,
                             Cursor data){
         historyAdapter.swapCursor(data);
     }

@@ -23,7 +23,7 @@ class ScreenOnOffServiceConnection implements ServiceConnection {
             activity.remoteService = HealthGuardServiceStub.asInterface(rawBinder);
             activity.serviceBound = true;
             // Loading waits until the service is bound.
-            activity.recordPageTag(activity.pageTag);
+            activity.loadUnlockTimes(activity.pageTag);
         } catch (Exception e) {
             Logger.d("ScreenOnOffHistoryActivity", "" + e.getMessage());
         }
