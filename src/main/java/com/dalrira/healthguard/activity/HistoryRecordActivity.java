@@ -299,7 +299,7 @@ public class HistoryRecordActivity extends Activity  implements RecordItemListen
      * 5,400,000 ms before gives 1,800,000 (30 min more); a negative result means less. It is 0
      * when there is no last item.
      */
-    public long getExceedTime2(RecordItem item) {
+    public long getExceedTime(RecordItem item) {
         long d = 0;
         if (item.getLastItem() != null) {
             d = item.getScreenOnOffDuration() - item.getLastItem().getScreenOnOffDuration();
@@ -373,8 +373,8 @@ public class HistoryRecordActivity extends Activity  implements RecordItemListen
 		}
 		  
 		ymdView.setText(TimeDateUtil.formatMonthDay(info.getStartTime()));
-        SpannableString text0 = Utils.createStyledText(useTimeDescription, titleUnitSize, directionsTextColor);
-		SpannableString text1 = Utils.formatDuration(
+        SpannableString descriptionText = Utils.createStyledText(useTimeDescription, titleUnitSize, directionsTextColor);
+		SpannableString durationText = Utils.formatDuration(
 		        this, 
 		        info.getScreenOnOffDuration(), 
 		        titleTextSize, 
@@ -382,76 +382,75 @@ public class HistoryRecordActivity extends Activity  implements RecordItemListen
 		        titleTextColor, 
 		        "");
 		
-        long exceedTime = getExceedTime2(info);
+        long exceedTime = getExceedTime(info);
 
-        SpannableString text3 = null;
-        SpannableString text4 = null;
+        SpannableString compareText = null;
+        SpannableString differenceText = null;
         
         // "OVER" flag: 1=less or 0=more
         int timeOverFlag = 1;
-        long time = exceedTime;
-        Logger.i(TAG, " onRefresh > getExceedTime(item)=" + time);
+        Logger.i(TAG, " onRefresh > getExceedTime(item)=" + exceedTime);
         // More by over a minute, but when the start time and first-use time format to the same
         // month-day, no comparison is shown.
-        if (time > 60 * 1000) {
+        if (exceedTime > 60 * 1000) {
             String date1 = TimeDateUtil.formatMonthDay(info.getStartTime());
             String date2 = TimeDateUtil.formatMonthDay(info.getFirstUseTime());
             if (date1.equals(date2)) {
                 timeOverFlag = 1;
             } else {
             	if (("hi").equals(languageCode)) {
-            		text0 = Utils.createStyledText("कुल उपयोग",
+            		descriptionText = Utils.createStyledText("कुल उपयोग",
                             titleUnitSize, directionsTextColor);
             	}
            
-                text3 = Utils.createStyledText(yesterdayPositiveText,
+                compareText = Utils.createStyledText(yesterdayPositiveText,
                         titleUnitSize, directionsTextColor);
-                text4 = Utils.formatDuration(this,
-                        getExceedTime2(info), titleTextSize,
+                differenceText = Utils.formatDuration(this,
+                        getExceedTime(info), titleTextSize,
                         titleUnitSize, titleTextColor, "");
                 timeOverFlag = 0;
             }
-		} else if (time < -60 * 1000) {
+		} else if (exceedTime < -60 * 1000) {
 		    timeOverFlag = 1;
 			// Less by over a minute: the negative text is followed by the absolute difference.
-			text3 = Utils.createStyledText(yesterdayNegativeText, 
+			compareText = Utils.createStyledText(yesterdayNegativeText, 
                     titleUnitSize, directionsTextColor);
-			text4 = Utils.formatDuration(
+			differenceText = Utils.formatDuration(
 			        this, 
-			        Math.abs(getExceedTime2(info)), 
+			        Math.abs(getExceedTime(info)), 
 			        titleTextSize, 
 			        titleUnitSize,
 			        titleTextColor, 
 			        "");
 		}
 		
-		SpannableString text5 = null;
+		SpannableString suffixText = null;
 		
 		// Hindi needs an extra trailing word after the exceeded time
 		if((timeOverFlag == 0) && (("hi").equals(languageCode))) {
-	           text5 = Utils.createStyledText(" ज्यादा",
+	           suffixText = Utils.createStyledText(" ज्यादा",
                        titleUnitSize, directionsTextColor);    			
 		}
 
 		SpannableString tempSpace = Utils.createStyledText(" ", 
                 titleUnitSize, directionsTextColor);
 
-		Object finalString = new SpannableStringBuilder();
-		// The comparison part is appended only when both text3 and text4 exist. text5 exists only
-		// in the "more" case, which also sets both.
-		if (text3 != null && text4 != null) {
-			if (!(text5 == null))
-				((SpannableStringBuilder) finalString).append(text0).append(
-						text1).append(tempSpace).append(text3).append(text4)
-						.append(text5);
+		SpannableStringBuilder finalString = new SpannableStringBuilder();
+		// The comparison part is appended only when both compareText and differenceText exist.
+		// suffixText exists only in the "more" case, which also sets both.
+		if (compareText != null && differenceText != null) {
+			if (!(suffixText == null))
+				finalString.append(descriptionText).append(
+						durationText).append(tempSpace).append(compareText).append(differenceText)
+						.append(suffixText);
 			else
-				((SpannableStringBuilder) finalString).append(text0).append(
-						text1).append(tempSpace).append(text3).append(text4);
+				finalString.append(descriptionText).append(
+						durationText).append(tempSpace).append(compareText).append(differenceText);
 		} else {
-			((SpannableStringBuilder) finalString).append(text0).append(text1);
+			finalString.append(descriptionText).append(durationText);
 		}
 		
-		detailUseDescView.setText((SpannableStringBuilder) finalString);
+		detailUseDescView.setText(finalString);
 		fraquenceUserView.setText(Utils.formatNumberWithUnit(info.getKeyguardUnlockTimes(),
                     detailCountSize, detailTimesUnit, detailCountUnitSize, " "));
 		appUserView.setText(Utils.formatNumberWithUnit(info.getAppLaunchCount(),
