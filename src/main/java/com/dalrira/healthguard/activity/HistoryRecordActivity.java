@@ -110,14 +110,14 @@ public class HistoryRecordActivity extends Activity  implements RecordItemListen
 		} else if (recordItem.before((RecordItem)linkedList.getLast())) {
 			linkedList.addLast(recordItem);
 		} else {
-			RecordItem tempItem;
-			RecordItem tempItem2;
+			RecordItem laterItem;
+			RecordItem earlierItem;
 			// Inserts between the first adjacent pair that strictly brackets the item.
 			for (int i = 0; i < linkedList.size()-1; i++) {
-				tempItem = (RecordItem)linkedList.get(i);
-				tempItem2 = (RecordItem)linkedList.get(i + 1);
-				if (recordItem.before(tempItem) 
-						&& recordItem.after(tempItem2)) {
+				laterItem = (RecordItem)linkedList.get(i);
+				earlierItem = (RecordItem)linkedList.get(i + 1);
+				if (recordItem.before(laterItem) 
+						&& recordItem.after(earlierItem)) {
 					linkedList.add(i + 1, recordItem);
 					break;
 				}
@@ -326,7 +326,7 @@ public class HistoryRecordActivity extends Activity  implements RecordItemListen
 		Globe.fullScreenWidth = displayMetrics.widthPixels;
 
 		setContentView(R.layout.activity_history_record);
-		hasNavigationBar = Utils.isRtlLayout();
+		rtlLayout = Utils.isRtlLayout();
 		// Read once here; onRefresh compares it with "hi" to pick the Hindi wording.
 		languageCode = Locale.getDefault().getLanguage();
 		bindHealthGuardService();
@@ -393,9 +393,9 @@ public class HistoryRecordActivity extends Activity  implements RecordItemListen
         // More by over a minute, but when the start time and first-use time format to the same
         // month-day, no comparison is shown.
         if (exceedTime > 60 * 1000) {
-            String date1 = TimeDateUtil.formatMonthDay(info.getStartTime());
-            String date2 = TimeDateUtil.formatMonthDay(info.getFirstUseTime());
-            if (date1.equals(date2)) {
+            String startDay = TimeDateUtil.formatMonthDay(info.getStartTime());
+            String firstUseDay = TimeDateUtil.formatMonthDay(info.getFirstUseTime());
+            if (startDay.equals(firstUseDay)) {
                 timeOverFlag = 1;
             } else {
             	if (("hi").equals(languageCode)) {
@@ -459,5 +459,5 @@ public class HistoryRecordActivity extends Activity  implements RecordItemListen
                     detailCountSize, detailCountUnitSize, -1, " "));
 	}
 	
-	private boolean hasNavigationBar = false;
+	private boolean rtlLayout = false;
 }
