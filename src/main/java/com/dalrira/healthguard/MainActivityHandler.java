@@ -3,6 +3,7 @@ package com.dalrira.healthguard;
 import android.os.Handler;
 import android.os.Message;
 
+import com.dalrira.healthguard.model.ShareTask;
 import com.dalrira.healthguard.model.mainpage.MainPageListItemAdapter;
 import com.dalrira.healthguard.view.Page;
 
@@ -28,14 +29,14 @@ class MainActivityHandler extends Handler {
 
         // Codes: 1200 screenshot started, 1201 failed, 1202 done, 101 reload today, 102 page info
         // loaded.
-        if (msg.what == 1202) {
+        if (msg.what == ShareTask.MSG_SHARE_SUCCEEDED) {
             // screenshot done
             activity.hideLoading();
-        } else if (msg.what == 1201) {
+        } else if (msg.what == ShareTask.MSG_SHARE_SAVE_BITMAP_FAILED) {
             // screenshot failed
             activity.hideLoading();
             activity.showScreenshotFailed();
-        } else if (msg.what == 1200) {
+        } else if (msg.what == ShareTask.MSG_SHARE_START) {
             // screenshot started
             activity.showLoading();
         } else if (msg.what == 101) {

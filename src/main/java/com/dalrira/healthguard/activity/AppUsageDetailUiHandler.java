@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.dalrira.healthguard.HealthGuardApplication;
 import com.dalrira.healthguard.R;
 import com.dalrira.healthguard.model.AppUsageInfo;
+import com.dalrira.healthguard.model.ShareTask;
 import com.dalrira.healthguard.util.Logger;
 import com.dalrira.healthguard.view.BarChart;
 
@@ -34,7 +35,7 @@ class AppUsageDetailUiHandler extends Handler {
         switch (msg.what) {
             // Message 0 refills the bar charts from appUsageList, then rebuilds the time line.
             // Charts the new list does not fill stay hidden.
-            case 0:
+            case UPDATE_UI:
                 activity.resetChartCursor();
                 activity.hideBarCharts();
                 for (int i = 0; i < activity.appUsageList.size(); ++i) {
@@ -97,13 +98,13 @@ class AppUsageDetailUiHandler extends Handler {
                 }
 
                 if (activity.initialized) {
-                    ArrayList<BarChart> temp = new ArrayList<BarChart>();
-                    temp.addAll(activity.barCharts);
-                    Collections.sort(temp, activity.durationComparator);
+                    ArrayList<BarChart> sortedCharts = new ArrayList<BarChart>();
+                    sortedCharts.addAll(activity.barCharts);
+                    Collections.sort(sortedCharts, activity.durationComparator);
                     int k = 0;
                     BarChart barChart = null;
-                    for (Iterator<BarChart> tempList = temp.iterator(); tempList.hasNext(); k++) {
-                        barChart = tempList.next();
+                    for (Iterator<BarChart> chartIterator = sortedCharts.iterator(); chartIterator.hasNext(); k++) {
+                        barChart = chartIterator.next();
                         // Staggered start: the k-th bar animates at 200 + 80k ms and appears after
                         // 130k ms, so k = 2 gives 360 ms and 260 ms.
                         barChart.showPercentAnim(200 + k * 80);
@@ -124,7 +125,7 @@ class AppUsageDetailUiHandler extends Handler {
                 activity.expandAppBar();
                 break;
 
-            case 1201:
+            case ShareTask.MSG_SHARE_SAVE_BITMAP_FAILED:
                 Toast.makeText(activity, R.string.save_screenshot_failed, Toast.LENGTH_SHORT).show();
                 break;
 
