@@ -88,13 +88,13 @@ public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements V
 	View placeholderItemView;
 	private PageTag currentPageTag;
 	private ArrayList lowerSdkUsages;
-	int lastOffset = 0;
+	int downY = 0;
 	private HandlerThread usageThread = null;
 	private Handler usageHandler = null;
 	Handler uiHandler;
 	private String selfPackageName = null;
 	private final String TAG = "AppUsageDetailActivity";
-	private final int MINUTES_PER_DAY = 24 * 60;
+	final int MINUTES_PER_DAY = 24 * 60;
 	private ArrayList excludeList;
 	private boolean noExcludeList = true;
 	
@@ -106,25 +106,25 @@ public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements V
 		uiHandler = new AppUsageDetailUiHandler(this);
 		usageComparator = new AppUsageComparator(this);
 		timeLineComparator = new TimeLineComparator(this);
-		durationComparator = new BarChartComparator(this);
+		descriptionComparator = new BarChartComparator(this);
 	}
 	
 	
 
 	 /**
-	  * Maps seconds to a height percentage in steps, not in proportion. For example 45 s gives 50,
-	  * 200 s gives 70, 301 s gives 100, and 0 or a negative value gives 0.
+	  * Maps minutes to a height percentage in steps, not in proportion. For example 45 min gives
+	  * 50, 200 min gives 70, 301 min gives 100, and 0 or a negative value gives 0.
 	  */
-	 int toChartPercent(int seconds) {
+	 int toChartPercent(int minutes) {
 	        int height;
-	        if (seconds <= 300) {
-	            if (seconds > 100) {
+	        if (minutes <= 300) {
+	            if (minutes > 100) {
 	                height = 70;
-	            } else if (seconds > 30) {
+	            } else if (minutes > 30) {
 	                height = 50;
-	            } else if (seconds > 10) {
+	            } else if (minutes > 10) {
 	                height = 30;
-	            } else if (seconds > 0) {
+	            } else if (minutes > 0) {
 	                height = 10;
 	            } else {
 	                height = 0;
@@ -297,8 +297,8 @@ public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements V
 		scrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
 		barChartMaxHeight =(int)getResources().getDimension(R.dimen.bar_chart_max_height);
 		Calendar calendar = TimeDateUtil.toCalendar(startTime);
-		String dataText = formatDateLabel(this.calendar, calendar);
-		dateTextView.setText(dataText);
+		String dateText = formatDateLabel(this.calendar, calendar);
+		dateTextView.setText(dateText);
 		setupBarCharts();
 		// Each child added to usageFlowContainer fades in over 300 ms. With a delay of 0.5, each
 		// one starts 150 ms after the previous one.
@@ -574,7 +574,7 @@ public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements V
 			} catch (InterruptedException e) {
 			}
 		}
-		// removeCallbacksAndMessages(null) also cancels the delayed ajustChartHeight runnable.
+		// removeCallbacksAndMessages(null) also cancels any runnable posted to it.
 		if(this.uiHandler != null) {
 			uiHandler.removeCallbacksAndMessages(null);
 			uiHandler = null;
@@ -614,6 +614,6 @@ public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements V
 	protected Comparator usageComparator;
 
 	protected Comparator timeLineComparator;
-	protected Comparator durationComparator;
+	protected Comparator descriptionComparator;
 
 }

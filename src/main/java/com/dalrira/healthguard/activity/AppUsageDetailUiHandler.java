@@ -77,8 +77,8 @@ class AppUsageDetailUiHandler extends Handler {
                     if (mins <= 0) {
                         barChart.setTopText("<1");
                     } else {
-                        if (mins >= 1440) {
-                            mins = 1440;
+                        if (mins >= activity.MINUTES_PER_DAY) {
+                            mins = activity.MINUTES_PER_DAY;
                         }
 
                         barChart.setTopText("" + mins);
@@ -100,7 +100,7 @@ class AppUsageDetailUiHandler extends Handler {
                 if (activity.initialized) {
                     ArrayList<BarChart> sortedCharts = new ArrayList<BarChart>();
                     sortedCharts.addAll(activity.barCharts);
-                    Collections.sort(sortedCharts, activity.durationComparator);
+                    Collections.sort(sortedCharts, activity.descriptionComparator);
                     int k = 0;
                     BarChart barChart = null;
                     for (Iterator<BarChart> chartIterator = sortedCharts.iterator(); chartIterator.hasNext(); k++) {

@@ -20,12 +20,12 @@ class AppUsageTouchListener implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Remembers where the press began so ACTION_UP can measure the drag.
-                activity.lastOffset = (int)event.getY();
+                activity.downY = (int)event.getY();
                 break;
             case MotionEvent.ACTION_UP:
                 if (activity.scrollView.isNestedScrollingEnabled()) {
                     int endOffset = (int) event.getY();
-                    int offset = endOffset - activity.lastOffset;
+                    int offset = endOffset - activity.downY;
                     // A downward drag (positive offset) expands the bar, and a zero or upward one
                     // collapses it, both animated.
                     if (offset > 0) {
