@@ -17,11 +17,11 @@ class StartupEnterRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Until canEnterMain is set, showInitialViewTask is rescheduled one second later; removing
+        // Until canEnterMain is set, enterMainTask is rescheduled one second later; removing
         // it first keeps a single copy pending.
         if (!activity.canEnterMain) {
-            activity.handler.removeCallbacks(activity.showInitialViewTask);
-            activity.handler.postDelayed(activity.showInitialViewTask,1000);
+            activity.handler.removeCallbacks(activity.enterMainTask);
+            activity.handler.postDelayed(activity.enterMainTask, activity.delayMillis);
             return;
         }
         try {

@@ -41,8 +41,8 @@ import java.util.List;
  */
 public class StartupWizardActivity extends Activity implements View.OnClickListener, RecordItemListener {
 
-    Runnable showInitialViewTask;
-    private final int delayMillis = 1000;
+    Runnable enterMainTask;
+    final int delayMillis = 1000;
     private PageScrollGroup pageContainer;
     private Indicator indicator;
     private Button startButton;
@@ -68,7 +68,7 @@ public class StartupWizardActivity extends Activity implements View.OnClickListe
         serviceBound = false;
         handlerThread = null;
         // Created once here so every removeCallbacks call below cancels this same instance.
-        showInitialViewTask = new StartupEnterRunnable(StartupWizardActivity.this);
+        enterMainTask = new StartupEnterRunnable(StartupWizardActivity.this);
     }
 
     private void initialize() {
@@ -78,7 +78,7 @@ public class StartupWizardActivity extends Activity implements View.OnClickListe
 
     private void initThreadAndCheckState() {
         context = this;
-        // showInitialViewTask is posted to this thread's looper, not the UI thread. onDestroy
+        // enterMainTask is posted to this thread's looper, not the UI thread. onDestroy
         // quits it.
         handlerThread = new HandlerThread("Thread");
         handlerThread.start();
@@ -137,8 +137,8 @@ public class StartupWizardActivity extends Activity implements View.OnClickListe
             // it first keeps at most one copy pending.
             pageContainer.setVisibility(View.GONE);
             indicator.setVisibility(View.GONE);
-            handler.removeCallbacks(showInitialViewTask);
-            handler.postDelayed(showInitialViewTask, 1000);
+            handler.removeCallbacks(enterMainTask);
+            handler.postDelayed(enterMainTask, delayMillis);
         }
     }
 
@@ -231,7 +231,7 @@ public class StartupWizardActivity extends Activity implements View.OnClickListe
     protected void onDestroy() {
         unbindHealthGuardService();
         if (handlerThread != null) {
-            // Quitting the looper drops any showInitialViewTask still pending.
+            // Quitting the looper drops any enterMainTask still pending.
             handlerThread.quit();
             handlerThread = null;
         }
@@ -242,7 +242,7 @@ public class StartupWizardActivity extends Activity implements View.OnClickListe
         // Back cancels the pending delayed task so it cannot fire after the user leaves. Default
         // back handling still runs.
         if (keyCode == KeyEvent.KEYCODE_BACK && !isInitialView && handler != null) {
-            handler.removeCallbacks(showInitialViewTask);
+            handler.removeCallbacks(enterMainTask);
         }
         return super.onKeyDown(keyCode, event);
     }
