@@ -357,8 +357,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                     intent = new Intent(context, ScreenOnOffHistoryActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 break;
             case 1:
@@ -367,8 +367,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                     intent = new Intent(context, AppUsageDetailActivity.class);
                     intent.putExtra("key_activity_intent_app_use", tag);
                     startActivity(intent);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 break;
             case 2:
@@ -377,8 +377,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
                     intent = new Intent(context, UseTimeHistoryActivity.class);
                     intent.putExtra("key_activity_intent_time_use", tag);
                     startActivity(intent);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 break;
         }

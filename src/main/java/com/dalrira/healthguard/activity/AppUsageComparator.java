@@ -12,10 +12,10 @@ class AppUsageComparator implements Comparator {
         this.activity = activity;
     }
 
-    public int compareByTotalTime(AppUsageInfo obj1, AppUsageInfo obj2) {
+    public int compareByTotalTime(AppUsageInfo a, AppUsageInfo b) {
         // Sorts by foreground time, largest first: 500 sorts before 200, and equal totals return
         // 0.
-        return (obj1.mTotalTimeInForeground > obj2.mTotalTimeInForeground) ? -1 : (obj1.mTotalTimeInForeground < obj2.mTotalTimeInForeground) ? 1:0;
+        return (a.mTotalTimeInForeground > b.mTotalTimeInForeground) ? -1 : (a.mTotalTimeInForeground < b.mTotalTimeInForeground) ? 1:0;
     }
 
     @Override

@@ -10,10 +10,10 @@ class BarChartComparator implements Comparator  {
         this.activity = activity;
     }
 
-    public int compareByDescription(com.dalrira.healthguard.view.BarChart obj1, com.dalrira.healthguard.view.BarChart obj2) {
+    public int compareByDescription(com.dalrira.healthguard.view.BarChart a, com.dalrira.healthguard.view.BarChart b) {
         // Sorts by content description text in ascending order; a chart with no description makes
         // toString throw NullPointerException.
-        return (obj1.getContentDescription().toString().compareTo(obj2.getContentDescription().toString()));
+        return (a.getContentDescription().toString().compareTo(b.getContentDescription().toString()));
     }
 
     @Override

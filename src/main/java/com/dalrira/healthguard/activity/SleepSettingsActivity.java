@@ -272,7 +272,7 @@ public class SleepSettingsActivity extends QkSwipeBackBaseActivity
     }
 
     @Override
-    public void onTimeChanged(TimePicker timePicker, int i, int i1, boolean b) {
+    public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute, boolean isAm) {
     }
 
     final public void showTimePicker(int type) {

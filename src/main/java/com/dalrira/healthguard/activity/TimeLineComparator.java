@@ -12,9 +12,9 @@ class TimeLineComparator implements Comparator {
         this.activity = activity;
     }
 
-    public int compareByOrder(TimeLineData.TimeLineInfo obj1, TimeLineData.TimeLineInfo obj2) {
+    public int compareByOrder(TimeLineData.TimeLineInfo a, TimeLineData.TimeLineInfo b) {
         // Sorts by order, highest first: 7 sorts before 3, and equal orders return 0.
-        return (obj1.order > obj2.order) ? -1 : (obj1.order < obj2.order) ? 1:0;
+        return (a.order > b.order) ? -1 : (a.order < b.order) ? 1:0;
     }
 
     @Override
