@@ -35,11 +35,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private boolean handleException(Throwable ex) {
         if(ex == null)
             return false;
-        boolean handle = true;
         if(isAppCrash(ex)) {
             restoreLockScreen(this.context);
         }
-        return handle;
+        return true;
     }
 
     private void restoreLockScreen(Context context) {

@@ -104,15 +104,12 @@ public class HealthGuardApplication extends Application {
 
         // Reloaded on every call, so the units follow the current resources and layout direction.
         loadUnitStrings();
-        String result = "";
         // Zero or negative durations show the no-data text, and anything under one minute shows "<
         // 1" with the minute unit.
         if(duraOfTimeOn <= 0){
-            result = noDataText;
-            return result;
+            return noDataText;
         }else if(duraOfTimeOn < (60 * 1000)){
-            result = "< 1 " +  minuteUnit;
-            return result;
+            return "< 1 " +  minuteUnit;
         }else{
 
         final Integer millisPerSecond = 1000;
@@ -141,8 +138,7 @@ public class HealthGuardApplication extends Application {
         if(minutes > 0){
             buffTimeSpentOnScreenOn.append(minutes + " " + minuteUnit);
         }
-            result = buffTimeSpentOnScreenOn.toString();
-            return result;
+            return buffTimeSpentOnScreenOn.toString();
         }
     }
     public void setCalling(boolean calling){

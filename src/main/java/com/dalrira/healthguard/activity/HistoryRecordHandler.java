@@ -3,7 +3,6 @@ package com.dalrira.healthguard.activity;
 import android.os.Handler;
 import android.os.Message;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 class HistoryRecordHandler extends Handler {
@@ -21,8 +20,7 @@ class HistoryRecordHandler extends Handler {
             // ArrayList is ignored.
             case 101: {
                 if (msg.obj instanceof ArrayList) {
-                    WeakReference<ArrayList> historyItems = new WeakReference<ArrayList>((ArrayList) msg.obj);
-                    activity.addItems(historyItems.get());
+                    activity.addItems((ArrayList) msg.obj);
                 }
                 break;
             }

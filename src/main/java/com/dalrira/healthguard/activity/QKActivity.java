@@ -68,8 +68,7 @@ public class QKActivity extends QkSwipeBackBaseActivity {
 
 				titleView.setText(getTitle());
 
-				ImageView viewById = (ImageView) actionBarView.findViewById(R.id.topbar_back);
-				viewById.setOnClickListener(new QKActivityBackClickListener(this));
+				backButton.setOnClickListener(new QKActivityBackClickListener(this));
 
 				// An UNSPECIFIED measure yields the bar's natural height before any layout pass;
 				// that height is then fixed in its layout params.
