@@ -8,7 +8,7 @@ import com.dalrira.healthguard.view.Page.PageInfo;
 public interface PageInfoLoadListener {
     /**
      * LoadPageInfo task finished.
-     * @param _itemList receive data
+     * @param info the loaded page info
      */
-	void OnLoadPageInfoTaskFinished(PageInfo _itemList);
+	void OnLoadPageInfoTaskFinished(PageInfo info);
 }
