@@ -144,10 +144,9 @@ public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements V
 			startTime = pageTag.getStartTime();
 			endTime = pageTag.getEndTime();
 			currentPageTag = pageTag;
-			// This local shadows the field; this.calendar still holds the "today" instance from
-			// onCreate.
-			Calendar calendar = TimeDateUtil.toCalendar(pageTag.getStartTime());
-			String date = formatDateLabel(this.calendar, calendar);
+			// calendar still holds the "today" instance from onCreate.
+			Calendar selectedDate = TimeDateUtil.toCalendar(pageTag.getStartTime());
+			String date = formatDateLabel(this.calendar, selectedDate);
 			dateTextView.setText(date);
 			if (usageHandler != null) {
 				usageHandler.removeMessages(1);
@@ -191,9 +190,9 @@ public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements V
 	 */
 	final void addTimeLineViews() {
 		boolean shouldAdd = false;
-		for (Object timeLineData : timeLineInfos) {
+		for (Object timeLineInfo : timeLineInfos) {
 			shouldAdd = true;
-			addTimeLineView((TimeLineData.TimeLineInfo) timeLineData);
+			addTimeLineView((TimeLineData.TimeLineInfo) timeLineInfo);
 		}
 		if (shouldAdd) {
 			addPlaceholderView();
@@ -204,7 +203,7 @@ public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements V
 	 * One row per interval. The row is added whenever usages is non-empty, even if no entry passes
 	 * isShowableApp, in which case its icon grid stays empty.
 	 */
-	private void addTimeLineView(TimeLineData.TimeLineInfo timeLineData) {
+	private void addTimeLineView(TimeLineData.TimeLineInfo timeLineInfo) {
 		View itemView = layoutInflater.inflate(
 				R.layout.app_usage_detail_item, null);
 		TextView startTimeText = (TextView) itemView
@@ -215,16 +214,16 @@ public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements V
 		// The indicator is highlighted only when the current time lies within the selected range
 		// and inside this row's interval.
 		if (startTime <= time && time <= endTime) {
-			if (timeLineData.isNow(this.timeLineData
+			if (timeLineInfo.isNow(this.timeLineData
 					.getTimeInterval(time))) {
 				lineIndicater.setBackgroundResource(R.drawable.shijianzhou_bl);
 			}
 		}
-		startTimeText.setText(timeLineData.startTime);
-		endTimeText.setText(timeLineData.endTime);
+		startTimeText.setText(timeLineInfo.startTime);
+		endTimeText.setText(timeLineInfo.endTime);
 		FixedGridLayout container = (FixedGridLayout) itemView
 				.findViewById(R.id.fix_grid_container);
-		ArrayList<AppUsageInfo> usages = timeLineData.get();
+		ArrayList<AppUsageInfo> usages = timeLineInfo.get();
 		String packageName;
 		Logger.log("AppUsageDetailActivity", "addTimeLineView start");
 		if(usages != null && usages.size() > 0) {
@@ -296,8 +295,8 @@ public class AppUsageDetailActivity extends QkSwipeBackBaseActivity implements V
 		appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
 		scrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
 		barChartMaxHeight =(int)getResources().getDimension(R.dimen.bar_chart_max_height);
-		Calendar calendar = TimeDateUtil.toCalendar(startTime);
-		String dateText = formatDateLabel(this.calendar, calendar);
+		Calendar selectedDate = TimeDateUtil.toCalendar(startTime);
+		String dateText = formatDateLabel(this.calendar, selectedDate);
 		dateTextView.setText(dateText);
 		setupBarCharts();
 		// Each child added to usageFlowContainer fades in over 300 ms. With a delay of 0.5, each
