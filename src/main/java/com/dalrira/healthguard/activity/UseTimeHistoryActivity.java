@@ -52,7 +52,7 @@ public class UseTimeHistoryActivity extends QkSwipeBackBaseActivity implements L
     private final String endTimeKey = "end_time";
 
     /**
-     * These keys must match the literals onCreateLoader reads.
+     * onCreateLoader reads the range back under the same keys.
      */
     private Bundle buildTimeRangeBundle(long startTime, long endTime) {
         Bundle bundle = new Bundle();
@@ -159,21 +159,20 @@ public class UseTimeHistoryActivity extends QkSwipeBackBaseActivity implements L
             Logger.d("ScreenOnOffHistoryActivity", "addDateIntoDateSelector----areContentsAdded true...return");
             return;
         }
-        Calendar base = baseCalendar;
         // One entry per day, today first, going back a week.
         for (int i = 0; i < 7; i++) {
             PageTag pageTag = new PageTag();
             pageTag.setIndex(i);
             Logger.d("ScreenOnOffHistoryActivity", "buildItems index:" + i + " tag.index:" + pageTag.getIndex());
             // Day i before the base day, from its start to its end.
-            long startTime = TimeDateUtil.getStartOfDayRolledMillis(base, -i);
-            long endTime = TimeDateUtil.getEndOfDayRolledMillis(base, -i);
+            long startTime = TimeDateUtil.getStartOfDayRolledMillis(baseCalendar, -i);
+            long endTime = TimeDateUtil.getEndOfDayRolledMillis(baseCalendar, -i);
             pageTag.setStartTime(startTime);
             pageTag.setEndTime(endTime);
             Logger.d("ScreenOnOffHistoryActivity", "i :" + i + pageTag.toString());
             // The first entry, today, gets no sub-label.
             boolean showSubLabel = i != 0;
-            dateSelector.addDate(pageTag, base, showSubLabel);
+            dateSelector.addDate(pageTag, baseCalendar, showSubLabel);
             // The selector always opens highlighting today, whichever day was picked before.
             if (pageTag.getIndex() == 0) {
                 dateSelector.setDateSelectorHighlight(pageTag);
@@ -224,8 +223,8 @@ public class UseTimeHistoryActivity extends QkSwipeBackBaseActivity implements L
     public Loader onCreateLoader(int id, Bundle args) {
         Uri contentProviderUri = HealthProviderUris.screenOnOffUri;
         String[] projection = {"_id", "_screen_on_time", "_screen_on_off_duration"};
-        long startTime = args.getLong("start_time");
-        long endTime = args.getLong("end_time");
+        long startTime = args.getLong(startTimeKey);
+        long endTime = args.getLong(endTimeKey);
         Logger.d("ScreenOnOffHistoryActivity", "onCreateLoader startTime:" + TimeDateUtil.formatDateTime(startTime) + " endTime:" + TimeDateUtil.formatDateTime(endTime));
         // Only records that start and end inside the range match, so a period crossing midnight is
         // left out. Newest rows come first.
