@@ -59,13 +59,13 @@ public class HealthGuardApplication extends Application {
      * sdkVersion stays 0 until onCreate runs, so before that both version checks return false.
      */
     public static boolean isKitKatWatchOrLater() {
-        return	sdkVersion >= 20;
+        return	sdkVersion >= Build.VERSION_CODES.KITKAT_WATCH;
     }
     public static boolean isJellyBeanMr2OrLater() {
-        return	sdkVersion >= 18;
+        return	sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
     public static boolean isRippleSupported() {
-        return	sdkVersion >= 21;
+        return	sdkVersion >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     /**
