@@ -24,8 +24,8 @@ class AppUsageTouchListener implements View.OnTouchListener {
                 break;
             case MotionEvent.ACTION_UP:
                 if (activity.scrollView.isNestedScrollingEnabled()) {
-                    int endOffset = (int) event.getY();
-                    int offset = endOffset - activity.downY;
+                    int upY = (int) event.getY();
+                    int offset = upY - activity.downY;
                     // A downward drag (positive offset) expands the bar, and a zero or upward one
                     // collapses it, both animated.
                     if (offset > 0) {
