@@ -34,8 +34,8 @@ public class SleepSettingsActivity extends QkSwipeBackBaseActivity
 
     private static final String TAG = "SleepSettingsActivity";
 
-    private final String getSleepDataKey = "get_sleep_data";
-    private final String getWidgetExistKey = "get_widget_exist";
+    final String getSleepDataKey = "get_sleep_data";
+    final String getWidgetExistKey = "get_widget_exist";
 
     private QKSwitchPreference sleepSwitch;
     QKPreference sleepTimePref;

@@ -20,12 +20,12 @@ class WidgetStateLoader extends AsyncTask<String, Void, Boolean> {
         Boolean isWidgetExist = null;
         try {
             action = params[0];
-            if ("get_sleep_data".equals(action)) {
+            if (activity.getSleepDataKey.equals(action)) {
                 // The data center is created on the background thread before loadSleepData uses
                 // it.
                 activity.dataCenter = new SleepModeDataCenter(activity);
                 activity.loadSleepData();
-            } else if ("get_widget_exist".equals(action)) {
+            } else if (activity.getWidgetExistKey.equals(action)) {
                 isWidgetExist = activity.isWidgetExist();
             }
         } catch (Exception e) {
