@@ -12,8 +12,8 @@ public interface ScrollChangeListener {
      * Called when the view changes.
      *
      * @param view the changed view
-     * @param x the x value
-     * @param y the y value
+     * @param oldValue the item shown before the change
+     * @param newValue the item shown after the change
      */
-    public void onChanged(View view, int x, int y);
+    public void onChanged(View view, int oldValue, int newValue);
 }
