@@ -3,20 +3,20 @@ package com.dalrira.healthguard.listener;
 import android.view.View;
 
 /**
- * Listener for changing of View visibility.
+ * Listener told when a wheel view starts and stops scrolling.
  */
 public interface ViewVisibilityListener {
     /** 
-     * Called when View is visible.
+     * Called when View starts scrolling.
      * 
      * @param view the View.
      */
-    void onShow(View view);
+    void onScrollingStarted(View view);
     
     /** 
-     * Called when View is invisible.
+     * Called when View stops scrolling.
      * 
      * @param view the View.
      */
-    void onHide(View view);
+    void onScrollingFinished(View view);
 }

@@ -883,7 +883,7 @@ public class Wheel3DView extends ViewGroup {
 	protected void notifyScrollingListenersAboutEnd() {
 		for (Iterator iterator = scrollingListeners.iterator(); iterator.hasNext();) {
 			ViewVisibilityListener listener = (ViewVisibilityListener) iterator.next();
-			listener.onHide(this);
+			listener.onScrollingFinished(this);
 		}
 	}
 
@@ -894,7 +894,7 @@ public class Wheel3DView extends ViewGroup {
 	protected void notifyScrollingListenersAboutStart() {
 		for (Iterator iterator = scrollingListeners.iterator(); iterator.hasNext();) {
 			ViewVisibilityListener listener = (ViewVisibilityListener) iterator.next();
-			listener.onShow(this);
+			listener.onScrollingStarted(this);
 		}
 	}
 
