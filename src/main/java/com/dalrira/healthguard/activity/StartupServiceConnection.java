@@ -34,11 +34,11 @@ class StartupServiceConnection implements ServiceConnection {
             long startTime = TimeDateUtil.getCertainClockMillis(calendar, 0);
             long endTime = TimeDateUtil.getNextCertainClockMillis(calendar, 0);
             activity.enterMainInfo.setmStartTime(startTime);
-            activity.enterMainInfo.setAppLaunchCount(activity.remoteService.getRiskLevel(startTime, endTime));
-            activity.enterMainInfo.setKeyguardUnlockTimes(activity.remoteService.countEvents(startTime, endTime));
-            activity.enterMainInfo.setLongestUsedTime(activity.remoteService.getUsageBetween(startTime, endTime));
-            activity.enterMainInfo.setScreenOnOffDuration(activity.remoteService.getDurationBetween(startTime, endTime));
-            activity.enterMainInfo.setUsedTimeSinceLastScreenOn(activity.remoteService.getLastActiveTime());
+            activity.enterMainInfo.setAppLaunchCount(activity.remoteService.getAppLaunchCount(startTime, endTime));
+            activity.enterMainInfo.setKeyguardUnlockTimes(activity.remoteService.getKeyguardUnlockTimes(startTime, endTime));
+            activity.enterMainInfo.setLongestUsedTime(activity.remoteService.getLongestUsedTime(startTime, endTime));
+            activity.enterMainInfo.setScreenOnOffDuration(activity.remoteService.getScreenOnOffDuration(startTime, endTime));
+            activity.enterMainInfo.setUsedTimeSinceLastScreenOn(activity.remoteService.getUsedTimeSinceLastScreenOn());
             // Must follow the assignment of historyLoader, because buildHistoryItems does nothing
             // while it is null.
             activity.refreshHistory();

@@ -27,7 +27,7 @@ class UnlockTimesLoader extends AsyncTask<PageTag,Void, Integer> {
             if (null == pageTag) {
                 unlockTimes = 0;
             } else {
-                unlockTimes = activity.remoteService.countEvents(pageTag.getStartTime(),pageTag.getEndTime());
+                unlockTimes = activity.remoteService.getKeyguardUnlockTimes(pageTag.getStartTime(),pageTag.getEndTime());
             }
         } catch (RemoteException e) {
             e.printStackTrace();

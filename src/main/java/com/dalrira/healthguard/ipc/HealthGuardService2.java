@@ -6,26 +6,26 @@ import android.view.MotionEvent;
 
 /**
  * The service's binder interface: figures from the screen on/off and app usage records, and the
- * monitor controls.
+ * calls that re-read the sleep settings and update the app usage records.
  */
 public interface HealthGuardService2 extends IInterface {
-    int getRiskLevel(long beginMillis, long endMillis) throws RemoteException;
+    int getAppLaunchCount(long beginMillis, long endMillis) throws RemoteException;
 
-    int countEvents(long startMillis, long endMillis) throws RemoteException;
+    int getKeyguardUnlockTimes(long startMillis, long endMillis) throws RemoteException;
 
-    long getUsageBetween(long startMillis, long endMillis) throws RemoteException;
+    long getLongestUsedTime(long startMillis, long endMillis) throws RemoteException;
 
-    long getDurationBetween(long startMillis, long endMillis) throws RemoteException;
+    long getScreenOnOffDuration(long startMillis, long endMillis) throws RemoteException;
 
-    long getLastActiveTime() throws RemoteException;
+    long getUsedTimeSinceLastScreenOn() throws RemoteException;
 
-    long getScreenOnTime() throws RemoteException;
+    long getFirstUseTime() throws RemoteException;
 
     void registerRefreshListener(UiRefreshListener listener) throws RemoteException;
 
-    void startMonitor() throws RemoteException;
+    void sendSleepEvent() throws RemoteException;
 
-    void stopMonitor() throws RemoteException;
+    void updateAppUsageInfo() throws RemoteException;
 
     void reportTouchEvent(MotionEvent event) throws RemoteException;
 }

@@ -13,15 +13,15 @@ import android.view.MotionEvent;
  */
 public abstract class HealthGuardServiceStub extends Binder implements HealthGuardService2 {
     public static final String DESCRIPTOR = "com.dalrira.healthguard.ipc.HealthGuardService2";
-    static final int TRANSACTION_getRiskLevel = FIRST_CALL_TRANSACTION;
-    static final int TRANSACTION_countEvents = FIRST_CALL_TRANSACTION + 1;
-    static final int TRANSACTION_getUsageBetween = FIRST_CALL_TRANSACTION + 2;
-    static final int TRANSACTION_getDurationBetween = FIRST_CALL_TRANSACTION + 3;
-    static final int TRANSACTION_getLastActiveTime = FIRST_CALL_TRANSACTION + 4;
-    static final int TRANSACTION_getScreenOnTime = FIRST_CALL_TRANSACTION + 5;
+    static final int TRANSACTION_getAppLaunchCount = FIRST_CALL_TRANSACTION;
+    static final int TRANSACTION_getKeyguardUnlockTimes = FIRST_CALL_TRANSACTION + 1;
+    static final int TRANSACTION_getLongestUsedTime = FIRST_CALL_TRANSACTION + 2;
+    static final int TRANSACTION_getScreenOnOffDuration = FIRST_CALL_TRANSACTION + 3;
+    static final int TRANSACTION_getUsedTimeSinceLastScreenOn = FIRST_CALL_TRANSACTION + 4;
+    static final int TRANSACTION_getFirstUseTime = FIRST_CALL_TRANSACTION + 5;
     static final int TRANSACTION_registerRefreshListener = FIRST_CALL_TRANSACTION + 6;
-    static final int TRANSACTION_startMonitor = FIRST_CALL_TRANSACTION + 7;
-    static final int TRANSACTION_stopMonitor = FIRST_CALL_TRANSACTION + 8;
+    static final int TRANSACTION_sendSleepEvent = FIRST_CALL_TRANSACTION + 7;
+    static final int TRANSACTION_updateAppUsageInfo = FIRST_CALL_TRANSACTION + 8;
     static final int TRANSACTION_reportTouchEvent = FIRST_CALL_TRANSACTION + 9;
 
     public HealthGuardServiceStub() {
@@ -46,38 +46,38 @@ public abstract class HealthGuardServiceStub extends Binder implements HealthGua
 
     @Override
     protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-        if (code < TRANSACTION_getRiskLevel || code > TRANSACTION_reportTouchEvent) {
+        if (code < TRANSACTION_getAppLaunchCount || code > TRANSACTION_reportTouchEvent) {
             return super.onTransact(code, data, reply, flags);
         }
         data.enforceInterface(DESCRIPTOR);
         long result = 0;
         switch (code) {
-            case TRANSACTION_getRiskLevel:
-                result = getRiskLevel(data.readLong(), data.readLong());
+            case TRANSACTION_getAppLaunchCount:
+                result = getAppLaunchCount(data.readLong(), data.readLong());
                 break;
-            case TRANSACTION_countEvents:
-                result = countEvents(data.readLong(), data.readLong());
+            case TRANSACTION_getKeyguardUnlockTimes:
+                result = getKeyguardUnlockTimes(data.readLong(), data.readLong());
                 break;
-            case TRANSACTION_getUsageBetween:
-                result = getUsageBetween(data.readLong(), data.readLong());
+            case TRANSACTION_getLongestUsedTime:
+                result = getLongestUsedTime(data.readLong(), data.readLong());
                 break;
-            case TRANSACTION_getDurationBetween:
-                result = getDurationBetween(data.readLong(), data.readLong());
+            case TRANSACTION_getScreenOnOffDuration:
+                result = getScreenOnOffDuration(data.readLong(), data.readLong());
                 break;
-            case TRANSACTION_getLastActiveTime:
-                result = getLastActiveTime();
+            case TRANSACTION_getUsedTimeSinceLastScreenOn:
+                result = getUsedTimeSinceLastScreenOn();
                 break;
-            case TRANSACTION_getScreenOnTime:
-                result = getScreenOnTime();
+            case TRANSACTION_getFirstUseTime:
+                result = getFirstUseTime();
                 break;
             case TRANSACTION_registerRefreshListener:
                 registerRefreshListener(UiRefreshListenerStub.asInterface(data.readStrongBinder()));
                 break;
-            case TRANSACTION_startMonitor:
-                startMonitor();
+            case TRANSACTION_sendSleepEvent:
+                sendSleepEvent();
                 break;
-            case TRANSACTION_stopMonitor:
-                stopMonitor();
+            case TRANSACTION_updateAppUsageInfo:
+                updateAppUsageInfo();
                 break;
             case TRANSACTION_reportTouchEvent:
                 reportTouchEvent(data.readInt() != 0 ? MotionEvent.CREATOR.createFromParcel(data) : null);
@@ -101,33 +101,33 @@ public abstract class HealthGuardServiceStub extends Binder implements HealthGua
         }
 
         @Override
-        public int getRiskLevel(long beginMillis, long endMillis) throws RemoteException {
-            return (int) call(TRANSACTION_getRiskLevel, beginMillis, endMillis);
+        public int getAppLaunchCount(long beginMillis, long endMillis) throws RemoteException {
+            return (int) call(TRANSACTION_getAppLaunchCount, beginMillis, endMillis);
         }
 
         @Override
-        public int countEvents(long startMillis, long endMillis) throws RemoteException {
-            return (int) call(TRANSACTION_countEvents, startMillis, endMillis);
+        public int getKeyguardUnlockTimes(long startMillis, long endMillis) throws RemoteException {
+            return (int) call(TRANSACTION_getKeyguardUnlockTimes, startMillis, endMillis);
         }
 
         @Override
-        public long getUsageBetween(long startMillis, long endMillis) throws RemoteException {
-            return call(TRANSACTION_getUsageBetween, startMillis, endMillis);
+        public long getLongestUsedTime(long startMillis, long endMillis) throws RemoteException {
+            return call(TRANSACTION_getLongestUsedTime, startMillis, endMillis);
         }
 
         @Override
-        public long getDurationBetween(long startMillis, long endMillis) throws RemoteException {
-            return call(TRANSACTION_getDurationBetween, startMillis, endMillis);
+        public long getScreenOnOffDuration(long startMillis, long endMillis) throws RemoteException {
+            return call(TRANSACTION_getScreenOnOffDuration, startMillis, endMillis);
         }
 
         @Override
-        public long getLastActiveTime() throws RemoteException {
-            return call(TRANSACTION_getLastActiveTime);
+        public long getUsedTimeSinceLastScreenOn() throws RemoteException {
+            return call(TRANSACTION_getUsedTimeSinceLastScreenOn);
         }
 
         @Override
-        public long getScreenOnTime() throws RemoteException {
-            return call(TRANSACTION_getScreenOnTime);
+        public long getFirstUseTime() throws RemoteException {
+            return call(TRANSACTION_getFirstUseTime);
         }
 
         @Override
@@ -138,13 +138,13 @@ public abstract class HealthGuardServiceStub extends Binder implements HealthGua
         }
 
         @Override
-        public void startMonitor() throws RemoteException {
-            call(TRANSACTION_startMonitor);
+        public void sendSleepEvent() throws RemoteException {
+            call(TRANSACTION_sendSleepEvent);
         }
 
         @Override
-        public void stopMonitor() throws RemoteException {
-            call(TRANSACTION_stopMonitor);
+        public void updateAppUsageInfo() throws RemoteException {
+            call(TRANSACTION_updateAppUsageInfo);
         }
 
         @Override

@@ -76,7 +76,7 @@ public class SleepModeDataCenter {
 	private void notifySleepEvent() {
 		try {
 			 if(mService != null){
-				 mService.startMonitor();
+				 mService.sendSleepEvent();
 			  }
 		} catch (RemoteException e) {
 			e.printStackTrace();

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Binder handed to clients. Getters read the screen on/off database, and startMonitor and
- * stopMonitor drive the service's models.
+ * Binder handed to clients. Getters read the screen on/off database, and sendSleepEvent and
+ * updateAppUsageInfo drive the service's models.
  */
 class HealthGuardBinder extends HealthGuardServiceStub {
 	final HealthGuardService service;
@@ -23,7 +23,7 @@ class HealthGuardBinder extends HealthGuardServiceStub {
 		service=healthGuardService;
 	}
 	@Override
-	public int getRiskLevel(long beginMillis, long endMillis)
+	public int getAppLaunchCount(long beginMillis, long endMillis)
 	{
 		// On newer SDKs this is the app launch count in the range, floored at 0. Otherwise it is
 		// one less than the size of the older usage list, for example 5 entries give 4, and 0 when
@@ -55,7 +55,7 @@ class HealthGuardBinder extends HealthGuardServiceStub {
 		service.callback=listener;
 	}
 	@Override
-	public void startMonitor() {
+	public void sendSleepEvent() {
 		Logger.debug("HealthGuardService", "HealthGuardServiceImpl::sendSleepEvent");
 
 		if(service.sleepModeModel != null){
@@ -68,7 +68,7 @@ class HealthGuardBinder extends HealthGuardServiceStub {
 		}	
 	}
 	@Override
-	public void stopMonitor() {
+	public void updateAppUsageInfo() {
 		Logger.info("HealthGuardService", "HealthGuardServiceImpl updateAppUsageInfo");
 		// Guards against calls arriving after onDestroy has cleared the handler.
 		if(service.usageHandler != null){
@@ -77,30 +77,30 @@ class HealthGuardBinder extends HealthGuardServiceStub {
 	}
 	
 	@Override
-	public long getUsageBetween(long startMillis, long endMillis) {
+	public long getLongestUsedTime(long startMillis, long endMillis) {
 		long longestUsedTime = ScreenOnOffDb.getLongestUsedTime(service.context, startMillis,
 				endMillis);
 		return longestUsedTime;
 	}
 
 	@Override
-	public long getScreenOnTime() {
+	public long getFirstUseTime() {
 		return ScreenOnOffDb.getFirstUseTime(service.context);
 	}
 
 	@Override
-	public long getDurationBetween(long startMillis, long endMillis) {
+	public long getScreenOnOffDuration(long startMillis, long endMillis) {
 		long totalUsedTime = ScreenOnOffDb.getTotalUsedTime(service.context, startMillis, endMillis);
 		return totalUsedTime;
 	}
 
 	@Override
-	public int countEvents(long startMillis, long endMillis) {
+	public int getKeyguardUnlockTimes(long startMillis, long endMillis) {
 		return ScreenOnOffDb.getScreenOnCount(service.context, startMillis, endMillis);
 	}
 	
 	@Override
-	public long getLastActiveTime() {
+	public long getUsedTimeSinceLastScreenOn() {
 		Logger.debug("HealthGuardService", "getUsedTimeSinceLastScreenOn -------- will call getLastScreenOnTime() ");
 		long lastScreenOnTime = service.screenOnOffModel.getLastScreenOnTime();
 		long nowTimeMillis = Calendar.getInstance().getTimeInMillis();

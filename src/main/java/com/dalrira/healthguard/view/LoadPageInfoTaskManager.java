@@ -58,11 +58,11 @@ public class LoadPageInfoTaskManager {
 			try {
 				Page.PageInfo info = new Page.PageInfo();
 				
-				info.screenOnOffDuration = mService.getDurationBetween(mStartTime, mEndTime);
-				info.keyguardUnlockTimes = mService.countEvents(mStartTime, mEndTime);
-				info.appLaunchCount = mService.getRiskLevel(mStartTime, mEndTime);
-				info.usedTimeSinceLastScreenOn = mService.getLastActiveTime();
-				info.longestUsedTime = mService.getUsageBetween(mStartTime, mEndTime);
+				info.screenOnOffDuration = mService.getScreenOnOffDuration(mStartTime, mEndTime);
+				info.keyguardUnlockTimes = mService.getKeyguardUnlockTimes(mStartTime, mEndTime);
+				info.appLaunchCount = mService.getAppLaunchCount(mStartTime, mEndTime);
+				info.usedTimeSinceLastScreenOn = mService.getUsedTimeSinceLastScreenOn();
+				info.longestUsedTime = mService.getLongestUsedTime(mStartTime, mEndTime);
 				
 				// screenOnOffDuration is in milliseconds, and dividing by 60*1000 logs minutes,
 				// e.g. 5400000 gives 90.

@@ -100,11 +100,11 @@ public class ServiceRecordingTest {
 
         long day = TimeDateUtil.getTodayStartMillis();
         long end = TimeDateUtil.getTodayEndMillis();
-        assertEquals(1, binder.countEvents(day, end));
-        long total = binder.getDurationBetween(day, end);
+        assertEquals(1, binder.getKeyguardUnlockTimes(day, end));
+        long total = binder.getScreenOnOffDuration(day, end);
         assertTrue(total >= 20 && total < MIN);
-        assertEquals(total, binder.getUsageBetween(day, end));
-        assertEquals(day, binder.getScreenOnTime());
+        assertEquals(total, binder.getLongestUsedTime(day, end));
+        assertEquals(day, binder.getFirstUseTime());
         assertEquals(11, refreshes);
     }
 
@@ -124,10 +124,10 @@ public class ServiceRecordingTest {
             shadowOf(usm).addEvent(EventBuilder.buildEvent().setPackage(pkg).setClass(pkg + ".Main")
                     .setTimeStamp(now - 500).setEventType(UsageEvents.Event.MOVE_TO_BACKGROUND).build());
         }
-        assertEquals(0, binder.getRiskLevel(TimeDateUtil.getTodayStartMillis(), now));
+        assertEquals(0, binder.getAppLaunchCount(TimeDateUtil.getTodayStartMillis(), now));
         // The next update comes 30 minutes after the one at start.
         shadowOf(service.usageHandler.getLooper()).idleFor(Duration.ofMinutes(30));
-        assertEquals(1, binder.getRiskLevel(TimeDateUtil.getTodayStartMillis(), now));
+        assertEquals(1, binder.getAppLaunchCount(TimeDateUtil.getTodayStartMillis(), now));
     }
 
     @Test
@@ -142,8 +142,8 @@ public class ServiceRecordingTest {
 
         start(started);
         // The open session is closed as a guessed 30 minutes.
-        assertEquals(1, binder.countEvents(lost, lost + 30 * MIN));
-        assertEquals(30 * MIN, binder.getDurationBetween(lost, lost + 30 * MIN));
+        assertEquals(1, binder.getKeyguardUnlockTimes(lost, lost + 30 * MIN));
+        assertEquals(30 * MIN, binder.getScreenOnOffDuration(lost, lost + 30 * MIN));
     }
 
     @Test
@@ -160,8 +160,8 @@ public class ServiceRecordingTest {
         send(Intent.ACTION_TIME_TICK);
 
         long day = TimeDateUtil.getMidnightMillis(now + 1000);
-        assertEquals(1, binder.countEvents(day - DAY, day - 1));
-        assertTrue(binder.getDurationBetween(day - DAY, day - 1) >= 10 * MIN - 2000);
+        assertEquals(1, binder.getKeyguardUnlockTimes(day - DAY, day - 1));
+        assertTrue(binder.getScreenOnOffDuration(day - DAY, day - 1) >= 10 * MIN - 2000);
         // The rest of the session is open again from just after midnight.
         long reopened = service.screenOnOffModel.getLastScreenOnTime();
         assertTrue(reopened > day && reopened < day + 3000);
@@ -172,7 +172,7 @@ public class ServiceRecordingTest {
         start(new Intent());
         long from = TimeDateUtil.getTodayStartMillis() - 60 * DAY;
         ScreenOnOffDb.saveScreenOnOff(app, from, from + 25 * DAY, false);
-        assertEquals(25 * DAY, binder.getDurationBetween(from, from + 30 * DAY));
+        assertEquals(25 * DAY, binder.getScreenOnOffDuration(from, from + 30 * DAY));
     }
 
     @Test
@@ -188,7 +188,7 @@ public class ServiceRecordingTest {
         settle();
         assertFalse(HealthGuardApplication.getInstance().isCalling());
         long day = TimeDateUtil.getTodayStartMillis();
-        assertEquals(1, binder.countEvents(day, TimeDateUtil.getTodayEndMillis()));
+        assertEquals(1, binder.getKeyguardUnlockTimes(day, TimeDateUtil.getTodayEndMillis()));
 
         // A stopped service no longer hears the call state (it used to throw on the main thread).
         controller.destroy();

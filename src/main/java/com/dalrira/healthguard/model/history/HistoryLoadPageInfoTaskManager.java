@@ -61,14 +61,14 @@ public class HistoryLoadPageInfoTaskManager{
         public void run() {
             try {
                 RecordItem r = new RecordItem();
-                r.setScreenOnOffDuration(mService.getDurationBetween(mStartTime,mEndTime));
-                r.setKeyguardUnlockTimes(mService.countEvents(mStartTime,mEndTime));
-                r.setAppLaunchCount(mService.getRiskLevel(mStartTime,mEndTime));
-                r.setLongestUsedTime(mService.getUsageBetween(mStartTime,mEndTime));
+                r.setScreenOnOffDuration(mService.getScreenOnOffDuration(mStartTime,mEndTime));
+                r.setKeyguardUnlockTimes(mService.getKeyguardUnlockTimes(mStartTime,mEndTime));
+                r.setAppLaunchCount(mService.getAppLaunchCount(mStartTime,mEndTime));
+                r.setLongestUsedTime(mService.getLongestUsedTime(mStartTime,mEndTime));
                 // Unlike the other values, this one is not limited to the start to end range.
-                r.setUsedTimeSinceLastScreenOn(mService.getLastActiveTime());
-                TimeDateUtil.formatDateTime(mService.getScreenOnTime());
-                r.setFirstUseTime(mService.getScreenOnTime());
+                r.setUsedTimeSinceLastScreenOn(mService.getUsedTimeSinceLastScreenOn());
+                TimeDateUtil.formatDateTime(mService.getFirstUseTime());
+                r.setFirstUseTime(mService.getFirstUseTime());
                             
                 // Dividing by 60000 gives whole minutes, rounded down: 150000 becomes 2.
                 Logger.d(TAG," mIndex:" + mIndex + " firstUsedTime:" + TimeDateUtil.formatDateTime(r.getFirstUseTime()) + " screenOnOffDuration:" + r.getScreenOnOffDuration() + " || " + r.getScreenOnOffDuration()/(60*1000)+
