@@ -385,7 +385,7 @@ public class AppLaunchInfo {
     public static void updateAppUseageInfo(Context context) {
         Logger.debug(TAG, "updateAppUseageInfo start");
         ArrayList appUsageInfoList = null;
-        long startTime = PrefsHelper.getLong2(context, "last_app_info_update_tms", -1L);
+        long startTime = PrefsHelper.getLong(context, "last_app_info_update_tms", -1L);
         long endTime = System.currentTimeMillis();
         if (startTime == -1) {
             startTime =  getStartTimeOfToday();

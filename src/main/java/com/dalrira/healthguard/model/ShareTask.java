@@ -123,8 +123,8 @@ public class ShareTask extends AsyncTask<Bitmap, Integer, ShareTask.ShareResult>
 
     public void deletePreviouslySavedBitmap() {
         // Read here, before this task can save and record its own image.
-        final String stringUri = PrefsHelper.getString2(mActivity, KEY_PREVIOUSLY_SAVED_URI, "");
-        final String filePath = PrefsHelper.getString2(mActivity, KEY_PREVIOUSLY_SAVED_FILE_PATH, "");
+        final String stringUri = PrefsHelper.getString(mActivity, KEY_PREVIOUSLY_SAVED_URI, "");
+        final String filePath = PrefsHelper.getString(mActivity, KEY_PREVIOUSLY_SAVED_FILE_PATH, "");
         Thread deletePreviouslySavedBitmapThread = new Thread() {
             @Override
             public void run() {

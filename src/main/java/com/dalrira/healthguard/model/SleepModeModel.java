@@ -115,7 +115,7 @@ public class SleepModeModel{
         }
         String remindDay = TimeDateUtil.getTodayString();
         // The preference key is today's date string, so this flag is read separately for each day.
-        boolean isInLockPeriod = PrefsHelper.getBoolean2(mContext, remindDay, false);
+        boolean isInLockPeriod = PrefsHelper.getBoolean(mContext, remindDay, false);
         if (mSleepLVTimeManager == null) {
             mSleepLVTimeManager = new SleepLockTimeManager(item.sleepTime, item.unlockTime);
         } else {
@@ -520,7 +520,7 @@ public class SleepModeModel{
         try {
             Logger.info(TAG, "ScreenModeModel isLockView");
             // After the reboot flag is set, this always reports false.
-            boolean isBoot = PrefsHelper.getBoolean2(context, "is_reboot", false);
+            boolean isBoot = PrefsHelper.getBoolean(context, "is_reboot", false);
             Logger.info(TAG, "ScreenModeModel isLockView isBoot = " + isBoot);
             if (isBoot) {
                 return isLockView;

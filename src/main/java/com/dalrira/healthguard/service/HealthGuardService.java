@@ -205,7 +205,7 @@ public class HealthGuardService extends Service {
      * Both run on the usage thread.
      */
     private void dealWithRestartService() {
-        boolean isBoot = PrefsHelper.getBoolean2(context, "is_reboot", false);
+        boolean isBoot = PrefsHelper.getBoolean(context, "is_reboot", false);
         Logger.info("HealthGuardService", "HealthGuardService dealWithRestartService isBoot = "
                 + isBoot);
         if (!isBoot) {

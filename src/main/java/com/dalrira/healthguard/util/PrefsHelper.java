@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class PrefsHelper {
-    public static long getLong2(Context context, String key, long defValue) {
+    public static long getLong(Context context, String key, long defValue) {
         return getPrefs(context).getLong(key, defValue);
     }
 
@@ -16,11 +16,11 @@ public class PrefsHelper {
         return context.getSharedPreferences("com.dalrira.healthguard", Context.MODE_MULTI_PROCESS);
     }
 
-    public static String getString2(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         return getPrefs(context).getString(key, defValue);
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defV) {
+    public static boolean getBoolean(Context context, String key, boolean defV) {
         return getPrefs(context).getBoolean(key, defV);
     }
 

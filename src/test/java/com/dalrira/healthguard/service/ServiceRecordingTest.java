@@ -138,7 +138,7 @@ public class ServiceRecordingTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(new ComponentName(app, HealthGuardService.class), started.getComponent());
-        assertTrue(PrefsHelper.getBoolean2(app, "is_reboot", false));
+        assertTrue(PrefsHelper.getBoolean(app, "is_reboot", false));
 
         start(started);
         // The open session is closed as a guessed 30 minutes.
