@@ -170,7 +170,7 @@ public class SleepDbHelper extends HealthProvider {
             itemInData = getLastSleepAttr(context);
             sleepAttr = new SleepAttrItem();
             if (itemInData != null) {
-                sleepAttr.copyTo(itemInData);
+                sleepAttr.copyFrom(itemInData);
                 sleepAttr.islock = false; // isLocked is always false
                 sleepAttr.beginTime = dateCurrent;
             } else {
@@ -191,7 +191,7 @@ public class SleepDbHelper extends HealthProvider {
             sleepAttr = new SleepAttrItem();
             itemInData = getSleepAttrByDate(context, dateCurrent);
             if (itemInData != null) {
-                sleepAttr.copyTo(itemInData);
+                sleepAttr.copyFrom(itemInData);
             }
         }
         return sleepAttr;

@@ -10,16 +10,16 @@ public class SleepAttrItem {
 	public long endTime;
 
     /**
-     * Copies from dData into this object. beginTime and endTime are not copied. A null dData
+     * Copies from source into this object. beginTime and endTime are not copied. A null source
      * throws, the exception is caught and printed, and this object stays unchanged.
      */
-    public void copyTo(SleepAttrItem dData) {
+    public void copyFrom(SleepAttrItem source) {
         try {
-            iSwitch = dData.iSwitch;
-            sleepTime = dData.sleepTime;
-            remindMode = dData.remindMode;
-            unlockTime = dData.unlockTime;
-			islock = dData.islock;
+            iSwitch = source.iSwitch;
+            sleepTime = source.sleepTime;
+            remindMode = source.remindMode;
+            unlockTime = source.unlockTime;
+			islock = source.islock;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -183,8 +183,8 @@ public class SleepModeDataCenter {
 	public SleepAttrItem initOrGetSleepDate(){
 		   SleepAttrItem tempItem = getSleepAttrItem();
 		if(tempItem != null){
-			mItem.copyTo(tempItem);
-			mTempItem.copyTo(tempItem); 
+			mItem.copyFrom(tempItem);
+			mTempItem.copyFrom(tempItem); 
 		}
 		   return tempItem;
 	}
@@ -266,7 +266,7 @@ public class SleepModeDataCenter {
 		// Nothing is written or signalled unless some field differs. The service is told only
 		// after the database write, and only once it is bound.
 		if(mTempItem != null && haveChanged()){
-			mItem.copyTo(mTempItem);
+			mItem.copyFrom(mTempItem);
 			SleepDbHelper.insertOrUpdate(mContext, mItem, false);
 			notifySleepEvent();
 		}
