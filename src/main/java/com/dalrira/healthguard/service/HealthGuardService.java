@@ -262,13 +262,13 @@ public class HealthGuardService extends Service {
     }
 
     private String currentHourText() {
-        int hour = TimeDateUtil.getCurrentMinute();
+        int hour = TimeDateUtil.getCurrentHour();
         String hourStr = (hour < 10) ? ("0" + hour) : ("" + hour);
         return hourStr;
     }
 
     private String currentMinuteText() {
-        int minute = TimeDateUtil.getCurrentHour();
+        int minute = TimeDateUtil.getCurrentMinute();
         String minuteStr = (minute < 10) ? ("0" + minute) : ("" + minute);
         return minuteStr;
     }
@@ -286,16 +286,16 @@ public class HealthGuardService extends Service {
 
             if (!TextUtils.isEmpty(unLockTime) && unLockTime.contains(":")
                     && !TextUtils.isEmpty(lockTime) && lockTime.contains(":")) {
-                String currentMinute = currentMinuteText();
                 String currentHour = currentHourText();
+                String currentMinute = currentMinuteText();
                 Logger.debug("HealthGuardService", "updateCurrentLockStatus unLockTime = " + unLockTime);
                 Logger.debug("HealthGuardService", "updateCurrentLockStatus lockTime = " + lockTime);
                 Logger.debug("HealthGuardService", "updateCurrentLockStatus current time = "
-                        + currentMinute + ":" + currentHour);
+                        + currentHour + ":" + currentMinute);
                 String lockHour = lockTime.split(":")[0];
                 String lockMinute = lockTime.split(":")[1];
 
-                boolean atLockTime = lockHour.equals(currentMinute) & lockMinute.equals(currentHour);
+                boolean atLockTime = lockHour.equals(currentHour) & lockMinute.equals(currentMinute);
                 boolean inLockPeriod = TimeDateUtil.isInLockPeriod(
                         TimeDateUtil.getMillisOfClock((lockTime)),
                         TimeDateUtil.getUnlockTimeMillis(lockTime, unLockTime),
