@@ -107,11 +107,11 @@ public class MainPageListItemAdapter extends BaseAdapter {
         } else {
             // A recycled view carries the ViewHolder set at inflation, since every view this
             // adapter creates gets one.
-            ViewHolder holder2 = (ViewHolder) view.getTag();
+            ViewHolder holder = (ViewHolder) view.getTag();
             convertView = view;
-            holder2.item = item;
-            descriptionTextView = holder2.descriptionTextView;
-            usageTextView = holder2.usageTextView;
+            holder.item = item;
+            descriptionTextView = holder.descriptionTextView;
+            usageTextView = holder.usageTextView;
         }
         descriptionTextView.setCompoundDrawablePadding(this.mDrawablePadding);
         // Each case puts the icon on the start side: left normally, right under an RTL layout.
@@ -179,11 +179,11 @@ public class MainPageListItemAdapter extends BaseAdapter {
         Resources r = this.mContext.getResources();
         String unitString = " " + getUnitText(position);
         String amountStr = String.valueOf(amount);
-        String s1 = amountStr + unitString;
-        SpannableString sp = new SpannableString(s1);
-        int digitStartIndex = s1.indexOf(amountStr);
+        String text = amountStr + unitString;
+        SpannableString sp = new SpannableString(text);
+        int digitStartIndex = text.indexOf(amountStr);
         int digitEndIndex = digitStartIndex + amountStr.length();
-        int unitStartIndex = s1.indexOf(unitString);
+        int unitStartIndex = text.indexOf(unitString);
         int unitEndIndex = unitStartIndex + unitString.length();
         int digitSize = r.getDimensionPixelSize(R.dimen.main_page_list_item_digit_size);
         sp.setSpan(new AbsoluteSizeSpan(digitSize), digitStartIndex, digitEndIndex, 0);
@@ -219,50 +219,50 @@ public class MainPageListItemAdapter extends BaseAdapter {
         // followed by the minute unit.
         if (hourAmount == 0 && minuteAmount == 0) {
             String timeUnder1MinuteString = this.mContext.getString(R.string.less_than_one_minute_without_unit_format);
-            String s1 = timeUnder1MinuteString + minuteString;
-            sp = new SpannableString(s1);
-            int digitStartIndex = s1.indexOf(timeUnder1MinuteString);
+            String text = timeUnder1MinuteString + minuteString;
+            sp = new SpannableString(text);
+            int digitStartIndex = text.indexOf(timeUnder1MinuteString);
             int digitEndIndex = digitStartIndex + timeUnder1MinuteString.length();
-            int unitStartIndex = s1.indexOf(minuteString);
+            int unitStartIndex = text.indexOf(minuteString);
             int unitEndIndex = unitStartIndex + minuteString.length();
             // Flag 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE: text inserted at a span's start joins
             // it, and text inserted at its end does not.
             sp.setSpan(digitAbsoluteSizeSpan, digitStartIndex, digitEndIndex, 17);
             sp.setSpan(unitAbsoluteSizeSpan, unitStartIndex, unitEndIndex, 17);
         } else if (hourAmount == 0 && minuteAmount != 0) {
-            String s12 = minuteAmountString + minuteString;
-            sp = new SpannableString(s12);
-            int digitStartIndex2 = s12.indexOf(minuteAmountString);
-            int digitEndIndex2 = digitStartIndex2 + minuteAmountString.length();
-            int unitStartIndex2 = s12.indexOf(minuteString);
-            int unitEndIndex2 = unitStartIndex2 + minuteString.length();
-            sp.setSpan(digitAbsoluteSizeSpan, digitStartIndex2, digitEndIndex2, 17);
-            sp.setSpan(unitAbsoluteSizeSpan, unitStartIndex2, unitEndIndex2, 17);
+            String text = minuteAmountString + minuteString;
+            sp = new SpannableString(text);
+            int digitStartIndex = text.indexOf(minuteAmountString);
+            int digitEndIndex = digitStartIndex + minuteAmountString.length();
+            int unitStartIndex = text.indexOf(minuteString);
+            int unitEndIndex = unitStartIndex + minuteString.length();
+            sp.setSpan(digitAbsoluteSizeSpan, digitStartIndex, digitEndIndex, 17);
+            sp.setSpan(unitAbsoluteSizeSpan, unitStartIndex, unitEndIndex, 17);
         } else if (hourAmount != 0 && minuteAmount == 0) {
-            String s13 = hourAmountString + hourString;
-            sp = new SpannableString(s13);
-            int digitStartIndex3 = s13.indexOf(hourAmountString);
-            int digitEndIndex3 = digitStartIndex3 + hourAmountString.length();
-            int unitStartIndex3 = s13.indexOf(hourString);
-            int unitEndIndex3 = unitStartIndex3 + hourString.length();
-            sp.setSpan(digitAbsoluteSizeSpan, digitStartIndex3, digitEndIndex3, 17);
-            sp.setSpan(unitAbsoluteSizeSpan, unitStartIndex3, unitEndIndex3, 17);
+            String text = hourAmountString + hourString;
+            sp = new SpannableString(text);
+            int digitStartIndex = text.indexOf(hourAmountString);
+            int digitEndIndex = digitStartIndex + hourAmountString.length();
+            int unitStartIndex = text.indexOf(hourString);
+            int unitEndIndex = unitStartIndex + hourString.length();
+            sp.setSpan(digitAbsoluteSizeSpan, digitStartIndex, digitEndIndex, 17);
+            sp.setSpan(unitAbsoluteSizeSpan, unitStartIndex, unitEndIndex, 17);
         } else if (hourAmount == 0 || minuteAmount == 0) {
             sp = null;
         } else {
             // Both parts are nonzero here. The hour unit runs straight into the minute digits, so
             // 5,400,000 ms becomes "1" + " <hour unit>" + "30" + " <minute unit>".
-            String s14 = hourAmountString + hourString + minuteAmountString + minuteString;
-            sp = new SpannableString(s14);
-            int hourAmountStartIndex = s14.indexOf(hourAmountString);
+            String text = hourAmountString + hourString + minuteAmountString + minuteString;
+            sp = new SpannableString(text);
+            int hourAmountStartIndex = text.indexOf(hourAmountString);
             int hourAmountEndIndex = hourAmountStartIndex + hourAmountString.length();
-            int hourUnitStartIndex = s14.indexOf(hourString);
+            int hourUnitStartIndex = text.indexOf(hourString);
             int hourUnitEndIndex = hourUnitStartIndex + hourString.length();
             // lastIndexOf finds the minute digits even when they equal or occur inside the hour
             // digits. For 1 h 1 min, indexOf would return the hour's "1".
-            int minuteAmountStartIndex = s14.lastIndexOf(minuteAmountString);
+            int minuteAmountStartIndex = text.lastIndexOf(minuteAmountString);
             int minuteAmountEndIndex = minuteAmountStartIndex + minuteAmountString.length();
-            int minuteUnitStartIndex = s14.lastIndexOf(minuteString);
+            int minuteUnitStartIndex = text.lastIndexOf(minuteString);
             int minuteUnitEndIndex = minuteUnitStartIndex + minuteString.length();
             Logger.d(TAG, "hourAmount:" + hourAmount + " minuteAmount:" + minuteAmount);
             Logger.d(TAG, "hourAmountStartIndex:" + hourAmountStartIndex + " hourAmountEndIndex:" + hourAmountEndIndex);
