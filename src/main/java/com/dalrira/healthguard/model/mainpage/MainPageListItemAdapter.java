@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,7 +77,7 @@ public class MainPageListItemAdapter extends BaseAdapter {
 
     @Override // android.widget.Adapter
     public Object getItem(int position) {
-        return this.mListItems == null ? null : (ListItem) this.mListItems.get(position);
+        return this.mListItems == null ? null : this.mListItems.get(position);
     }
 
     @Override // android.widget.Adapter
@@ -93,7 +94,7 @@ public class MainPageListItemAdapter extends BaseAdapter {
         // row's item.
         ListItem item = (ListItem) this.mListItems.get(position);
         if (view == null) {
-            convertView = LayoutInflater.from(this.mContext).inflate(R.layout.main_page_list_item, (ViewGroup) null);
+            convertView = LayoutInflater.from(this.mContext).inflate(R.layout.main_page_list_item, null);
             if (HealthGuardApplication.isKitKatWatchOrLater()) {
                 convertView.setBackgroundResource(R.drawable.yl_alert_dialog_button_background);
             }
@@ -117,34 +118,34 @@ public class MainPageListItemAdapter extends BaseAdapter {
         // Each case puts the icon on the start side: left normally, right under an RTL layout.
         // Positions outside 0..2 keep whatever icon and label the recycled view had.
         switch (position) {
-            case 0:
+            case POSITION_KEYGUARD_UNLOCK:
                 if (Utils.isRtlLayout()) {
-                    descriptionTextView.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, this.mKeyguardUnlockDrawable, (Drawable) null);
+                    descriptionTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, this.mKeyguardUnlockDrawable, null);
                 } else {
-                    descriptionTextView.setCompoundDrawablesWithIntrinsicBounds(this.mKeyguardUnlockDrawable, (Drawable) null, (Drawable) null, (Drawable) null);
+                    descriptionTextView.setCompoundDrawablesWithIntrinsicBounds(this.mKeyguardUnlockDrawable, null, null, null);
                 }
                 descriptionTextView.setText(R.string.main_page_list_item_keyguard_unlock);
                 break;
-            case 1:
+            case POSITION_APP_LAUNCH:
                 if (Utils.isRtlLayout()) {
-                    descriptionTextView.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, this.mAppLaunchDrawable, (Drawable) null);
+                    descriptionTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, this.mAppLaunchDrawable, null);
                 } else {
-                    descriptionTextView.setCompoundDrawablesWithIntrinsicBounds(this.mAppLaunchDrawable, (Drawable) null, (Drawable) null, (Drawable) null);
+                    descriptionTextView.setCompoundDrawablesWithIntrinsicBounds(this.mAppLaunchDrawable, null, null, null);
                 }
                 descriptionTextView.setText(R.string.main_page_list_item_app_launch);
                 break;
-            case 2:
+            case POSITION_MOST_USED_TIME:
                 if (Utils.isRtlLayout()) {
-                    descriptionTextView.setCompoundDrawablesWithIntrinsicBounds((Drawable) null, (Drawable) null, this.mMostUsedTimeDrawable, (Drawable) null);
+                    descriptionTextView.setCompoundDrawablesWithIntrinsicBounds(null, null, this.mMostUsedTimeDrawable, null);
                 } else {
-                    descriptionTextView.setCompoundDrawablesWithIntrinsicBounds(this.mMostUsedTimeDrawable, (Drawable) null, (Drawable) null, (Drawable) null);
+                    descriptionTextView.setCompoundDrawablesWithIntrinsicBounds(this.mMostUsedTimeDrawable, null, null, null);
                 }
                 descriptionTextView.setText(R.string.main_page_list_item_most_used);
                 break;
         }
         // Row 2 holds a duration in milliseconds and is shown as hours and minutes. The other rows
         // show a plain count with a unit.
-        if (position == 2) {
+        if (position == POSITION_MOST_USED_TIME) {
             usageTextView.setText(getLongestUsedTimeSpannableString(position, item.amount));
         } else {
             usageTextView.setText(getSpannableString(position, item.amount));
@@ -153,7 +154,7 @@ public class MainPageListItemAdapter extends BaseAdapter {
     }
 
     public void initListItems() {
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < ITEM_COUNT; i++) {
             ListItem item = new ListItem(i, 0L);
             this.mListItems.add(item);
         }
@@ -225,10 +226,10 @@ public class MainPageListItemAdapter extends BaseAdapter {
             int digitEndIndex = digitStartIndex + timeUnder1MinuteString.length();
             int unitStartIndex = text.indexOf(minuteString);
             int unitEndIndex = unitStartIndex + minuteString.length();
-            // Flag 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE: text inserted at a span's start joins
-            // it, and text inserted at its end does not.
-            sp.setSpan(digitAbsoluteSizeSpan, digitStartIndex, digitEndIndex, 17);
-            sp.setSpan(unitAbsoluteSizeSpan, unitStartIndex, unitEndIndex, 17);
+            // SPAN_INCLUSIVE_EXCLUSIVE: text inserted at a span's start joins it, and text inserted
+            // at its end does not.
+            sp.setSpan(digitAbsoluteSizeSpan, digitStartIndex, digitEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            sp.setSpan(unitAbsoluteSizeSpan, unitStartIndex, unitEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         } else if (hourAmount == 0 && minuteAmount != 0) {
             String text = minuteAmountString + minuteString;
             sp = new SpannableString(text);
@@ -236,8 +237,8 @@ public class MainPageListItemAdapter extends BaseAdapter {
             int digitEndIndex = digitStartIndex + minuteAmountString.length();
             int unitStartIndex = text.indexOf(minuteString);
             int unitEndIndex = unitStartIndex + minuteString.length();
-            sp.setSpan(digitAbsoluteSizeSpan, digitStartIndex, digitEndIndex, 17);
-            sp.setSpan(unitAbsoluteSizeSpan, unitStartIndex, unitEndIndex, 17);
+            sp.setSpan(digitAbsoluteSizeSpan, digitStartIndex, digitEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            sp.setSpan(unitAbsoluteSizeSpan, unitStartIndex, unitEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         } else if (hourAmount != 0 && minuteAmount == 0) {
             String text = hourAmountString + hourString;
             sp = new SpannableString(text);
@@ -245,8 +246,8 @@ public class MainPageListItemAdapter extends BaseAdapter {
             int digitEndIndex = digitStartIndex + hourAmountString.length();
             int unitStartIndex = text.indexOf(hourString);
             int unitEndIndex = unitStartIndex + hourString.length();
-            sp.setSpan(digitAbsoluteSizeSpan, digitStartIndex, digitEndIndex, 17);
-            sp.setSpan(unitAbsoluteSizeSpan, unitStartIndex, unitEndIndex, 17);
+            sp.setSpan(digitAbsoluteSizeSpan, digitStartIndex, digitEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            sp.setSpan(unitAbsoluteSizeSpan, unitStartIndex, unitEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         } else if (hourAmount == 0 || minuteAmount == 0) {
             sp = null;
         } else {
@@ -269,12 +270,12 @@ public class MainPageListItemAdapter extends BaseAdapter {
             Logger.d(TAG, "hourUnitStartIndex:" + hourUnitStartIndex + " hourUnitEndIndex:" + hourUnitEndIndex);
             Logger.d(TAG, "minuteAmountStartIndex:" + minuteAmountStartIndex + " minuteAmountEndIndex:" + minuteAmountEndIndex);
             Logger.d(TAG, "minuteUnitStartIndex:" + minuteUnitStartIndex + " minuteUnitEndIndex:" + minuteUnitEndIndex);
-            sp.setSpan(digitAbsoluteSizeSpan, hourAmountStartIndex, hourAmountEndIndex, 17);
-            sp.setSpan(unitAbsoluteSizeSpan, hourUnitStartIndex, hourUnitEndIndex, 17);
+            sp.setSpan(digitAbsoluteSizeSpan, hourAmountStartIndex, hourAmountEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            sp.setSpan(unitAbsoluteSizeSpan, hourUnitStartIndex, hourUnitEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             // Fresh span objects are needed here because the digit and unit spans above are
             // already attached to the hour parts.
-            sp.setSpan(new AbsoluteSizeSpan(digitSize), minuteAmountStartIndex, minuteAmountEndIndex, 17);
-            sp.setSpan(new AbsoluteSizeSpan(unitSize), minuteUnitStartIndex, minuteUnitEndIndex, 17);
+            sp.setSpan(new AbsoluteSizeSpan(digitSize), minuteAmountStartIndex, minuteAmountEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            sp.setSpan(new AbsoluteSizeSpan(unitSize), minuteUnitStartIndex, minuteUnitEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         return sp;
     }
@@ -288,13 +289,13 @@ public class MainPageListItemAdapter extends BaseAdapter {
         Resources r = this.mContext.getResources();
         String unitText = "";
         switch (position) {
-            case 0:
+            case POSITION_KEYGUARD_UNLOCK:
                 unitText = r.getString(R.string.page_circle_unit_times);
                 break;
-            case 1:
+            case POSITION_APP_LAUNCH:
                 unitText = r.getString(R.string.page_circle_unit_app_counts);
                 break;
-            case 2:
+            case POSITION_MOST_USED_TIME:
                 unitText = r.getString(R.string.page_circle_unit_minutes);
                 break;
         }
