@@ -235,7 +235,7 @@ public class HistoryItemAdapter extends BaseAdapter implements HistoryItemRefres
 
         //Add the item in order
         orderedInsert(mHistoryItemsList, info);
-        mUiHandler.obtainMessage(100).sendToTarget();
+        mUiHandler.obtainMessage(MSG_REFRESH_LIST).sendToTarget();
     }
 
     public void addItems(ArrayList items) {
@@ -379,7 +379,7 @@ public class HistoryItemAdapter extends BaseAdapter implements HistoryItemRefres
     @Override
     public void onRefreshPageInfoTaskFinished(HistoryItem info) {
         // Posts MSG_REFRESH_TODAY_ITEM (102) so the list is touched only on the handler thread.
-        mUiHandler.obtainMessage(102, (Object) info).sendToTarget();
+        mUiHandler.obtainMessage(MSG_REFRESH_TODAY_ITEM, info).sendToTarget();
     }
 
     public void setCurrentCalendar(Calendar calendar) {
@@ -481,7 +481,7 @@ public class HistoryItemAdapter extends BaseAdapter implements HistoryItemRefres
                         Logger.debug(TAG, "ConsumeThread mBuffer.size --> " + adapter.mBuffer.size());
                         ArrayList items = new ArrayList();
                         adapter.mBuffer.drainTo(items);
-                        adapter.mUiHandler.obtainMessage(101, items).sendToTarget();
+                        adapter.mUiHandler.obtainMessage(MSG_ADD_ITEM, items).sendToTarget();
                     }
                 }
             } catch (Exception e) {
@@ -501,16 +501,16 @@ public class HistoryItemAdapter extends BaseAdapter implements HistoryItemRefres
         @Override
         public void handleMessage(Message msg) {
             try {
-                if (100 == msg.what) {
+                if (MSG_REFRESH_LIST == msg.what) {
                     adapter.notifyDataSetChanged();
-                } else if (101 == msg.what) {
+                } else if (MSG_ADD_ITEM == msg.what) {
                     // addItems does the ordered inserts. The weak reference is read straight away,
                     // while msg.obj still holds the list.
                     if ((msg.obj instanceof ArrayList)) {
                         WeakReference weakList = new WeakReference((ArrayList) msg.obj);
                         adapter.addItems((ArrayList) weakList.get());
                     }
-                } else if (102 == msg.what) {
+                } else if (MSG_REFRESH_TODAY_ITEM == msg.what) {
                     Logger.debug(TAG, " handleMessage --> MSG_REFRESH_TODAY_ITEM");
                     WeakReference weakItem = new WeakReference((HistoryItem)msg.obj);
                     HistoryItem item = (HistoryItem)weakItem.get();
