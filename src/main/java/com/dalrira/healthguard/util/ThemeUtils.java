@@ -14,9 +14,9 @@ public class ThemeUtils {
     private static TypedValue cachedValue;
 
     public static int dpToPx(Context context, int dp) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. Adding 0.5 before truncating rounds to the
-        // nearest pixel: 3 dp at density 1.5 is 4.5, which becomes 5.
-        return (int) (TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics()) + 0.5f);
+        // Adding 0.5 before truncating rounds to the nearest pixel: 3 dp at density 1.5 is 4.5,
+        // which becomes 5.
+        return (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()) + 0.5f);
     }
 
     private static int resolveColor(Context context, int attr, int fallbackColor) {
@@ -30,11 +30,11 @@ public class ThemeUtils {
         try {
             Resources.Theme theme = context.getTheme();
             if (theme != null && theme.resolveAttribute(attr, cachedValue, true)) {
-                // Types 16 to 31 are the inline integer types, which include color literals, so
-                // data already holds the ARGB value.
-                if (cachedValue.type >= 16 && cachedValue.type <= 31) {
+                // The inline integer types include color literals, so data already holds the ARGB
+                // value.
+                if (cachedValue.type >= TypedValue.TYPE_FIRST_INT && cachedValue.type <= TypedValue.TYPE_LAST_INT) {
                     result = cachedValue.data;
-                } else if (cachedValue.type == 3) {
+                } else if (cachedValue.type == TypedValue.TYPE_STRING) {
                     result = context.getResources().getColor(cachedValue.resourceId);
                 } else {
                     result = color;
@@ -51,9 +51,9 @@ public class ThemeUtils {
     public static int getAttrType(TypedArray typedArray, int index) {
         TypedValue value = typedArray.peekValue(index);
         int result;
-        // 0 is TypedValue.TYPE_NULL, returned when the index holds no value.
+        // TYPE_NULL is returned when the index holds no value.
         if (value == null) {
-            result = 0;
+            result = TypedValue.TYPE_NULL;
         } else {
             result = value.type;
         }
