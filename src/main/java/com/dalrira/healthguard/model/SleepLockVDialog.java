@@ -148,7 +148,7 @@ public void cancel() {
 	void initView()
 	{
 		mAlertDialog = new AlertDialog.Builder(mContext,
-	              5)
+	              AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
 	              .setTitle(R.string.remind_mode_lock_time)
 	              .setNegativeButton(R.string.cancel,
 	                      new DialogInterface.OnClickListener(){

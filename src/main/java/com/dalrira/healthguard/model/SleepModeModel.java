@@ -450,7 +450,7 @@ public class SleepModeModel{
             mWindowParam.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             mWindowParam.format = PixelFormat.OPAQUE;
             mWindowParam.windowAnimations = 0;
-            mWindowParam.type = 2017;
+            mWindowParam.type = WindowManager.LayoutParams.TYPE_STATUS_BAR_SUB_PANEL;
             mWindowParam.width = WindowManager.LayoutParams.MATCH_PARENT;
             mWindowParam.height = WindowManager.LayoutParams.MATCH_PARENT;
             mWindowManager.addView(mSleepLockView, mWindowParam);

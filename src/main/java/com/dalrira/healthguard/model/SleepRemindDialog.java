@@ -119,7 +119,7 @@ public class SleepRemindDialog implements View.OnClickListener
     }
 
     void initView() {
-        mAlertDialog = new AlertDialog.Builder(mContext, 5).setTitle(R.string.remind_mode)
+        mAlertDialog = new AlertDialog.Builder(mContext, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setTitle(R.string.remind_mode)
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int i) {
                         dialog.dismiss();

@@ -100,7 +100,7 @@ public class SleepRemindMode implements View.OnClickListener
     }
 
     private void initPopWindow() {
-        mPopupView = ((LayoutInflater) mContext.getSystemService("layout_inflater"))
+        mPopupView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
             .inflate(R.layout.pop_choice_sleep_mode, null);
         mLayout = mPopupView.findViewById(R.id.pop_mode_choice);
         mPopupWindow = new CustomPopWindow(mPopupView, 
