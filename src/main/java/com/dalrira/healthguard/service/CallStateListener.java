@@ -24,32 +24,32 @@ class CallStateListener extends PhoneStateListener {
             service.application.setCalling(true);
 			if (service.sleepModeModel != null) {
 				// mTelephonyState uses 1 for ringing, 2 for off-hook and 0 for idle.
-				service.sleepModeModel.mTelephonyState = 1;
+				service.sleepModeModel.mTelephonyState = TelephonyManager.CALL_STATE_RINGING;
 				service.sleepModeModel.setViewVisible(false);
 			}
 			// Removing before sending keeps at most one message 3 queued, even when ringing is
 			// reported repeatedly.
-			service.usageHandler.removeMessages(3);
-			service.usageHandler.sendEmptyMessage(3);
+			service.usageHandler.removeMessages(HealthGuardService.msgScreenOn);
+			service.usageHandler.sendEmptyMessage(HealthGuardService.msgScreenOn);
 			break;
 		case TelephonyManager.CALL_STATE_OFFHOOK:
 			Logger.d("HealthGuardService", "onReceive CALL_STATE_OFFHOOK ");
             service.application.setCalling(true);
 			if (service.sleepModeModel != null) {
-				service.sleepModeModel.mTelephonyState = 2;
+				service.sleepModeModel.mTelephonyState = TelephonyManager.CALL_STATE_OFFHOOK;
 			}
 			break;
 		case TelephonyManager.CALL_STATE_IDLE:
             service.application.setCalling(false);
 			if (service.sleepModeModel != null) {
-				service.sleepModeModel.mTelephonyState = 0;
+				service.sleepModeModel.mTelephonyState = TelephonyManager.CALL_STATE_IDLE;
 				service.sleepModeModel.setViewVisible(true);
 				service.sendUpdateLockStatusMessage();
 			}
 			// Same de-duplication for message 5 when the call ends.
-			service.usageHandler.removeMessages(5);
+			service.usageHandler.removeMessages(HealthGuardService.msgScreenOffAlt);
 			service.usageHandler
-					.sendEmptyMessage(5);
+					.sendEmptyMessage(HealthGuardService.msgScreenOffAlt);
 			break;
 		default:
 			break;

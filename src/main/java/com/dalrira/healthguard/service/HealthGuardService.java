@@ -50,19 +50,19 @@ public class HealthGuardService extends Service {
     Handler usageHandler = null;
     private volatile SleepAttrItem sleepAttr = null;
     /**
-     * UsageHandler, SleepHandler and ServiceActionReceiver use these codes as bare numbers 0-9, so
-     * these values must stay in step with their switches.
+     * The message codes of usageHandler and sleepHandler, used by UsageHandler, SleepHandler,
+     * ServiceActionReceiver and CallStateListener.
      */
-    private final int msgUpdateAppUsage = 0;
-    private final int msgUpdateLockStatus = 1;
-    private final int msgUpdateLockTime = 2;
-    private final int msgScreenOn = 3;
-    private final int msgScreenOff = 4;
-    private final int msgScreenOffAlt = 5;
-    private final int msgRestartService = 6;
-    private final int msgTimeTick = 7;
-    private final int msgBootComplete = 8;
-    private final int msgHandleTimeTick = 9;
+    static final int msgUpdateAppUsage = 0;
+    static final int msgUpdateLockStatus = 1;
+    static final int msgUpdateLockTime = 2;
+    static final int msgScreenOn = 3;
+    static final int msgScreenOff = 4;
+    static final int msgScreenOffAlt = 5;
+    static final int msgRestartService = 6;
+    static final int msgTimeTick = 7;
+    static final int msgBootComplete = 8;
+    static final int msgHandleTimeTick = 9;
 
     /**
      * Set after the first screen-off recorded by startDelayLock. It is reset only in onCreate and

@@ -24,19 +24,19 @@ class ServiceActionReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             Logger.debug("HealthGuardService", "HealthGuardBroadcastReceiver action = " + action);
             if (action.equals(Intent.ACTION_SCREEN_OFF)){
-                service.usageHandler.removeMessages(4);
-                service.usageHandler.sendEmptyMessage(4);
+                service.usageHandler.removeMessages(HealthGuardService.msgScreenOff);
+                service.usageHandler.sendEmptyMessage(HealthGuardService.msgScreenOff);
             } else if (action.equals(Intent.ACTION_SHUTDOWN)) {
                 long shutdownMillis = TimeDateUtil.getCurrentTimeMillis();
                 // Stores the shutdown time and a final screen-off, and sets the reboot flag so the
                 // next service start is handled as a boot.
                 PrefsHelper.setLong(context, "shutdown_time", shutdownMillis);
-                service.usageHandler.removeMessages(4);
-                service.usageHandler.sendEmptyMessage(4);
+                service.usageHandler.removeMessages(HealthGuardService.msgScreenOff);
+                service.usageHandler.sendEmptyMessage(HealthGuardService.msgScreenOff);
                 PrefsHelper.setBoolean(service.context, "is_reboot", true);
             } else if (action.equals(Intent.ACTION_USER_PRESENT)) {
-                service.usageHandler.removeMessages(3);
-                service.usageHandler.sendEmptyMessage(3);
+                service.usageHandler.removeMessages(HealthGuardService.msgScreenOn);
+                service.usageHandler.sendEmptyMessage(HealthGuardService.msgScreenOn);
                 service.notifyRefresh();
                 service.sendUpdateLockStatusMessage();
             } else if (Intent.ACTION_TIME_TICK.equals(action)) {
@@ -44,8 +44,8 @@ class ServiceActionReceiver extends BroadcastReceiver {
                 // thread.
                 boolean isLockPhone = service.isLockPhone();
                 Logger.info("HealthGuardService", "ACTION_TIME_TICK isLockPhone = " + isLockPhone);
-                service.usageHandler.removeMessages(9);
-                service.usageHandler.sendEmptyMessage(9);
+                service.usageHandler.removeMessages(HealthGuardService.msgHandleTimeTick);
+                service.usageHandler.sendEmptyMessage(HealthGuardService.msgHandleTimeTick);
             } else if (Intent.ACTION_TIME_CHANGED.equals(action)
                     || Intent.ACTION_DATE_CHANGED.equals(action)
                     || Intent.ACTION_TIMEZONE_CHANGED.equals(action)
@@ -57,8 +57,8 @@ class ServiceActionReceiver extends BroadcastReceiver {
                         System.currentTimeMillis());
                 service.notifyRebuild();
                 service.sendUpdateLockStatusMessage();
-                service.usageHandler.removeMessages(7);
-                service.usageHandler.sendEmptyMessage(7);
+                service.usageHandler.removeMessages(HealthGuardService.msgTimeTick);
+                service.usageHandler.sendEmptyMessage(HealthGuardService.msgTimeTick);
             } else if (action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                 String reason = intent.getStringExtra("reason");
                 if (reason != null) {

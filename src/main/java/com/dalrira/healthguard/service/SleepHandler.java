@@ -18,11 +18,11 @@ class SleepHandler extends Handler{
 	public void handleMessage(Message message) {
 		super.handleMessage(message);
 		switch (message.what) {
-			case 1: // update lock status
+			case HealthGuardService.msgUpdateLockStatus: // update lock status
 				service.handleSleepTime();
 				break;
 	
-			case 2: // update lock time
+			case HealthGuardService.msgUpdateLockTime: // update lock time
 				Logger.info("HealthGuardService",
 						"mHandler message = MSG_UPDATE_LOCK_TIME");
 				service.sleepModeModel.updateTime();

@@ -22,22 +22,22 @@ class UsageHandler extends Handler{
 	public void handleMessage(Message message) {
 		super.handleMessage(message);
 		switch (message.what) {
-		case 0: // update app usage
+		case HealthGuardService.msgUpdateAppUsage: // update app usage
 			Logger.debug("HealthGuardService", "updateAppUsage");
 			AppLaunchInfo.updateAppUseageInfo(service);
 			// Reschedules itself every 30 minutes (1,800,000 ms) until a resume broadcast sets
 			// resumeChanged. After that, an update runs only when one is sent.
 			if (!service.resumeChanged) {
 				this.sendEmptyMessageDelayed(
-						0, 30 * 60 * 1000);
+						HealthGuardService.msgUpdateAppUsage, 30 * 60 * 1000);
 			}
 			break;
-		case 1: // forward lock status update to the sleep handler
+		case HealthGuardService.msgUpdateLockStatus: // forward lock status update to the sleep handler
 			// Lock status is always handled on sleepHandler, not on this thread.
-			HealthGuardService.sleepHandler.removeMessages(1);
-			HealthGuardService.sleepHandler.sendEmptyMessage(1);
+			HealthGuardService.sleepHandler.removeMessages(HealthGuardService.msgUpdateLockStatus);
+			HealthGuardService.sleepHandler.sendEmptyMessage(HealthGuardService.msgUpdateLockStatus);
 			break;
-		case 3: // screen on
+		case HealthGuardService.msgScreenOn: // screen on
 			long screenOnTime = TimeDateUtil.getCurrentTimeMillis();
 			// Screen on and off are recorded only while isScreenOnAllowed holds, so events during
 			// an active sleep lock are dropped.
@@ -45,28 +45,28 @@ class UsageHandler extends Handler{
 				service.screenOnOffModel.handleScreenOn(screenOnTime);
 			}
 			break;
-		case 4: // screen off
+		case HealthGuardService.msgScreenOff: // screen off
 			long screenOffTime = TimeDateUtil.getCurrentTimeMillis();
 			if(service.isScreenOnAllowed(screenOffTime)){
 				service.screenOnOffModel.handleScreenOff(screenOffTime);
 			}
 			break;
-		case 5: // call ended: the in-call flag is already clear, so the session a call opened
-			// under the sleep lock is closed here too
+		case HealthGuardService.msgScreenOffAlt: // call ended: the in-call flag is already clear,
+			// so the session a call opened under the sleep lock is closed here too
 			long screenOffAltMillis = TimeDateUtil.getCurrentTimeMillis();
 			service.screenOnOffModel.handleScreenOff(screenOffAltMillis);
 			break;
-		case 6: // service restarted
+		case HealthGuardService.msgRestartService: // service restarted
 			service.setSleepModeAttr();
 			break;
-		case 7: // time tick for screen usage
+		case HealthGuardService.msgTimeTick: // time tick for screen usage
 			boolean isHandled = service.screenOnOffModel.handleTimeTick();
 			Logger.debug("HealthGuardService", "workThreadHandler isHandled = " + isHandled);
 			break;
-		case 8: // boot completed
+		case HealthGuardService.msgBootComplete: // boot completed
 			service.handleBootComplete();
 			break;
-		case 9: // time tick for lock state
+		case HealthGuardService.msgHandleTimeTick: // time tick for lock state
 			service.handleTimeTick();
 			break;
 		default:
