@@ -117,7 +117,7 @@ public class HealthProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values){
     	long id = 0;
-    	Uri uri1 = null;
+    	Uri insertedUri = null;
     	SQLiteDatabase db = databaseHelper.getWritableDatabase();
     	
     	try {
@@ -125,46 +125,46 @@ public class HealthProvider extends ContentProvider {
 			case TABLE_INDEX:
 			case TABLE_INDEX_ITEM:
 				id = db.insert("sleeping", null, values);
-				uri1 = Uri.parse(URI_TASK + "sleeping" + "/" + id);
+				insertedUri = Uri.parse(URI_TASK + "sleeping" + "/" + id);
 				break;
 			case TABLE_ALARM_INDEX:
 			case TABLE_ALARM_INDEX_ITEM:
 				id = db.insert("statistic", null, values);
-				uri1 = Uri.parse(URI_TASK + "statistic" + "/" + id);				
+				insertedUri = Uri.parse(URI_TASK + "statistic" + "/" + id);				
 				break;
 			case TABLE_KEY_GUARD_UNLOCK_TIMES_INDEX:
 				id = db.insert("keyguard_unlock_times", null, values);
-				uri1 = Uri.parse(URI_TASK + "keyguard_unlock_times" + "/" + id);
-				Logger.d("HealthProvider","insert KEYGUARD_UNLOCK_TIMES_ID uri1:"+uri1);
+				insertedUri = Uri.parse(URI_TASK + "keyguard_unlock_times" + "/" + id);
+				Logger.d("HealthProvider","insert KEYGUARD_UNLOCK_TIMES_ID uri1:"+insertedUri);
 				break;
 			case TABLE_SCREEN_ON_OFF_TIMES_INDEX:
 				id = db.insert("screen_on_off", null, values);
-				uri1 = Uri.parse(URI_TASK + "screen_on_off" + "/" + id);
+				insertedUri = Uri.parse(URI_TASK + "screen_on_off" + "/" + id);
 				break;
 			case TABLE_APP_LAUNCH_TIMES_INDEX:
 				id = db.insert("app_launch_times", null, values);
-				uri1 = Uri.parse(URI_TASK + "app_launch_times" + "/" + id);				
+				insertedUri = Uri.parse(URI_TASK + "app_launch_times" + "/" + id);				
 				break;
 			case TABLE_FAMILY_INDEX:
 				id = db.insert("family", null, values);
-				uri1 = Uri.parse(URI_TASK + "family" + "/" + id);				
+				insertedUri = Uri.parse(URI_TASK + "family" + "/" + id);				
 				break;
 			case PHONE_CALL_DURATION_INDEX:
 				id = db.insert("phone_call_duration", null, values);
-				uri1 = Uri.parse(URI_TASK + "phone_call_duration" + "/" + id);
-				Logger.d("HealthProvider","insert --> HealthDBIndex.PHONE_CALL_DURATION_ID id:"+id+" uri1:"+uri1);
+				insertedUri = Uri.parse(URI_TASK + "phone_call_duration" + "/" + id);
+				Logger.d("HealthProvider","insert --> HealthDBIndex.PHONE_CALL_DURATION_ID id:"+id+" uri1:"+insertedUri);
 				break;
 			case TABLE_APPGUIDE_AND_SCREENON_TIME:
 				id = db.insert("appguide_and_screenon_time", null, values);
-				uri1 = Uri.parse(URI_TASK + "appguide_and_screenon_time" + "/" + id);
-				Logger.d("HealthProvider","insert --> HealthDBIndex.APPGUIDE_AND_SCREENON_TIME_TABLE id:"+id+" uri1:"+uri1);
+				insertedUri = Uri.parse(URI_TASK + "appguide_and_screenon_time" + "/" + id);
+				Logger.d("HealthProvider","insert --> HealthDBIndex.APPGUIDE_AND_SCREENON_TIME_TABLE id:"+id+" uri1:"+insertedUri);
 				break;
 			}
     	} catch (Exception ex) {
     		Logger.error("HealthProvider", " insert > "+ex.getMessage());
     	}
     	
-    	return uri1;
+    	return insertedUri;
     }
 
     @Override
@@ -189,7 +189,6 @@ public class HealthProvider extends ContentProvider {
     			break;
     		case TABLE_INDEX_ITEM:
     			String id = uri.getPathSegments().get(1);
-    			String tableName = uri.getPathSegments().get(0);
     			
     			cursor = db.query("sleeping", projection, "_id = ?", 
     					new String[]{id}, null, null, "_id asc");
@@ -251,8 +250,8 @@ public class HealthProvider extends ContentProvider {
 				count = db.update("statistic", values, selection, selectionArgs);
 				break;
 			case TABLE_ALARM_INDEX_ITEM:
-				String id1 = uri.getPathSegments().get(1);
-				count = db.update("statistic", values, "_id = ?", new String[]{id1});
+				id = uri.getPathSegments().get(1);
+				count = db.update("statistic", values, "_id = ?", new String[]{id});
 				break;
 			case TABLE_SCREEN_ON_OFF_TIMES_INDEX:
 			    count = db.update("screen_on_off", values, selection, selectionArgs);
