@@ -88,15 +88,15 @@ public class TimeDateUtil {
      * March, and text after the date is ignored.
      */
     public static String normalizeDate(String ymd) {
-        String locaCurdate = null;
+        String normalized = null;
         try {
             SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd", locale);
-            Date datee = simpleFormat.parse(ymd);
-            locaCurdate = formatDate(datee);
+            Date date = simpleFormat.parse(ymd);
+            normalized = formatDate(date);
         } catch (Exception e) {
             Logger.debug("TimeDateUtil", "parse error:" + ymd);
         }
-        return locaCurdate;
+        return normalized;
     }
     public static String formatDate(Date datetime) {
         Date date = datetime;
@@ -163,16 +163,16 @@ public class TimeDateUtil {
         }
         return false;
     }
-    public static boolean isBetween(Calendar c, Calendar c1, Calendar c2) {
+    public static boolean isBetween(Calendar c, Calendar start, Calendar end) {
         Logger.debug("TimeDateUtil", "between ----> c, c1, c2");
         Logger.debug("TimeDateUtil", "         ----> c");
         logCalendar(c);
         Logger.debug("TimeDateUtil", "         ----> c1");
-        logCalendar(c1);
+        logCalendar(start);
         Logger.debug("TimeDateUtil", "         ----> c2");
-        logCalendar(c2);
+        logCalendar(end);
         // Both bounds are inclusive, at one-second precision.
-        return isSameOrBefore(c1, c) && isSameOrAfter(c2, c);
+        return isSameOrBefore(start, c) && isSameOrAfter(end, c);
     }
     public static int getCurrentMonth() {
         Calendar c = Calendar.getInstance();
@@ -200,9 +200,9 @@ public class TimeDateUtil {
      * The copy holds the same instant but uses the default time zone, not c's.
      */
     public static Calendar copyCalendar(Calendar c) {
-        Calendar c2 = Calendar.getInstance();
-        c2.setTimeInMillis(c.getTimeInMillis());
-        return c2;
+        Calendar copy = Calendar.getInstance();
+        copy.setTimeInMillis(c.getTimeInMillis());
+        return copy;
     }
     /**
      * Milliseconds are not compared.
@@ -376,12 +376,12 @@ public class TimeDateUtil {
         Logger.debug("TimeDateUtil", "isToday------------------> BEGIN");
         logCalendar(baseCalendar);
         logCalendar(cNow);
-        Calendar day1Start = getStartOfDay(baseCalendar);
-        Calendar day1End = getEndOfDay(baseCalendar);
-        logCalendar(day1Start);
-        logCalendar(day1End);
+        Calendar dayStart = getStartOfDay(baseCalendar);
+        Calendar dayEnd = getEndOfDay(baseCalendar);
+        logCalendar(dayStart);
+        logCalendar(dayEnd);
 
-        if (isBetween(cNow, day1Start, day1End)) {
+        if (isBetween(cNow, dayStart, dayEnd)) {
             Logger.debug("TimeDateUtil", "isToday------------------> END return true");
             return true;
         } else {
@@ -402,16 +402,16 @@ public class TimeDateUtil {
         Logger.debug("TimeDateUtil", "isYesterday------------------> BEGIN");
         logCalendar(baseCalendar);
         logCalendar(cNow);
-        Calendar day1Start = getStartOfDay(baseCalendar);
-        Calendar day1End = getEndOfDay(baseCalendar);
-        logCalendar(day1Start);
-        logCalendar(day1End);
+        Calendar dayStart = getStartOfDay(baseCalendar);
+        Calendar dayEnd = getEndOfDay(baseCalendar);
+        logCalendar(dayStart);
+        logCalendar(dayEnd);
         // Both bounds move back one calendar day, so the window is the whole previous day.
-        day1Start.add(Calendar.DATE, -1);
-        day1End.add(Calendar.DATE, -1);
-        logCalendar(day1Start);
-        logCalendar(day1End);
-        if (isBetween(cNow, day1Start, day1End)) {
+        dayStart.add(Calendar.DATE, -1);
+        dayEnd.add(Calendar.DATE, -1);
+        logCalendar(dayStart);
+        logCalendar(dayEnd);
+        if (isBetween(cNow, dayStart, dayEnd)) {
             Logger.debug("TimeDateUtil", "isYesterday------------------> END return true");
             return true;
         } else {
