@@ -201,8 +201,7 @@ public class AppLaunchInfo {
 	
 	private static IPackageManager getPrivacySpacePackageManager() {		
 		IBinder b = ServiceManager.getService("package");
-		IPackageManager tempIPM = IPackageManager.Stub.asInterface(b);
-		return tempIPM;
+		return IPackageManager.Stub.asInterface(b);
 	}
 	
 	/**

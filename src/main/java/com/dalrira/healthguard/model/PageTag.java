@@ -87,9 +87,8 @@ public class PageTag implements Parcelable {
 
     @Override
     public String toString() {
-        String str = " PageTag" + " index:" + index + " startTime:" + TimeDateUtil.formatDateTime(startTime)
+        return " PageTag" + " index:" + index + " startTime:" + TimeDateUtil.formatDateTime(startTime)
                 + " endTime:" + TimeDateUtil.formatDateTime(endTime);
-        return "" + str;
     }
 
     @Override

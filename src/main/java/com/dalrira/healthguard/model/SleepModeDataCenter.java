@@ -193,8 +193,7 @@ public class SleepModeDataCenter {
 	private SleepAttrItem getSleepAttrItem() {
 		//当前时间
 		long nowMillis = TimeDateUtil.getCertainClockMillisRolled(Calendar.getInstance(), 0);
-	    SleepAttrItem item = SleepDbHelper.adjustSleepAttr(mContext, nowMillis);
-	    return item;
+	    return SleepDbHelper.adjustSleepAttr(mContext, nowMillis);
 	}  
 
 	/**

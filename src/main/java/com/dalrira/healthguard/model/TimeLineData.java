@@ -140,8 +140,7 @@ public class TimeLineData {
      */
     private int getHour(long timeStamp) {
         calendar.setTimeInMillis(timeStamp);
-        int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        return hour;
+        return calendar.get(Calendar.HOUR_OF_DAY);
     }
 
     /**

@@ -78,9 +78,8 @@ class HealthGuardBinder extends HealthGuardServiceStub {
 	
 	@Override
 	public long getLongestUsedTime(long startMillis, long endMillis) {
-		long longestUsedTime = ScreenOnOffDb.getLongestUsedTime(service.context, startMillis,
+		return ScreenOnOffDb.getLongestUsedTime(service.context, startMillis,
 				endMillis);
-		return longestUsedTime;
 	}
 
 	@Override
@@ -90,8 +89,7 @@ class HealthGuardBinder extends HealthGuardServiceStub {
 
 	@Override
 	public long getScreenOnOffDuration(long startMillis, long endMillis) {
-		long totalUsedTime = ScreenOnOffDb.getTotalUsedTime(service.context, startMillis, endMillis);
-		return totalUsedTime;
+		return ScreenOnOffDb.getTotalUsedTime(service.context, startMillis, endMillis);
 	}
 
 	@Override

@@ -263,14 +263,12 @@ public class HealthGuardService extends Service {
 
     private String currentHourText() {
         int hour = TimeDateUtil.getCurrentHour();
-        String hourStr = (hour < 10) ? ("0" + hour) : ("" + hour);
-        return hourStr;
+        return (hour < 10) ? ("0" + hour) : ("" + hour);
     }
 
     private String currentMinuteText() {
         int minute = TimeDateUtil.getCurrentMinute();
-        String minuteStr = (minute < 10) ? ("0" + minute) : ("" + minute);
-        return minuteStr;
+        return (minute < 10) ? ("0" + minute) : ("" + minute);
     }
 
     /**

@@ -42,8 +42,7 @@ public class RecordDescriptor {
         if(week == 0) {
             week = 7;
         }
-        TipInfo currentTipInfo = getTipInfoForWeek(type, week);
-        return currentTipInfo;
+        return getTipInfoForWeek(type, week);
     }
     
     /**

@@ -22,8 +22,7 @@ public class TimeDateUtil {
     public static Locale locale = Locale.getDefault();
     public static int getCurrentYear() {
         Calendar c = Calendar.getInstance();
-        int year = c.get(Calendar.YEAR);
-        return year;
+        return c.get(Calendar.YEAR);
     }
     /**
      * Both strings are "hour:minute" clock times. The unlock is today at the limit time only if
@@ -99,9 +98,8 @@ public class TimeDateUtil {
         return normalized;
     }
     public static String formatDate(Date datetime) {
-        Date date = datetime;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", locale);
-        return format.format(date);
+        return format.format(datetime);
     }
     /**
      * Only year, month, day, hour and minute are set. Seconds and milliseconds keep the values
@@ -176,8 +174,7 @@ public class TimeDateUtil {
     }
     public static int getCurrentMonth() {
         Calendar c = Calendar.getInstance();
-        int month = c.get(Calendar.MONTH);
-        return month;
+        return c.get(Calendar.MONTH);
     }
     /**
      * Gives midnight of the day shifted by rolls; cur itself is not modified.
