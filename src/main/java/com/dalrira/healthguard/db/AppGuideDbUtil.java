@@ -17,11 +17,11 @@ public class AppGuideDbUtil {
     public static final void updateOrInsert(Context context, String column, long update) {
         if (isExist(context)) {
             Logger.debug("AppGuideAndSOnTimeDbUtil", " updateOrInsertDB : already exists, will call update --> colume:" + column + " value : " + update);
-            update2(context, column, update);
+            update(context, column, update);
             return;
         }
         Logger.debug("AppGuideAndSOnTimeDbUtil", " updateOrInsertDB : does not exist, will call insert --> ");
-        insert2(context, column, update);
+        insert(context, column, update);
     }
 
     /**
@@ -36,7 +36,7 @@ public class AppGuideDbUtil {
             if (cursor == null || cursor.getCount() < 1) {
                 Logger.warn("AppGuideAndSOnTimeDbUtil", " queryAppGuideStatus cursor is null !");
                 // No row yet: create the default one
-                insert2(context);
+                insert(context);
                 return needed;
             }
             if (cursor.moveToFirst()) {
@@ -55,7 +55,7 @@ public class AppGuideDbUtil {
         return needed;
     }
 
-    private static final void update2(Context context, String column, long update) {
+    private static final void update(Context context, String column, long update) {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put(column, Long.valueOf(update));
@@ -78,7 +78,7 @@ public class AppGuideDbUtil {
             if (cursor == null || cursor.getCount() < 1) {
                 Logger.warn("AppGuideAndSOnTimeDbUtil", " querySleepStatus cursor is null !");
                 // No row yet: create the default one
-                insert2(context);
+                insert(context);
                 return needed;
             }
             if (cursor.moveToFirst()) {
@@ -107,7 +107,7 @@ public class AppGuideDbUtil {
             if (cursor == null || cursor.getCount() < 1) {
                 Logger.warn("AppGuideAndSOnTimeDbUtil", " querySleepStatus cursor is null !");
                 // No row yet: create the default one
-                insert2(context);
+                insert(context);
             } else {
                 if (cursor.moveToFirst()) {
                     int columnIndex = cursor.getColumnIndex("_screen_on_temp_time_app_guide");
@@ -155,11 +155,11 @@ public class AppGuideDbUtil {
      * The defaults are chosen to match the readers: 0 makes both guides count as needed, and -1
      * matches getScreenOnTempTime's no-value result.
      */
-    private static final void insert2(Context context) {
-        insert2(context, "_status_app_guide", 0L);
+    private static final void insert(Context context) {
+        insert(context, "_status_app_guide", 0L);
     }
 
-    private static final void insert2(Context context, String column, long update) {
+    private static final void insert(Context context, String column, long update) {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("_status_app_guide", Integer.valueOf(0));
