@@ -47,7 +47,7 @@ public class AppLaunchInfo {
     /**
      * Lock that serializes calls to getIncludeList.
      */
-    static Object object = new Object();
+    static Object includeListLock = new Object();
 	
     public String launchTime;
     public String launchCount;   
@@ -178,7 +178,7 @@ public class AppLaunchInfo {
      * Distinct package names of all MAIN/LAUNCHER activities. Returns null if the query throws.
      */
     private static ArrayList getIncludeList(Context appcontext) {
-        synchronized (object) {
+        synchronized (includeListLock) {
             try {
                 Intent ithome = new Intent("android.intent.action.MAIN", null);
                 ithome.addCategory("android.intent.category.LAUNCHER");
@@ -262,7 +262,7 @@ public class AppLaunchInfo {
 	 */
 	public static ArrayList queryAppUsageInLowerSdk() {
         Logger.info(TAG, "[getPkgUsageStats]");
-        ArrayList<String> pckage = new ArrayList();
+        ArrayList<String> packageNames = new ArrayList();
         Map map = null;
         
         Method mGetAllPkgUsageStats = null;
@@ -274,10 +274,10 @@ public class AppLaunchInfo {
             Object oRemoteService = mGetService.invoke(null, "usagestats");
             Class cStub = Class.forName("com.android.internal.app.IUsageStats$Stub");
             mAsInterface = cStub.getMethod("asInterface", IBinder.class);
-            Object mpUsageStatse = mAsInterface.invoke(null, oRemoteService);
+            Object usageStats = mAsInterface.invoke(null, oRemoteService);
             Class cUsageStats = Class.forName("com.android.internal.app.IUsageStats");
             mGetAllPkgUsageStats = cUsageStats.getMethod("getAllPkgUsageStats", new Class[] {});
-            Object oStatsList = mGetAllPkgUsageStats.invoke(mpUsageStatse, new Object[] {});
+            Object oStatsList = mGetAllPkgUsageStats.invoke(usageStats, new Object[] {});
             Class cStats = Class.forName("com.android.internal.os.PkgUsageStats");
 
             boolean isScreenOn = HealthGuardApplication.getInstance().isScreenInteractive();
@@ -306,9 +306,9 @@ public class AppLaunchInfo {
                         
                         AppUsageInfo info = null;
                         
-                        // pckage records which names are already in map. A repeated package adds
-                        // its launch count and usage time to the existing entry.
-                        if(pckage.contains(packageName)) {
+                        // packageNames records which names are already in map. A repeated package
+                        // adds its launch count and usage time to the existing entry.
+                        if(packageNames.contains(packageName)) {
                             Logger.info(TAG, "[queryAppUsageInLowerSdk] " + packageName + "  count: " + launchCount + "  time:  " + usageTime);
                             info = (AppUsageInfo)map.get(packageName);
                             info.mLaunchCount = info.mLaunchCount + launchCount;
@@ -316,7 +316,7 @@ public class AppLaunchInfo {
                             info.mTotalTimeInForeground = info.mTotalTimeInForeground + usageTime;
                             map.put(packageName, info);
                         } else {
-                            pckage.add(packageName);
+                            packageNames.add(packageName);
                             info = new AppUsageInfo();
                             info.mLaunchCount = launchCount;
                             info.mPackageName = packageName;
@@ -404,16 +404,16 @@ public class AppLaunchInfo {
         } else {
         	appUsageInfoList = queryAppUsageInLowerSdk();        	
         } 
-        boolean insertArges = false;
+        boolean inserted = false;
 		if (appUsageInfoList != null && appUsageInfoList.size() > 0) {
 		    Logger.debug(TAG, "updateAppUseageInfo appUsageInfoList size = " + appUsageInfoList.size());
-			insertArges = AppUsageDao.insertAppUsageBatch(context, appUsageInfoList);
+			inserted = AppUsageDao.insertAppUsageBatch(context, appUsageInfoList);
 		} else {
 		    Logger.debug(TAG, "updateAppUseageInfo appUsageInfoList size = 0");
 		}
 		// The marker advances only after a successful insert. An empty result or a failed insert
 		// leaves the same start time, so the range is read again next time.
-		if (insertArges) {
+		if (inserted) {
 			PrefsHelper.setLong(context, "last_app_info_update_tms", endTime);
 		}
     }

@@ -49,7 +49,7 @@ public class SleepModeModel{
     private  CrashHandler mCrashHandler;
     private SleepPopDialog mRemindDialog;
     private SleepLockView mSleepLockView;
-    private Object object = new Object();
+    private Object updateTimeLock = new Object();
 
     private PopLockTimer mSleepPopTimeManager;
     private SleepLockTimeManager  mSleepLVTimeManager;
@@ -473,7 +473,7 @@ public class SleepModeModel{
             mHandler = null;
         }
         // The lock object is cleared here, and updateTime synchronizes on it.
-        object = null;
+        updateTimeLock = null;
     }
 
     public void dismissSleepDialog() {
@@ -604,7 +604,7 @@ public class SleepModeModel{
 
     }
     public void updateTime() {
-        synchronized (object) {
+        synchronized (updateTimeLock) {
             Logger.info(TAG, "SleepModeModel updateTime");
             // A view hidden with GONE through setViewVisible(false) is not refreshed.
             if (mSleepLockView != null && mSleepLockView.getVisibility() != View.GONE) {
