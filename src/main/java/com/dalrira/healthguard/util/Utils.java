@@ -111,18 +111,18 @@ public class Utils {
 		    String totalStr = apiStr + minute;
 
 		    spanString = new SpannableString(totalStr);
-			int minuteAmountStartIndex1 = totalStr.indexOf(apiStr);
-			int minuteAmountEndIndex1 = minuteAmountStartIndex1 + apiStr.length();
-			int minuteUnitStartIndex1 = totalStr.indexOf(minute);
-			int minuteUnitEndIndex1 = minuteUnitStartIndex1 + minute.length();
+			minuteAmountStartIndex = totalStr.indexOf(apiStr);
+			minuteAmountEndIndex = minuteAmountStartIndex + apiStr.length();
+			minuteUnitStartIndex = totalStr.indexOf(minute);
+			minuteUnitEndIndex = minuteUnitStartIndex + minute.length();
 
-			spanString.setSpan(new AbsoluteSizeSpan(durationSize), minuteAmountStartIndex1, minuteAmountEndIndex1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+			spanString.setSpan(new AbsoluteSizeSpan(durationSize), minuteAmountStartIndex, minuteAmountEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			if (colorSpan != null) {
-			    spanString.setSpan(colorSpan,minuteAmountStartIndex1, minuteAmountEndIndex1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+			    spanString.setSpan(colorSpan,minuteAmountStartIndex, minuteAmountEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			}
 
-			spanString.setSpan(new ForegroundColorSpan(footColor), minuteUnitStartIndex1, minuteUnitEndIndex1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			spanString.setSpan(new AbsoluteSizeSpan(unitSize), minuteUnitStartIndex1, minuteUnitEndIndex1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+			spanString.setSpan(new ForegroundColorSpan(footColor), minuteUnitStartIndex, minuteUnitEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spanString.setSpan(new AbsoluteSizeSpan(unitSize), minuteUnitStartIndex, minuteUnitEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 		} else if (hourAmount == 0 && minuteAmount != 0) { //x分钟
 
@@ -145,17 +145,17 @@ public class Utils {
 	    	
 		totalString = hourAmountString + spaceStr + hour; 
 		spanString = new SpannableString(totalString);
-		int hourAmountStartIndex2 = totalString.indexOf(hourAmountString);
-		int hourAmountEndIndex2 = hourAmountStartIndex2 + hourAmountString.length();
-		int hourUnitStartIndex2 = totalString.indexOf(hour);
-		int hourUnitEndIndex2 = hourUnitStartIndex2 + hour.length();
+		hourAmountStartIndex = totalString.indexOf(hourAmountString);
+		hourAmountEndIndex = hourAmountStartIndex + hourAmountString.length();
+		hourUnitStartIndex = totalString.indexOf(hour);
+		hourUnitEndIndex = hourUnitStartIndex + hour.length();
 		
-		spanString.setSpan(new AbsoluteSizeSpan(durationSize), hourAmountStartIndex2, hourAmountEndIndex2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		spanString.setSpan(new AbsoluteSizeSpan(durationSize), hourAmountStartIndex, hourAmountEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		if (colorSpan != null) {
-		    spanString.setSpan(colorSpan, hourAmountStartIndex2, hourAmountEndIndex2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		    spanString.setSpan(colorSpan, hourAmountStartIndex, hourAmountEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
-		spanString.setSpan(new ForegroundColorSpan(footColor), hourUnitStartIndex2, hourUnitEndIndex2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		spanString.setSpan(new AbsoluteSizeSpan(unitSize), hourUnitStartIndex2, hourUnitEndIndex2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		spanString.setSpan(new ForegroundColorSpan(footColor), hourUnitStartIndex, hourUnitEndIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spanString.setSpan(new AbsoluteSizeSpan(unitSize), hourUnitStartIndex, hourUnitEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
 	    } else if (hourAmount != 0 && minuteAmount != 0){//x小时x分钟
 	        totalString = hourAmountString + spaceStr + hour + minuteAmountString + spaceStr + minute;
@@ -208,11 +208,11 @@ public class Utils {
     /**
      * EXCLUSIVE_EXCLUSIVE keeps text inserted later at either edge unstyled.
      */
-    public static SpannableString createStyledText(String String, int textSize, int color){
-    	SpannableString string=new SpannableString(String);
-    	string.setSpan(new AbsoluteSizeSpan(textSize), 0, String.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    	string.setSpan(new ForegroundColorSpan(color), 0, String.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-    	return string;
+    public static SpannableString createStyledText(String text, int textSize, int color){
+    	SpannableString styled=new SpannableString(text);
+    	styled.setSpan(new AbsoluteSizeSpan(textSize), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    	styled.setSpan(new ForegroundColorSpan(color), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    	return styled;
     }
 
 	/**
