@@ -58,12 +58,12 @@ public class ShareTask extends AsyncTask<Bitmap, Integer, ShareTask.ShareResult>
         return intent;
     }
 
-    private Intent createShareIntent(Uri uri, String s) {
+    private Intent createShareIntent(Uri uri, String subject) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/png");
 
         intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.putExtra(Intent.EXTRA_SUBJECT, s);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         return intent;
     }
 
@@ -206,7 +206,7 @@ public class ShareTask extends AsyncTask<Bitmap, Integer, ShareTask.ShareResult>
         View view = mActivity.getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap b1 = view.getDrawingCache();
+        Bitmap drawingCache = view.getDrawingCache();
 
         // 获取状态栏高度
         Rect frame = new Rect();
@@ -221,7 +221,7 @@ public class ShareTask extends AsyncTask<Bitmap, Integer, ShareTask.ShareResult>
         int height = dm.heightPixels-statusBarHeight;
 
         // 去掉状态栏
-        Bitmap b = Bitmap.createBitmap(b1, 0, statusBarHeight, width, height);
+        Bitmap b = Bitmap.createBitmap(drawingCache, 0, statusBarHeight, width, height);
         view.destroyDrawingCache();
         return b;
     }

@@ -150,10 +150,10 @@ public class TimeLineData {
      */
     public void add(AppUsageInfo appusageinfo) {
         String timeInterval = getTimeInterval(appusageinfo.mBeginTimeStamp);
-        String s2 = appusageinfo.mPackageName + timeInterval;
-        AppUsageInfo familyAppUsageInfo = (AppUsageInfo) mTemp.get(s2);
-        if (familyAppUsageInfo != null) {
-            familyAppUsageInfo.add(appusageinfo);
+        String key = appusageinfo.mPackageName + timeInterval;
+        AppUsageInfo existingInfo = (AppUsageInfo) mTemp.get(key);
+        if (existingInfo != null) {
+            existingInfo.add(appusageinfo);
         } else {
             // A copy, so merging later records here leaves the caller's object untouched.
             AppUsageInfo slotInfo = new AppUsageInfo();
@@ -161,7 +161,7 @@ public class TimeLineData {
             slotInfo.mBeginTimeStamp = appusageinfo.mBeginTimeStamp;
             slotInfo.isScreenOn = appusageinfo.isScreenOn;
             slotInfo.add(appusageinfo);
-            mTemp.put(s2, slotInfo);
+            mTemp.put(key, slotInfo);
             TimeLineInfo timelineinfo = (TimeLineInfo) mMap.get(timeInterval);
             if (timelineinfo == null) {
                 timelineinfo = new TimeLineInfo(this);

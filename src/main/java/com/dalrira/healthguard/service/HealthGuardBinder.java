@@ -28,23 +28,23 @@ class HealthGuardBinder extends HealthGuardServiceStub {
 		// On newer SDKs this is the app launch count in the range, floored at 0. Otherwise it is
 		// one less than the size of the older usage list, for example 5 entries give 4, and 0 when
 		// that list is empty.
-		int riskLevel = 0;
+		int appLaunchCount = 0;
 		
 		if( HealthGuardApplication.isKitKatWatchOrLater() )
 		{
 			int launchCount = AppLaunchInfo.queryAppLaunchCount(service.context,beginMillis,endMillis);
-			riskLevel = launchCount <= 0 ? 0 : launchCount;
+			appLaunchCount = launchCount <= 0 ? 0 : launchCount;
 		}
 		else
 		{
 			ArrayList<AppLaunchInfo> appLaunchList = AppLaunchInfo.queryAppUsageInLowerSdk();
 			if (appLaunchList != null && appLaunchList.size() > 0)
 			{
-				riskLevel = appLaunchList.size()-1;
+				appLaunchCount = appLaunchList.size()-1;
 			}
 		}
 		
-		return riskLevel;
+		return appLaunchCount;
 	}
 	@Override
 	public void reportTouchEvent(MotionEvent event) {

@@ -89,8 +89,8 @@ public class RecordDescriptor {
                 if(week >= 1 && week <= 4) {
                     final RandomRange randomRange = new RandomRange(this, 1, 4);
                     tipInfo.titleRes = getDateTitleRes(randomRange.randomInRange());
-                    int index2 = randomRange.randomInRange();
-                    tipInfo.backgroundRes = getBackgroundRes(2, index2);
+                    int dayIndex = randomRange.randomInRange();
+                    tipInfo.backgroundRes = getBackgroundRes(2, dayIndex);
                 } else {
                     for(index = 0; index < weekResources.length; index ++) {
                         WeekResource weekResource = weekResources[index];
