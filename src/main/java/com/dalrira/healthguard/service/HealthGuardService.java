@@ -355,16 +355,16 @@ public class HealthGuardService extends Service {
         this.sleepAttr = SleepDbHelper.adjustSleepAttr(context, todayTime);
 
         if (sleepAttr != null && sleepAttr.iSwitch) {
-            long nowduration = System.currentTimeMillis();
-            long locktime_duration = TimeDateUtil.getMillisOfClock(this.sleepAttr.sleepTime);
-            long unlocktime_duration = TimeDateUtil.getUnlockTimeMillis(this.sleepAttr.sleepTime,
+            long nowMillis = System.currentTimeMillis();
+            long lockMillis = TimeDateUtil.getMillisOfClock(this.sleepAttr.sleepTime);
+            long unlockMillis = TimeDateUtil.getUnlockTimeMillis(this.sleepAttr.sleepTime,
                     this.sleepAttr.unlockTime);
-            Logger.info("HealthGuardService", "startLockTime = " + locktime_duration
-                    + " ,startUnlockTime = " + unlocktime_duration);
+            Logger.info("HealthGuardService", "startLockTime = " + lockMillis
+                    + " ,startUnlockTime = " + unlockMillis);
             // Each time is truncated to whole minutes before subtracting. A lock time 30 s ahead
             // that falls in the next minute still gives 1.
-            long minuteDiffToLock = locktime_duration / 60000 - nowduration / 60000;
-            long minuteDiffToUnlock = unlocktime_duration / 60000 - nowduration / 60000;
+            long minuteDiffToLock = lockMillis / 60000 - nowMillis / 60000;
+            long minuteDiffToUnlock = unlockMillis / 60000 - nowMillis / 60000;
 
             if (minuteDiffToLock < 0) {
                 minuteDiffToLock = 0;
