@@ -60,11 +60,11 @@ public class FamilyLLockSet implements View.OnClickListener  {
 	 * ninety_item gets index 0 (tag 30), thirty_item gets 1, one_twenty_item gets 2, and
 	 * sixty_item gets 3.
 	 */
-	private void initView(View twoView) {
+	private void initView(View dialogView) {
 		// reset the list
 		mViewList.clear();
 		
-		mNinetyItem = (PopLinear)twoView.findViewById(R.id.ninety_item);
+		mNinetyItem = (PopLinear)dialogView.findViewById(R.id.ninety_item);
 		mNinetyItem.setOnClickListener(this);
 		// set the tags
 		mNinetyItem.setTag(FAMILY_SETTINGS_LONG_LOCK_TAG_ARRAY[0]);
@@ -73,7 +73,7 @@ public class FamilyLLockSet implements View.OnClickListener  {
 		// add to list
 		mViewList.add(mNinetyItem);
 
-		mThirtyItem = (PopLinear)twoView.findViewById(R.id.thirty_item);
+		mThirtyItem = (PopLinear)dialogView.findViewById(R.id.thirty_item);
 		mThirtyItem.setOnClickListener(this);
 		// set the tags
 		mThirtyItem.setTag(FAMILY_SETTINGS_LONG_LOCK_TAG_ARRAY[1]);
@@ -82,7 +82,7 @@ public class FamilyLLockSet implements View.OnClickListener  {
 		// add to list
 		mViewList.add(mThirtyItem);
 		
-		mOneTwentyItem = (PopLinear)twoView.findViewById(R.id.one_twenty_item);
+		mOneTwentyItem = (PopLinear)dialogView.findViewById(R.id.one_twenty_item);
 		mOneTwentyItem.setOnClickListener(this);
 		// set tags
 		mOneTwentyItem.setTag(FAMILY_SETTINGS_LONG_LOCK_TAG_ARRAY[2]);
@@ -91,7 +91,7 @@ public class FamilyLLockSet implements View.OnClickListener  {
 		// add to list
 		mViewList.add(mOneTwentyItem);
 
-		mSixtyItem = (PopLinear)twoView.findViewById(R.id.sixty_item);
+		mSixtyItem = (PopLinear)dialogView.findViewById(R.id.sixty_item);
 		mSixtyItem.setOnClickListener(this);
 		// set the tags
 		mSixtyItem.setTag(FAMILY_SETTINGS_LONG_LOCK_TAG_ARRAY[3]);
@@ -118,8 +118,8 @@ public class FamilyLLockSet implements View.OnClickListener  {
 	/**
 	 * The view must carry an Integer tag. The handler receives what = 2 with the boxed tag as obj.
 	 */
-	private void setChoiceFunc(View twoView){
-		int item = (Integer)twoView.getTag();
+	private void setChoiceFunc(View view){
+		int item = (Integer)view.getTag();
 		Log.d(TAG, " item name is =" + item);
 		Message msg = Message.obtain();
 		msg.what = 2;
@@ -166,9 +166,9 @@ public class FamilyLLockSet implements View.OnClickListener  {
         .create();
         
         LayoutInflater inflate = LayoutInflater.from(mContext);
-        View twoView = inflate.inflate(R.layout.family_locktime_dialog_view, null);
-        initView(twoView);
-        mAlertDialog.setView(twoView);
+        View dialogView = inflate.inflate(R.layout.family_locktime_dialog_view, null);
+        initView(dialogView);
+        mAlertDialog.setView(dialogView);
         mAlertDialog.setCancelable(true);
         mAlertDialog.setCanceledOnTouchOutside(true);
         // set dismiss listener
