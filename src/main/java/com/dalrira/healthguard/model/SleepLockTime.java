@@ -170,7 +170,7 @@ public class SleepLockTime implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// 切换选项的勾选效果
-		setIconChoiceView((PopLinear) v);
+		setIconChoiceView(v);
 		setChoiceFunc(v);
 	}
 	

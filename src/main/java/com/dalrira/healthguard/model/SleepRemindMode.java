@@ -167,7 +167,7 @@ public class SleepRemindMode implements View.OnClickListener
     
     @Override
     public void onClick(View view) {
-        setModeChoiceItem((PopLinear) view);
+        setModeChoiceItem(view);
         setChoiceFunc(view);
     }
     

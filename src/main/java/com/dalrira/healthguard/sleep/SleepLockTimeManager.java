@@ -28,7 +28,7 @@ public class SleepLockTimeManager {
     public String endTime = defaultEndTime; // 6:00
 
     /**
-     * Instantiates a new SleepLVTimeManager.
+     * Instantiates a new SleepLockTimeManager.
      *
      * @param startTime start time, rule is "hour:minute"
      * @param endTime end time
