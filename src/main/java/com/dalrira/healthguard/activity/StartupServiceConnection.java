@@ -33,7 +33,7 @@ class StartupServiceConnection implements ServiceConnection {
             // Offset 0 is the current period.
             long startTime = TimeDateUtil.getCertainClockMillis(calendar, 0);
             long endTime = TimeDateUtil.getNextCertainClockMillis(calendar, 0);
-            activity.enterMainInfo.setmStartTime(startTime);
+            activity.enterMainInfo.setStartTime(startTime);
             activity.enterMainInfo.setAppLaunchCount(activity.remoteService.getAppLaunchCount(startTime, endTime));
             activity.enterMainInfo.setKeyguardUnlockTimes(activity.remoteService.getKeyguardUnlockTimes(startTime, endTime));
             activity.enterMainInfo.setLongestUsedTime(activity.remoteService.getLongestUsedTime(startTime, endTime));

@@ -85,7 +85,7 @@ public class EnterMainInfo implements Parcelable {
         return this.mLongestUsedTime;
     }
 
-    public void setmStartTime(long startTime) {
+    public void setStartTime(long startTime) {
         this.mStartTime = startTime;
     }
 
@@ -105,7 +105,7 @@ public class EnterMainInfo implements Parcelable {
         this.mLongestUsedTime = longestUsedTime;
     }
 
-    public long getmStartTime() {
+    public long getStartTime() {
         return this.mStartTime;
     }
 
