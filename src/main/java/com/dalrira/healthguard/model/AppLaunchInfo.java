@@ -59,7 +59,7 @@ public class AppLaunchInfo {
 	public static final String ACTION_TIME_TO_UPDATE = "qiku.intent.ACTION_TIME_TO_UPDATE";
 	
 	@SuppressLint("NewApi")
-	private static ArrayList getAppUsageInfoOfToday(Context context, long beginTime, long endTime) {
+	private static ArrayList getAppUsageInfoBetween(Context context, long beginTime, long endTime) {
 		UsageStatsManager usMgr = (UsageStatsManager)context.getSystemService(Context.USAGE_STATS_SERVICE);
 		UsageEvents events = usMgr.queryEvents(beginTime, endTime);
 		ArrayList excludeList = getExcludeList();		
@@ -239,7 +239,7 @@ public class AppLaunchInfo {
 	}
 	
     @SuppressLint("NewApi")
-	private static int queryAppLaunchCountOfToday(Context context, long beginTime, long endTime) {
+	private static int queryAppLaunchCountBetween(Context context, long beginTime, long endTime) {
 		UsageStatsManager lUsageStatsManager = (UsageStatsManager)context.getSystemService(Context.USAGE_STATS_SERVICE);
     	List includeList = getIncludeList(context);
 		ArrayList excludeList = getExcludeList();
@@ -400,7 +400,7 @@ public class AppLaunchInfo {
 
         // Only the event-based path honours startTime and endTime.
         if (HealthGuardApplication.isKitKatWatchOrLater()) {
-        	appUsageInfoList = getAppUsageInfoOfToday(context, startTime, endTime);
+        	appUsageInfoList = getAppUsageInfoBetween(context, startTime, endTime);
         } else {
         	appUsageInfoList = queryAppUsageInLowerSdk();        	
         } 
