@@ -322,21 +322,21 @@ public class HistoryItemAdapter extends BaseAdapter implements HistoryItemRefres
         int degreeTextColor = 0;
         // Thresholds on screenOnOffDuration: above 6 h is legendary, above 4 h up to 6 h is heavy,
         // above 2 h up to 4 h is middle, and 2 h or less is light. Exactly 4 h counts as middle.
-        if (itemInfo.info.screenOnOffDuration > 6 * 60 * 60 * 1000) {
+        if (itemInfo.info.screenOnOffDuration > 6 * HOUR) {
             degreeTextView.setText(R.string.history_list_degree_legendary);
             degreeTextColor = mContext.getResources().getColor(
                     R.color.history_list_degree_legendary_color);
-        } else if (itemInfo.info.screenOnOffDuration <= 6 * 60 * 60 * 1000
-                && itemInfo.info.screenOnOffDuration > 4 * 60 * 60 * 1000) {
+        } else if (itemInfo.info.screenOnOffDuration <= 6 * HOUR
+                && itemInfo.info.screenOnOffDuration > 4 * HOUR) {
             degreeTextView.setText(R.string.history_list_degree_heavy);
             degreeTextColor = mContext.getResources().getColor(
                     R.color.history_list_degree_heavy_color);
-        } else if (itemInfo.info.screenOnOffDuration <= 4 * 60 * 60 * 1000
-                && itemInfo.info.screenOnOffDuration > 2 * 60 * 60 * 1000) {
+        } else if (itemInfo.info.screenOnOffDuration <= 4 * HOUR
+                && itemInfo.info.screenOnOffDuration > 2 * HOUR) {
             degreeTextView.setText(R.string.history_list_degree_middle);
             degreeTextColor = mContext.getResources().getColor(
                     R.color.history_list_degree_middle_color);
-        } else if (itemInfo.info.screenOnOffDuration <= 2 * 60 * 60 * 1000) {
+        } else if (itemInfo.info.screenOnOffDuration <= 2 * HOUR) {
             degreeTextView.setText(R.string.history_list_degree_light);
             degreeTextColor = mContext.getResources().getColor(
                     R.color.history_list_degree_light_color);
