@@ -129,12 +129,12 @@ public class SleepModeModel{
                 long tmpEndTime = TimeDateUtil.getTodayEndMillis();
                 Logger.info(TAG,"beginSleepLockViewEvent start = " + TimeDateUtil.formatDateTime(tmpStartTime));
                 Logger.info(TAG,"beginSleepLockViewEvent end = " + TimeDateUtil.formatDateTime(tmpEndTime));
-                long mUnLockTimePointMillis = HealthGuardApplication.getInstance().getScreenOnDuration();
-                Logger.debug(TAG,"beginSleepLockViewEvent mUnLockTimePointMillis = " + TimeDateUtil.formatDateTime(mUnLockTimePointMillis));
+                long unLockTimePointMillis = HealthGuardApplication.getInstance().getScreenOnDuration();
+                Logger.debug(TAG,"beginSleepLockViewEvent mUnLockTimePointMillis = " + TimeDateUtil.formatDateTime(unLockTimePointMillis));
                 // A timestamp of zero or less, or one outside today's start and end millis, counts
                 // as a new day. A fresh timer is then built from the stored sleep and unlock
                 // times.
-                if (mUnLockTimePointMillis <= 0 || (mUnLockTimePointMillis < tmpStartTime || mUnLockTimePointMillis > tmpEndTime)) {
+                if (unLockTimePointMillis <= 0 || (unLockTimePointMillis < tmpStartTime || unLockTimePointMillis > tmpEndTime)) {
                     Logger.info(TAG, " SleepLVTimeManager add day");
                     mSleepLVTimeManager = new SleepLockTimeManager(item.sleepTime, item.unlockTime);
                 } else {
@@ -178,9 +178,9 @@ public class SleepModeModel{
             long tmpEndTime = TimeDateUtil.getTodayEndMillis();
             Logger.debug(TAG,"beginSleepPopEvent start = " + TimeDateUtil.formatDateTime(tmpStartTime));
             Logger.debug(TAG,"beginSleepPopEvent end = " + TimeDateUtil.formatDateTime(tmpEndTime));
-            long mUnLockTimePointMillis = HealthGuardApplication.getInstance().getScreenOnDuration();
-            Logger.debug(TAG,"beginSleepPopEvent mUnLockTimePointMillis = " + TimeDateUtil.formatDateTime(mUnLockTimePointMillis));
-            if (mUnLockTimePointMillis <= 0 || (mUnLockTimePointMillis < tmpStartTime || mUnLockTimePointMillis > tmpEndTime)) {
+            long unLockTimePointMillis = HealthGuardApplication.getInstance().getScreenOnDuration();
+            Logger.debug(TAG,"beginSleepPopEvent mUnLockTimePointMillis = " + TimeDateUtil.formatDateTime(unLockTimePointMillis));
+            if (unLockTimePointMillis <= 0 || (unLockTimePointMillis < tmpStartTime || unLockTimePointMillis > tmpEndTime)) {
                 Logger.debug(TAG, " mSleepPopTimeManager add day");
                 mSleepPopTimeManager = new PopLockTimer(sleepTime, item.unlockTime);
             } else {
