@@ -92,8 +92,6 @@ public class SleepLockTimeManager {
      * @return countdown string
      */
     public String getRemindTimeText(long curMillis, String suffixOfHour, String suffixOfMinute) {
-        String longlock = null;
-
         long unLockTimePointMillis = HealthGuardApplication.getInstance().getScreenOnDuration();
         Logger.d("SleepLVTimeManager", "mLockingTimePointMillis = " + TimeDateUtil.formatDateTime(startMillis));
         Logger.d("SleepLVTimeManager", "mUnLockTimePointMillis = " + TimeDateUtil.formatDateTime(unLockTimePointMillis));
@@ -101,7 +99,7 @@ public class SleepLockTimeManager {
         // Returns null only when the current time lies between the unlock point and the lock
         // point, inclusive at both ends.
         if (curMillis <= startMillis && curMillis >= unLockTimePointMillis) {
-            return longlock;
+            return null;
         }
         long remindTime = unLockTimePointMillis - curMillis;
         int hour = 0 ;
