@@ -177,8 +177,8 @@ public class SwitchDrawable extends Drawable implements Animatable
         // The knob is 2 dp smaller than half the box height so it sits inside the frame. Example:
         // a 12 dp half height gives a 10 dp knob.
         float drawRadius = realRadius - ThemeUtils.dpToPx(mContext, 2);
-        float cirlceX = leftX;
-        float circleY = leftY;
+        float leftCapX = leftX;
+        float rightCapX = leftY;
 
         int color = mCheckColor;
         int alpha = 255;
@@ -186,8 +186,8 @@ public class SwitchDrawable extends Drawable implements Animatable
         int frameColor = Color.WHITE;
 
         if (isRunning()) {
-            cirlceX = leftX + (rightX - leftX) * mleftRadio;
-            circleY = leftX + (rightX - leftX) * mrightRadio;
+            leftCapX = leftX + (rightX - leftX) * mleftRadio;
+            rightCapX = leftX + (rightX - leftX) * mrightRadio;
             color = ColorUtils.blendColors(mUnCheckColor, mCheckColor,
                     mleftRadio);
             // Cross-fade: the selected bitmap gets mleftRadio*255 and the unselected one gets the
@@ -202,8 +202,8 @@ public class SwitchDrawable extends Drawable implements Animatable
                     mleftRadio);
         }
         else {
-            cirlceX = rightX;
-            circleY = rightX;
+            leftCapX = rightX;
+            rightCapX = rightX;
         }
 
         mBitmapFillPaint.setAlpha(alpha);
@@ -228,18 +228,18 @@ public class SwitchDrawable extends Drawable implements Animatable
         canvas.restore();
 
         //画开启状态的圆圈
-        mLeftCircleRect.set(cirlceX - drawRadius, leftY - drawRadius, cirlceX
+        mLeftCircleRect.set(leftCapX - drawRadius, leftY - drawRadius, leftCapX
                 + drawRadius, leftY + drawRadius);
-        mRightCircleRect.set(circleY - drawRadius, rightY - drawRadius, circleY
+        mRightCircleRect.set(rightCapX - drawRadius, rightY - drawRadius, rightCapX
                 + drawRadius, rightY + drawRadius);
         // The knob is two half-circle arcs joined by straight edges. When both cap centres
         // coincide, it is a plain circle.
         p.reset();
-        p.moveTo(cirlceX, leftY - drawRadius);
+        p.moveTo(leftCapX, leftY - drawRadius);
         p.addArc(mLeftCircleRect, -90, 180);
-        p.lineTo(circleY, rightY + drawRadius);
+        p.lineTo(rightCapX, rightY + drawRadius);
         p.addArc(mRightCircleRect, 90, 180);
-        p.lineTo(cirlceX, leftY - drawRadius);
+        p.lineTo(leftCapX, leftY - drawRadius);
         canvas.drawPath(p, mCirclePaint);
     }
 
@@ -252,13 +252,13 @@ public class SwitchDrawable extends Drawable implements Animatable
         float scale = 1.0f;
         int frameColor;
 
-        float cirlceX = leftX;
-        float circleY = leftY;
+        float leftCapX = leftX;
+        float rightCapX = leftY;
         float drawRadius = realRadius - ThemeUtils.dpToPx(mContext, 2);
 
         if (isRunning()) {
-            cirlceX = rightX - (rightX - leftX) * mleftRadio;
-            circleY = rightX - (rightX - leftX) * mrightRadio;
+            leftCapX = rightX - (rightX - leftX) * mleftRadio;
+            rightCapX = rightX - (rightX - leftX) * mrightRadio;
             color = ColorUtils.blendColors(mCheckColor, mUnCheckColor,
                     mleftRadio);
             alpha = (int) (mleftRadio * 255);
@@ -270,8 +270,8 @@ public class SwitchDrawable extends Drawable implements Animatable
                     mleftRadio);
         }
         else {
-            cirlceX = leftX;
-            circleY = leftX;
+            leftCapX = leftX;
+            rightCapX = leftX;
 
             frameColor = mUnCheckColor;
         }
@@ -293,16 +293,16 @@ public class SwitchDrawable extends Drawable implements Animatable
         canvas.restore();
 
         //画关闭状态的圆圈
-        mLeftCircleRect.set(cirlceX - drawRadius, leftY - drawRadius, cirlceX
+        mLeftCircleRect.set(leftCapX - drawRadius, leftY - drawRadius, leftCapX
                 + drawRadius, leftY + drawRadius);
-        mRightCircleRect.set(circleY - drawRadius, rightY - drawRadius, circleY
+        mRightCircleRect.set(rightCapX - drawRadius, rightY - drawRadius, rightCapX
                 + drawRadius, rightY + drawRadius);
         p.reset();
-        p.moveTo(cirlceX, leftY - drawRadius);
+        p.moveTo(leftCapX, leftY - drawRadius);
         p.addArc(mLeftCircleRect, -90, 180);
-        p.lineTo(circleY, rightY + drawRadius);
+        p.lineTo(rightCapX, rightY + drawRadius);
         p.addArc(mRightCircleRect, 90, 180);
-        p.lineTo(cirlceX, leftY - drawRadius);
+        p.lineTo(leftCapX, leftY - drawRadius);
         canvas.drawPath(p, mCirclePaint);
     }
 
