@@ -45,9 +45,9 @@ public class SwitchDrawable extends Drawable implements Animatable
     float			leftCircleX, leftCircleY;
     float			rightCircleX, rightCircleY;
 
-    float			mleftRadio;
-    float			mrightRadio;
-    float			tempRadio;
+    float			mLeftRatio;
+    float			mRightRatio;
+    float			tempRatio;
 
     boolean			mRunning	= false;
     private long	mStartTime;
@@ -186,20 +186,20 @@ public class SwitchDrawable extends Drawable implements Animatable
         int frameColor = Color.WHITE;
 
         if (isRunning()) {
-            leftCapX = leftX + (rightX - leftX) * mleftRadio;
-            rightCapX = leftX + (rightX - leftX) * mrightRadio;
+            leftCapX = leftX + (rightX - leftX) * mLeftRatio;
+            rightCapX = leftX + (rightX - leftX) * mRightRatio;
             color = ColorUtils.blendColors(mUnCheckColor, mCheckColor,
-                    mleftRadio);
-            // Cross-fade: the selected bitmap gets mleftRadio*255 and the unselected one gets the
+                    mLeftRatio);
+            // Cross-fade: the selected bitmap gets mLeftRatio*255 and the unselected one gets the
             // rest. Example: at 0.5 they are drawn at 127 and 128. When idle, alpha stays 255, so
             // only the selected layer shows.
-            alpha = (int) (mleftRadio * 255);//0->255
+            alpha = (int) (mLeftRatio * 255);//0->255
             mBitmapFillPaint.setAlpha(alpha);
             // The frame shrinks toward the box centre as the knob slides. In the settled checked
             // state the scale is 0, so the frame is not visible.
-            scale = 1.0f - mleftRadio;
+            scale = 1.0f - mLeftRatio;
             frameColor = ColorUtils.blendColors(mUnCheckColor, Color.WHITE,
-                    mleftRadio);
+                    mLeftRatio);
         }
         else {
             leftCapX = rightX;
@@ -257,17 +257,17 @@ public class SwitchDrawable extends Drawable implements Animatable
         float drawRadius = realRadius - ThemeUtils.dpToPx(mContext, 2);
 
         if (isRunning()) {
-            leftCapX = rightX - (rightX - leftX) * mleftRadio;
-            rightCapX = rightX - (rightX - leftX) * mrightRadio;
+            leftCapX = rightX - (rightX - leftX) * mLeftRatio;
+            rightCapX = rightX - (rightX - leftX) * mRightRatio;
             color = ColorUtils.blendColors(mCheckColor, mUnCheckColor,
-                    mleftRadio);
-            alpha = (int) (mleftRadio * 255);
+                    mLeftRatio);
+            alpha = (int) (mLeftRatio * 255);
             mBitmapFillPaint.setAlpha(alpha);
             // This is the inverse of the checked case: the frame grows from the centre, reaching
             // full size at 1 and staying at scale 1 when idle.
-            scale = mleftRadio;
+            scale = mLeftRatio;
             frameColor = ColorUtils.blendColors(Color.WHITE, mUnCheckColor,
-                    mleftRadio);
+                    mLeftRatio);
         }
         else {
             leftCapX = leftX;
@@ -309,8 +309,8 @@ public class SwitchDrawable extends Drawable implements Animatable
     private void resetAnimation()
     {
         mStartTime = SystemClock.uptimeMillis();
-        mrightRadio = 0.0f;
-        mleftRadio = 0.0f;
+        mRightRatio = 0.0f;
+        mLeftRatio = 0.0f;
     }
 
     private void selfAnimator()
@@ -328,10 +328,10 @@ public class SwitchDrawable extends Drawable implements Animatable
         // 0.25.
         float interpolatedTime = Math.min(1.0f, (float) (time - mStartTime)
                 / (float) mAnimDuration);
-        mrightRadio = interpolatedTime;
-        mleftRadio = interpolatedTime;
+        mRightRatio = interpolatedTime;
+        mLeftRatio = interpolatedTime;
 
-        if (mrightRadio == 1.0f) {
+        if (mRightRatio == 1.0f) {
             mRunning = false;
         }
         else {
@@ -371,7 +371,7 @@ public class SwitchDrawable extends Drawable implements Animatable
 
     public void drawBitmapAnimator()
     {
-        // This drives only mleftRadio and does not set mRunning, so the draw methods interpolate
+        // This drives only mLeftRatio and does not set mRunning, so the draw methods interpolate
         // only if another animation is already running.
         ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100);
 
@@ -381,7 +381,7 @@ public class SwitchDrawable extends Drawable implements Animatable
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation)
                     {
-                        mleftRadio = animation.getAnimatedFraction();
+                        mLeftRatio = animation.getAnimatedFraction();
                         invalidateSelf();
                     }
                 });
@@ -464,7 +464,7 @@ public class SwitchDrawable extends Drawable implements Animatable
 
         // Both fractions run together, but one gets 100 ms more, so the two ends of the knob reach
         // their targets at different times. Example: with 200 ms, a checked drawable runs
-        // mleftRadio over 200 ms and mrightRadio over 300 ms; unchecked is the reverse.
+        // mLeftRatio over 200 ms and mRightRatio over 300 ms; unchecked is the reverse.
         long LefttoRightAnimDuration = mAnimDuration;
         long RighttoLeftAnimDuration = mAnimDuration;
 
@@ -484,7 +484,7 @@ public class SwitchDrawable extends Drawable implements Animatable
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation)
                     {
-                        mleftRadio = animation.getAnimatedFraction();
+                        mLeftRatio = animation.getAnimatedFraction();
                         invalidateSelf();
                     }
                 });
@@ -499,7 +499,7 @@ public class SwitchDrawable extends Drawable implements Animatable
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation)
                     {
-                        mrightRadio = animation.getAnimatedFraction();
+                        mRightRatio = animation.getAnimatedFraction();
                         invalidateSelf();
                     }
                 });
