@@ -465,20 +465,20 @@ public class SwitchDrawable extends Drawable implements Animatable
         // Both fractions run together, but one gets 100 ms more, so the two ends of the knob reach
         // their targets at different times. Example: with 200 ms, a checked drawable runs
         // mLeftRatio over 200 ms and mRightRatio over 300 ms; unchecked is the reverse.
-        long LefttoRightAnimDuration = mAnimDuration;
-        long RighttoLeftAnimDuration = mAnimDuration;
+        long leftDuration = mAnimDuration;
+        long rightDuration = mAnimDuration;
 
         if (mChecked) {
-            RighttoLeftAnimDuration += 100;
+            rightDuration += 100;
         }
         else {
-            LefttoRightAnimDuration += 100;
+            leftDuration += 100;
         }
 
         // The 0..100 int values are never read; only getAnimatedFraction, which runs 0..1, is
         // used.
-        ValueAnimator valueAnimator1 = ValueAnimator.ofInt(0, 100);
-        valueAnimator1
+        ValueAnimator leftAnimator = ValueAnimator.ofInt(0, 100);
+        leftAnimator
                 .addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
                 {
                     @Override
@@ -489,11 +489,11 @@ public class SwitchDrawable extends Drawable implements Animatable
                     }
                 });
 
-        valueAnimator1.setDuration(LefttoRightAnimDuration);
+        leftAnimator.setDuration(leftDuration);
 
-        ValueAnimator valueAnimator2 = ValueAnimator.ofInt(0, 100);
+        ValueAnimator rightAnimator = ValueAnimator.ofInt(0, 100);
 
-        valueAnimator2
+        rightAnimator
                 .addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
                 {
                     @Override
@@ -504,10 +504,10 @@ public class SwitchDrawable extends Drawable implements Animatable
                     }
                 });
 
-        valueAnimator2.setDuration(RighttoLeftAnimDuration);
+        rightAnimator.setDuration(rightDuration);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(valueAnimator1, valueAnimator2);
+        animatorSet.playTogether(leftAnimator, rightAnimator);
         animatorSet.addListener(new Animator.AnimatorListener()
         {
 
