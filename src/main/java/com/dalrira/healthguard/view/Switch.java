@@ -88,7 +88,7 @@ public class Switch extends QkCompoundButton {
     public void setBackgroundEnabled(boolean isChecked) {
         if (mButtonDrawable instanceof SwitchDrawable) {
             SwitchDrawable drawable = (SwitchDrawable) mButtonDrawable;
-            drawable.isunCheckSelectedDrawable(isChecked);
+            drawable.setUnCheckSelectedDrawable(isChecked);
         }
     }
 

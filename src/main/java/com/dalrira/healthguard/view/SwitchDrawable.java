@@ -560,7 +560,7 @@ public class SwitchDrawable extends Drawable implements Animatable
 
     private boolean	mIsUnCheckSelectedDrawable	= false;
 
-    public void isunCheckSelectedDrawable(boolean isSetSelected)
+    public void setUnCheckSelectedDrawable(boolean isSetSelected)
     {
         mIsUnCheckSelectedDrawable = isSetSelected;
     }
