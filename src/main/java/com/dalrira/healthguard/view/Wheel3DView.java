@@ -178,19 +178,19 @@ public class Wheel3DView extends ViewGroup {
 				// View i sits (i - midIndex) item steps from the front. With 8 visible items,
 				// midIndex is 4 and itemAngle is 22.5, so view 0 starts at -90 degrees and view 7
 				// at +67.5.
-				float _deg = deg + (-itemAngle * (midIndex - i));
+				float itemDeg = deg + (-itemAngle * (midIndex - i));
 				// A view whose angle rounds to a quarter turn or more faces away from the viewer,
 				// so it is hidden rather than laid out.
-				if (Math.round(_deg) >= 90 || Math.round(_deg) <= -90) {
+				if (Math.round(itemDeg) >= 90 || Math.round(itemDeg) <= -90) {
 					if (textViews[i].getVisibility() == View.VISIBLE)
 						textViews[i].setVisibility(View.INVISIBLE);
 					continue;
 				}
 				// Width shrinks with the square root of the angle: at 90 degrees the scale is 1 -
 				// sqrt(0.000187777 * 90), about 0.87.
-				float scale = calScale(Math.abs(_deg));
+				float scale = calScale(Math.abs(itemDeg));
 				textViews[i].setScaleX(scale);
-				if (_deg > -harfItemAngle && _deg < harfItemAngle) {
+				if (itemDeg > -harfItemAngle && itemDeg < harfItemAngle) {
 					textViews[i].setTextColor(currentItemColor);
 				} else {
 					// Fading is measured from the neighbouring step, so an item one step off keeps
@@ -198,23 +198,23 @@ public class Wheel3DView extends ViewGroup {
 					// neighbour: alpha = 1 - sqrt(0.009 * 66.5), about 0.23, or 57 of 255. Alpha
 					// would only reach zero past about 111 degrees, which visible views never
 					// reach.
-					float floatAlpha = _deg < 0 ? _deg + itemAngle : _deg - itemAngle;
-					int factor = (int)(calAlpha(Math.abs(floatAlpha))*255);
-					textViews[i].setTextColor(Color.argb(factor,168,168,168)); 
+					float neighbourDeg = itemDeg < 0 ? itemDeg + itemAngle : itemDeg - itemAngle;
+					int alpha = (int)(calAlpha(Math.abs(neighbourDeg))*255);
+					textViews[i].setTextColor(Color.argb(alpha,168,168,168)); 
 				}
 				// Tilting the text against its angle makes it appear to lie on the cylinder
 				// surface.
-				textViews[i].setRotationX(-_deg);
+				textViews[i].setRotationX(-itemDeg);
 
 				// Vertical position follows the sine of the angle around the centre line, because
 				// radius is half the height. A height of 400 and an angle of 30 degrees put the
 				// view's centre at 200 + 200 * 0.5 = 300.
-				float top1 = (float) (radius * Math.sin((double) (_deg * Math.PI / 180.0)));
-				float left1 = (this.getWidth() - textViews[i].getMeasuredWidth()) / 2;
-				float top2 = radius + top1 - (textViews[i].getMeasuredHeight() / 2);
-				float right1 = textViews[i].getMeasuredWidth() + left1;
-				float bottom1 = top2 + textViews[i].getMeasuredHeight();
-				textViews[i].layout((int) left1, (int) top2, (int) right1, (int) bottom1);
+				float centerOffset = (float) (radius * Math.sin(itemDeg * Math.PI / 180.0));
+				float itemLeft = (this.getWidth() - textViews[i].getMeasuredWidth()) / 2;
+				float itemTop = radius + centerOffset - (textViews[i].getMeasuredHeight() / 2);
+				float itemRight = textViews[i].getMeasuredWidth() + itemLeft;
+				float itemBottom = itemTop + textViews[i].getMeasuredHeight();
+				textViews[i].layout((int) itemLeft, (int) itemTop, (int) itemRight, (int) itemBottom);
 				if (textViews[i].getVisibility() != View.VISIBLE)
 					textViews[i].setVisibility(View.VISIBLE);
 			}
@@ -238,13 +238,13 @@ public class Wheel3DView extends ViewGroup {
 	private void LayoutLabel(int left, int top, int right, int bottom) {
 		if (labelView != null) {
 			int height = labelView.getMeasuredHeight();
-			int widht = labelView.getMeasuredWidth();
-			int maxwidht = getTextItemMaxWidth();
+			int width = labelView.getMeasuredWidth();
+			int maxWidth = getTextItemMaxWidth();
 			// The label starts LABEL_OFFSET px right of the widest item, which is centred: a width
 			// of 300 and a widest item of 100 give left = 8 + 100 + 100 = 208.
-			int _left = LABEL_OFFSET + (this.getWidth() - maxwidht) / 2 + maxwidht;
-			Log.d(TAG, " LayoutLabel > getWidth()=" + this.getWidth() + ",maxWdidth=" + maxwidht + ",LABEL_OFFSET=" + LABEL_OFFSET);
-			int _right = _left + widht;
+			int _left = LABEL_OFFSET + (this.getWidth() - maxWidth) / 2 + maxWidth;
+			Log.d(TAG, " LayoutLabel > getWidth()=" + this.getWidth() + ",maxWdidth=" + maxWidth + ",LABEL_OFFSET=" + LABEL_OFFSET);
+			int _right = _left + width;
 			int _top = (getHeight() - height) / 2;
 			int _bottom = _top + height;
 			Log.d(TAG, " LayoutLabel > left=" + _left + ",top=" + _top + ",right=" + _right + ",bottom=" + _bottom);
@@ -262,14 +262,14 @@ public class Wheel3DView extends ViewGroup {
 			// The two 2 px lines frame a front window of FRONT_WINDOW_SIZE dp around the vertical
 			// centre. At density 3 and a height of 400, the window is 126 px, with lines at 137
 			// and 263.
-			int top1 = (_height - dp2px(mContext, FRONT_WINDOW_SIZE)) / 2;
-			topLine.layout(0, top1, _width, top1 + 2);
+			int lineTop = (_height - dp2px(mContext, FRONT_WINDOW_SIZE)) / 2;
+			topLine.layout(0, lineTop, _width, lineTop + 2);
 		}
 		if (bottomLine != null) {
 			int _width = this.getWidth();
 			int _height = this.getHeight();
-			int top1 = (_height + dp2px(mContext, FRONT_WINDOW_SIZE)) / 2;
-			bottomLine.layout(0, top1, _width, top1 + 2);
+			int lineTop = (_height + dp2px(mContext, FRONT_WINDOW_SIZE)) / 2;
+			bottomLine.layout(0, lineTop, _width, lineTop + 2);
 		}
 	}
 
