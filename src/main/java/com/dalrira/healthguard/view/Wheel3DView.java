@@ -49,8 +49,8 @@ public class Wheel3DView extends ViewGroup {
 	private final float FACTOR = 1.2f;
 
 	// Timeouts in milliseconds
-	private static final int SCROLLING_DURATION_1 = 500;
-	private static final int SCROLLING_DURATION_2 = 200;
+	private static final int LONG_SCROLLING_DURATION = 500;
+	private static final int SHORT_SCROLLING_DURATION = 200;
 
 	private boolean inited = false;
 	private float radius = 0.0f;
@@ -230,7 +230,7 @@ public class Wheel3DView extends ViewGroup {
 	}
 
 	private final double scaleFactor = 0.00018777777777777776;
-	private final double alphaFactor = 0.009000000000000001;;
+	private final double alphaFactor = 0.009000000000000001;
 	/**
 	 * Layout label
 	 * 
@@ -331,8 +331,8 @@ public class Wheel3DView extends ViewGroup {
 		// Whole item steps are taken out of the offset and turned into an index change. A positive
 		// offset (dragging down) moves to earlier items. With itemArc 78.5, an offset of 100
 		// rounds to 1 step: currentItem drops by one and 21.5 px remain.
-		int itemHeightOffset = (int) Math.round(scrollingOffset / itemArc);
-		int count = currentItem - itemHeightOffset;
+		int itemSteps = Math.round(scrollingOffset / itemArc);
+		int count = currentItem - itemSteps;
 
 		if (isCyclic && adapter.getItemsCount() > 0) {
 			while (count < 0) {
@@ -341,11 +341,11 @@ public class Wheel3DView extends ViewGroup {
 			count = count % adapter.getItemsCount();
 		} else if (isScrollingPerformed) {
 			if (count < 0) {
-				itemHeightOffset = currentItem;
+				itemSteps = currentItem;
 				count = 0;
 			} else {
 				if (count >= adapter.getItemsCount()) {
-					itemHeightOffset = currentItem - adapter.getItemsCount() + 1;
+					itemSteps = currentItem - adapter.getItemsCount() + 1;
 					count = adapter.getItemsCount() - 1;
 				}
 			}
@@ -354,8 +354,8 @@ public class Wheel3DView extends ViewGroup {
 		}
 
 		float offset = scrollingOffset;
-		if (itemHeightOffset != 0) {
-			scrollingOffset = offset - itemHeightOffset * itemArc;
+		if (itemSteps != 0) {
+			scrollingOffset = offset - itemSteps * itemArc;
 		}
 
 		// A residue below one pixel is dropped so the wheel settles at exactly zero.
@@ -369,10 +369,10 @@ public class Wheel3DView extends ViewGroup {
 		requestLayout();
 	}
 
-	public static int dp2px(Context mContext, int mValue) {
+	public static int dp2px(Context context, int dp) {
 		// Adding 0.5 before the cast rounds to the nearest pixel: 42 dp at density 2.75 is 115.5,
 		// giving 116.
-		return (int) (mValue * mContext.getResources().getDisplayMetrics().density + 0.5f);
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
 	/**
@@ -611,9 +611,9 @@ public class Wheel3DView extends ViewGroup {
 		// An offset of one pixel or less is not animated; it is simply zeroed.
 		if (Math.abs(offset) > MIN_DELTA_FOR_SCROLLING) {
 			if (mFlying) {
-				scroller.startScroll(0, 0, 0, offset, SCROLLING_DURATION_1);
+				scroller.startScroll(0, 0, 0, offset, LONG_SCROLLING_DURATION);
 			} else {
-				scroller.startScroll(0, 0, 0, offset, SCROLLING_DURATION_2);
+				scroller.startScroll(0, 0, 0, offset, SHORT_SCROLLING_DURATION);
 			}
 			setNextMessage(MESSAGE_JUSTIFY);
 		} else {
@@ -704,7 +704,7 @@ public class Wheel3DView extends ViewGroup {
 			// Sensitivity 2 gives a 1500 ms fling and halves the velocity. A velocity of 3000
 			// becomes 1500, and 1500 / 78.5 is about 19 whole items, a scroll of about 1492 px.
 			// The fling therefore ends on an item boundary.
-			int time = SCROLLING_DURATION_1 * 6 / mSensitivity;
+			int time = LONG_SCROLLING_DURATION * 6 / mSensitivity;
 			if (isCyclic) {
 				distance = (int) (velocityY / itemArc);
 				itemHeightOffset = distance * itemArc;
