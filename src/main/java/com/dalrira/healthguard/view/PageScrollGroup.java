@@ -36,7 +36,7 @@ public class PageScrollGroup extends ViewGroup {
     private IndexSelectListener mOnViewChangeListener;
     private TouchInterceptListener mViewInterceptTouchListener;
     private int mTouchSlop;
-    private boolean minClipRect = false;
+    private boolean mChildrenOwnGesture = false;
     private int mTouchState = TOUCH_STATE_REST;
     private boolean bScrolling = false;
 
@@ -108,14 +108,14 @@ public class PageScrollGroup extends ViewGroup {
         boolean bRet = false;
         Log.d(TAG, " ******************* onInterceptTouchEvent ******************");
         final int action = event.getAction();
-        // While minClipRect is set, or the listener declines the event, the children keep the
+        // While mChildrenOwnGesture is set, or the listener declines the event, the children keep the
         // stream. The flag is set on DOWN and cleared on UP, so the rest of that gesture stays
         // with the children even if the listener later changes its answer.
-        if (minClipRect || (mViewInterceptTouchListener != null && !mViewInterceptTouchListener.onTouchIntercepted(event))) {
-            if (!minClipRect && action == MotionEvent.ACTION_DOWN)
-                minClipRect = true;
+        if (mChildrenOwnGesture || (mViewInterceptTouchListener != null && !mViewInterceptTouchListener.onTouchIntercepted(event))) {
+            if (!mChildrenOwnGesture && action == MotionEvent.ACTION_DOWN)
+                mChildrenOwnGesture = true;
             if (action == MotionEvent.ACTION_UP)
-                minClipRect = false;
+                mChildrenOwnGesture = false;
             return false;
         }
         Log.d(TAG, " action=" + action + " >>>>>>>>>> ");
@@ -233,7 +233,7 @@ public class PageScrollGroup extends ViewGroup {
 
             case MotionEvent.ACTION_MOVE:
                 final int deltaX = (int) (mLastMotionX - x);
-                if (IsCanMove(deltaX)) {
+                if (canMove(deltaX)) {
                     if (mVelocityTracker != null) {
                         mVelocityTracker.addMovement(event);
                     }
@@ -294,7 +294,7 @@ public class PageScrollGroup extends ViewGroup {
         return true;
     }
 
-    private boolean IsCanMove(int deltaX) {
+    private boolean canMove(int deltaX) {
         return true;
     }
 
