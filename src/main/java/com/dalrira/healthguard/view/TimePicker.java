@@ -151,7 +151,7 @@ public class TimePicker extends FrameLayout {
                 onTimeChanged();
             } 
         });
-        setOriTime();
+        setInitialTime();
     } 
     public String[] getAPMArray(){
         String [] array = new String[2]; 
@@ -191,7 +191,7 @@ public class TimePicker extends FrameLayout {
             hourWV.setCurrentItem(is24HourView() ? hour : hour - 1);
             int value = mIsAm ? 0 : 1;
             // The position is found by matching the label text, not by assuming AM is item 0.
-            apmWV.setCurrentItem(0 + getNumData(mAmPmStrings[value],apmArrayString));
+            apmWV.setCurrentItem(indexOfLabel(mAmPmStrings[value],apmArrayString));
             onTimeChanged();
         }
     }
@@ -293,8 +293,8 @@ public class TimePicker extends FrameLayout {
             int value = mIsAm ? 0 : 1;
             // 12 PM stays 12, and AM hours are already 0..11. For example, 14:05 prints as "PM
             // 02:05", with the hour padded after the marker's space.
-            if(!mIsAm && hour > 12)
-                hour -= 12;
+            if(!mIsAm && hour > HOURS_IN_HALF_DAY)
+                hour -= HOURS_IN_HALF_DAY;
             str = str + mAmPmStrings[value] + " ";
             str = str + (hour < 10?" 0"+hour:" "+hour);
             str = str + (minute < 10?":0"+minute:":"+minute);
@@ -305,11 +305,11 @@ public class TimePicker extends FrameLayout {
     private static class NoOpTimeChangedListener implements OnTimeChangedListener
     {
         @Override
-        public void onTimeChanged(TimePicker view, int hourOfDay, int minute, boolean isam)
+        public void onTimeChanged(TimePicker view, int hourOfDay, int minute, boolean isAm)
         {
         }
     }
-    void setOriTime(){
+    void setInitialTime(){
         // the 24-hour and minute labels carry a leading zero below 10
         int hourOfDay = currentCalendar.get(Calendar.HOUR_OF_DAY);
         int minute = currentCalendar.get(Calendar.MINUTE);
@@ -320,27 +320,25 @@ public class TimePicker extends FrameLayout {
             hourOfDay = (hourOfDay + HOURS_IN_HALF_DAY - 1) % HOURS_IN_HALF_DAY + 1;
             hour = hourOfDay;
         }
-        // The label text is built in the same format as getHourArray so getNumData can find it.
-        hourWV.setCurrentItem(getNumData(((mIs24HourView && hourOfDay < 10 ? "0" : "")+hourOfDay),hourArrayString));
+        // The label text is built in the same format as getHourArray so indexOfLabel can find it.
+        hourWV.setCurrentItem(indexOfLabel(((mIs24HourView && hourOfDay < 10 ? "0" : "")+hourOfDay),hourArrayString));
         if(!mIs24HourView){
             int value = mIsAm ? 0 : 1;
-            apmWV.setCurrentItem(0 + getNumData(mAmPmStrings[value],apmArrayString));
+            apmWV.setCurrentItem(indexOfLabel(mAmPmStrings[value],apmArrayString));
         }
         // The adapter is replaced before the selection is set, so the index refers to the fresh
         // 60-entry list.
         minWV.setAdapter(new ArrayWheelAdapter(minArrayString));
-        minWV.setCurrentItem(getNumData(((minute < 10 ? "0" : "")+minute),minArrayString));
+        minWV.setCurrentItem(indexOfLabel(((minute < 10 ? "0" : "")+minute),minArrayString));
     }
     /**
      * Linear search by string equality. It returns 0 both for a match at the first entry and for
      * no match at all, so callers cannot tell the two apart.
      */
-    int getNumData(String cur ,String[] array){
-        int pos = 0;
+    int indexOfLabel(String label ,String[] array){
         for(int i =0 ;i<array.length;i++){
-            if(cur.equals(array[i])){
-                pos = i;
-                return pos;
+            if(label.equals(array[i])){
+                return i;
             }
         }
         return 0;
@@ -361,8 +359,8 @@ public class TimePicker extends FrameLayout {
             }
         } else {
             // Index i holds i+1, so 12 o'clock is the last item (11).
-            array = new String[12];
-            for (int i = 0; i < 12; i++) {
+            array = new String[HOURS_IN_HALF_DAY];
+            for (int i = 0; i < HOURS_IN_HALF_DAY; i++) {
                 array[i] = ""+(i + 1);
             }
         }
