@@ -63,7 +63,7 @@ public class FixedGridLayout extends ViewGroup{
         int x = 0;
         int y = 0;
         int right = r - l;
-        int recorderColumn = 0;
+        int columnIndex = 0;
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
 
@@ -71,26 +71,26 @@ public class FixedGridLayout extends ViewGroup{
             int h = child.getMeasuredHeight();
 
             int childTop = y + (cellHeight - h)/2;
-            int  mLeft, mRight;
+            int  childLeft, childRight;
             if(Utils.isRtlLayout()){
                 // In RTL the cell is mirrored: it ends x in from the right edge, so each row starts
                 // again at the right.
-                mLeft = right - x - cellWidth;
-                mRight = mLeft + w;
-                Logger.v(TAG, "mLeft = "+mLeft+" mRight = "+mRight);
-                child.layout(mLeft, childTop, mRight, childTop+h);
+                childLeft = right - x - cellWidth;
+                childRight = childLeft + w;
+                Logger.v(TAG, "mLeft = "+childLeft+" mRight = "+childRight);
+                child.layout(childLeft, childTop, childRight, childTop+h);
             } else {
-                mLeft = x + (cellWidth - w)/2;
-                child.layout(mLeft, childTop, mLeft + w, childTop+h);
+                childLeft = x + (cellWidth - w)/2;
+                child.layout(childLeft, childTop, childLeft + w, childTop+h);
             }
 
             // After column cells, the position wraps to the start of the next row.
-            if ((recorderColumn + 1) >= column) {
-                recorderColumn = 0;
+            if ((columnIndex + 1) >= column) {
+                columnIndex = 0;
                 x = 0;
                 y += cellHeight;
             } else {
-                recorderColumn ++;
+                columnIndex ++;
                 x += cellWidth;
             }
         }
@@ -99,7 +99,6 @@ public class FixedGridLayout extends ViewGroup{
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int childSpec = MeasureSpec.makeMeasureSpec(mIconSize,MeasureSpec.AT_MOST);
-        childSpec =  MeasureSpec.makeMeasureSpec(mIconSize,MeasureSpec.AT_MOST);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -113,8 +112,8 @@ public class FixedGridLayout extends ViewGroup{
         // Number of rows needed for all children at the given width, with as many whole cells a
         // row as onLayout places (one when not even one fits).
         int perRow = Math.max(1, widthSize / mCellWidth);
-        int column = (childCount + perRow - 1) / perRow;
-        setMeasuredDimension(widthMeasureSpec, resolveSize(column * mCellHeight, heightMeasureSpec));
+        int rows = (childCount + perRow - 1) / perRow;
+        setMeasuredDimension(widthMeasureSpec, resolveSize(rows * mCellHeight, heightMeasureSpec));
     }
 
     public void setCellHeight(int cellHeight) {
@@ -130,8 +129,8 @@ public class FixedGridLayout extends ViewGroup{
     /**
      * Does not recompute the cell size or request a layout, unlike setCellWidth and setCellHeight.
      */
-    public void setChildSize(int barSizeSideLength) {
-        mIconSize = barSizeSideLength;
+    public void setChildSize(int iconSize) {
+        mIconSize = iconSize;
     }
 
 }
