@@ -126,7 +126,7 @@ public class PageInfoColorView extends View {
     /**
      * A value outside 0..2 keeps the blue default.
      */
-    private Shader getRadioGradientForArcShadow() {
+    private Shader getRadialGradientForArcShadow() {
         Shader result = mBlueRadialGradientForArcShadow;
         switch (mScaleColor){
             case 0:
@@ -165,15 +165,15 @@ public class PageInfoColorView extends View {
         mArcPath.arcTo(mArcIndicatorRect, 0, 359.9999f);
         canvas.drawPath(mArcPath, mPaint);
 
-        int shadowWidth3 = mArcIndicatorWidth / 3;
-        mPaint.setStrokeWidth(shadowWidth3);
+        int innerBandWidth = mArcIndicatorWidth / 3;
+        mPaint.setStrokeWidth(innerBandWidth);
         mPaint.setColor(Color.parseColor("#212228"));
-        int increaseWidth = mArcIndicatorWidth - shadowWidth3;
+        int increaseWidth = mArcIndicatorWidth - innerBandWidth;
         // Same outer edge as the first ring but a third of its width. With width 30 and margin 10,
         // the first stroke covers 10..40 px in from the edge and this one covers 30..40, the band
         // nearest the center.
-        mArcIndicatorRect.set(shadowWidth3 / 2 + mGreyCircleMargin + increaseWidth, shadowWidth3 / 2 + mGreyCircleMargin + increaseWidth, getWidth() - shadowWidth3 / 2 - mGreyCircleMargin
-                - increaseWidth, getHeight() - shadowWidth3 / 2 - mGreyCircleMargin - increaseWidth);
+        mArcIndicatorRect.set(innerBandWidth / 2 + mGreyCircleMargin + increaseWidth, innerBandWidth / 2 + mGreyCircleMargin + increaseWidth, getWidth() - innerBandWidth / 2 - mGreyCircleMargin
+                - increaseWidth, getHeight() - innerBandWidth / 2 - mGreyCircleMargin - increaseWidth);
         mArcPath.reset();
         mArcPath.arcTo(mArcIndicatorRect, 0, 359.9999f);
         canvas.drawPath(mArcPath, mPaint);
@@ -194,10 +194,9 @@ public class PageInfoColorView extends View {
         mPaint.setStrokeCap(Paint.Cap.ROUND);
         mPaint.setXfermode(null);
 
-        int saveFlags = mSavedLayerFlag;
         // The arc gets its own layer so the SRC_ATOP highlight lands only on pixels the colored
         // arc has just written, not on the slot drawn beneath it.
-        int layer = canvas.saveLayer(0, 0, width, height, null, saveFlags);
+        int layer = canvas.saveLayer(0, 0, width, height, null, mSavedLayerFlag);
 
         // Arc angles start at 3 o'clock and run clockwise. Rotating by -90 about the center makes
         // the sweep start at 12 o'clock. The sweep gradient turns with the canvas, so its seam
@@ -235,8 +234,7 @@ public class PageInfoColorView extends View {
         mPaint.setXfermode(null);
         mPaint.setShader(null);
 
-        int saveFlags = mSavedLayerFlag;
-        int layer = canvas.saveLayer(0, 0, width, height, null, saveFlags);
+        int layer = canvas.saveLayer(0, 0, width, height, null, mSavedLayerFlag);
 
         canvas.rotate(-90, width / 2, height / 2);
 
@@ -252,7 +250,7 @@ public class PageInfoColorView extends View {
         // MULTIPLY combines the radial gradient with the shadow stroke already in this layer. The
         // layer keeps the product from reaching the slot and the arc beneath.
         mPaint.setXfermode(mMultiplyMode);
-        mPaint.setShader(getRadioGradientForArcShadow());
+        mPaint.setShader(getRadialGradientForArcShadow());
         canvas.drawPath(mArcPath, mPaint);
         mPaint.setXfermode(null);
         mPaint.setShader(null);
@@ -358,7 +356,7 @@ public class PageInfoColorView extends View {
         // The amount row starts one line spacing below the description.
         top = bottom + mLineSpacing;
         // Unit texts share the amount's baseline: shift by the difference of the font ascents.
-        int iconTop = top + mFontMetricsOfSmallText.top + -mFontMetricsOfLargeText.top;
+        int unitTop = top + mFontMetricsOfSmallText.top + -mFontMetricsOfLargeText.top;
 
         if (-1 != animatedHour && -1 != animatedMinute) {
             if (Utils.isRtlLayout()) {
@@ -382,8 +380,8 @@ public class PageInfoColorView extends View {
             } else {
                 left = right + widthOfHourUnit;
             }
-            bottom = iconTop + heightOfHourUnit;
-            canvas.drawText(mHourUnitText, (left + right) / 2, (iconTop + bottom - mFontMetricsOfSmallText.bottom - mFontMetricsOfSmallText.top) / 2, mSmallTextPaint);
+            bottom = unitTop + heightOfHourUnit;
+            canvas.drawText(mHourUnitText, (left + right) / 2, (unitTop + bottom - mFontMetricsOfSmallText.bottom - mFontMetricsOfSmallText.top) / 2, mSmallTextPaint);
             if (Utils.isRtlLayout()) {
                 left = right - widthOfMinuteAmount;
             } else {
@@ -396,8 +394,8 @@ public class PageInfoColorView extends View {
             } else {
                 left = right + widthOfMinuteUnit;
             }
-            bottom = iconTop + heightOfMinuteUnit;
-            canvas.drawText(mMinuteUnitText, (left + right) / 2, (iconTop + bottom - mFontMetricsOfSmallText.bottom - mFontMetricsOfSmallText.top) / 2, mSmallTextPaint);
+            bottom = unitTop + heightOfMinuteUnit;
+            canvas.drawText(mMinuteUnitText, (left + right) / 2, (unitTop + bottom - mFontMetricsOfSmallText.bottom - mFontMetricsOfSmallText.top) / 2, mSmallTextPaint);
 
         } else if (-1 == animatedHour && -1 != animatedMinute) {
             if (Utils.isRtlLayout()) {
@@ -414,8 +412,8 @@ public class PageInfoColorView extends View {
             } else {
                 left = right + widthOfMinuteUnit;
             }
-            bottom = iconTop + heightOfMinuteUnit;
-            canvas.drawText(mMinuteUnitText, (left + right) / 2, (iconTop + bottom - mFontMetricsOfSmallText.bottom - mFontMetricsOfSmallText.top) / 2, mSmallTextPaint);
+            bottom = unitTop + heightOfMinuteUnit;
+            canvas.drawText(mMinuteUnitText, (left + right) / 2, (unitTop + bottom - mFontMetricsOfSmallText.bottom - mFontMetricsOfSmallText.top) / 2, mSmallTextPaint);
         } else if (-1 != animatedHour && -1 == animatedMinute) {
             if (Utils.isRtlLayout()) {
                 right = (width + widthOfHourAmount + widthOfHourUnit) / 2;
@@ -431,8 +429,8 @@ public class PageInfoColorView extends View {
             } else {
                 left = right + widthOfHourUnit;
             }
-            bottom = iconTop + heightOfHourUnit;
-            canvas.drawText(mHourUnitText, (left + right) / 2, (iconTop + bottom - mFontMetricsOfSmallText.bottom - mFontMetricsOfSmallText.top) / 2, mSmallTextPaint);
+            bottom = unitTop + heightOfHourUnit;
+            canvas.drawText(mHourUnitText, (left + right) / 2, (unitTop + bottom - mFontMetricsOfSmallText.bottom - mFontMetricsOfSmallText.top) / 2, mSmallTextPaint);
         } else if (-1 == animatedHour && -1 == animatedMinute) {
             // Under a minute, the text is laid out in the minute slot, followed by the minute
             // unit.
@@ -450,8 +448,8 @@ public class PageInfoColorView extends View {
             } else {
                 left = right + widthOfMinuteUnit;
             }
-            bottom = iconTop + heightOfMinuteUnit;
-            canvas.drawText(mMinuteUnitText, (left + right) / 2, (iconTop + bottom - mFontMetricsOfSmallText.bottom - mFontMetricsOfSmallText.top) / 2, mSmallTextPaint);
+            bottom = unitTop + heightOfMinuteUnit;
+            canvas.drawText(mMinuteUnitText, (left + right) / 2, (unitTop + bottom - mFontMetricsOfSmallText.bottom - mFontMetricsOfSmallText.top) / 2, mSmallTextPaint);
         }
 
         canvas.restore();
@@ -535,12 +533,12 @@ public class PageInfoColorView extends View {
     /**
      * Height for a string amount. With the large paint it is the same for any string.
      */
-    private int getMinuteAmountTextHeight(String minuteUnitText) {
-        return getTextHeight(mLargeTextPaint, minuteUnitText);
+    private int getMinuteAmountTextHeight(String amountText) {
+        return getTextHeight(mLargeTextPaint, amountText);
     }
 
-    private int getMinuteAmountTextWidth(String minuteUnitText) {
-        return getTextWidth(mLargeTextPaint, minuteUnitText);
+    private int getMinuteAmountTextWidth(String amountText) {
+        return getTextWidth(mLargeTextPaint, amountText);
     }
 
     /**
