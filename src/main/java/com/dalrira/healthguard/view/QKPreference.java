@@ -62,10 +62,10 @@ public class QKPreference extends LinearLayout{
     public QKPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr);
         
-        LayoutInflater mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a non-null root, inflate attaches the layout to this view and returns the root, so
         // mInitialView is this row itself and the background below applies to the whole row.
-        mInitialView = mInflater.inflate(R.layout.qk_preference_screen,this);
+        mInitialView = inflater.inflate(R.layout.qk_preference_screen,this);
         if(HealthGuardApplication.isKitKatWatchOrLater()){
             mInitialView.setBackgroundResource(R.drawable.yl_alert_dialog_button_background);
         }
@@ -116,21 +116,21 @@ public class QKPreference extends LinearLayout{
         this(context, context.getText(titleRes), 0, handle);
     }
 
-    public QKPreference(Context context, CharSequence title, int cr, int handle) {
+    public QKPreference(Context context, CharSequence title, int colorRes, int handle) {
         this(context, null);
 
         // A non-zero colour resource gives the row a solid rectangle icon sized by the two button
         // dimensions. Otherwise color gets a fixed fallback value and no icon is set.
-        if (cr != 0) {
-            color = context.getResources().getColor(cr);
+        if (colorRes != 0) {
+            color = context.getResources().getColor(colorRes);
             Resources resources = context.getResources();
 
-            int widht = resources.getDimensionPixelSize(
+            int width = resources.getDimensionPixelSize(
                     R.dimen.device_memory_usage_button_width);
             int height = resources.getDimensionPixelSize(
                     R.dimen.device_memory_usage_button_height);
 
-            setIcon(createRectShape(widht, height, color));
+            setIcon(createRectShape(width, height, color));
         } else {
             color = 0xFFFF00FF;
         }
@@ -192,15 +192,15 @@ public class QKPreference extends LinearLayout{
     }
     
     /**
-     * stSummary must not be null, because toString is called on it.
+     * status must not be null, because toString is called on it.
      */
-    public void setStatus(CharSequence stSummary) {
-       	mStatus = stSummary.toString();
+    public void setStatus(CharSequence status) {
+       	mStatus = status.toString();
         mTvStatus.setText(mStatus);
     }
 
-    public void setStatus(String stSummary) {
-       	mStatus = stSummary;
+    public void setStatus(String status) {
+       	mStatus = status;
         mTvStatus.setText(mStatus);
     }
 
@@ -228,13 +228,13 @@ public class QKPreference extends LinearLayout{
 		mTvTitle.setText(mTitle);
 	}
 	
-	public void setTitle(CharSequence stSummary) {
-		mTitle = stSummary.toString();
+	public void setTitle(CharSequence title) {
+		mTitle = title.toString();
 		mTvTitle.setText(mTitle);
 	}
 
-	public void setTitle(String stSummary) {
-		this.mTitle = stSummary;
+	public void setTitle(String title) {
+		this.mTitle = title;
 		mTvTitle.setText(mTitle);
 	}
 

@@ -191,18 +191,18 @@ public class QKSwitchPreference extends LinearLayout {
 		mTvSummary.setText(res);
 	}
 
-	public void setSummary(CharSequence res){
+	public void setSummary(CharSequence summary){
         if(mTvSummary.getVisibility()!= View.VISIBLE){
             mTvSummary.setVisibility(View.VISIBLE);
         }
-        mTvSummary.setText(res);
+        mTvSummary.setText(summary);
 	}
 
-	public void setSummary(String res){
+	public void setSummary(String summary){
         if(mTvSummary.getVisibility()!= View.VISIBLE){
             mTvSummary.setVisibility(View.VISIBLE);
         }
-        mTvSummary.setText(res);
+        mTvSummary.setText(summary);
     }
 
     public void setSummaryColor(int color) {
@@ -287,12 +287,12 @@ public class QKSwitchPreference extends LinearLayout {
 		mTvTitle.setText(res);
 	}
 	
-	public void setTitle(CharSequence res){
-		mTvTitle.setText(res);
+	public void setTitle(CharSequence title){
+		mTvTitle.setText(title);
 	}
 
-	public void setTitle(String res){
-		mTvTitle.setText(res);
+	public void setTitle(String title){
+		mTvTitle.setText(title);
 	}
 
     public void setTitleColor(int color) {
