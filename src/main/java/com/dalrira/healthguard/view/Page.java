@@ -366,13 +366,11 @@ public class Page extends RelativeLayout implements PageInfoLoadListener {
 		
 		@Override
 		public String toString() {
-			String text =" keyguardUnlockTimes:" +keyguardUnlockTimes;
-			String text1 =" screenOnOffDuration:" +screenOnOffDuration;
-			String text2 =" appLaunchCount:" +appLaunchCount;
-			String text3 =" screenTouchTimes:" +screenTouchTimes;
-			String text4 =" usedTimeSinceLastScreenOn:" +usedTimeSinceLastScreenOn;
-
-			return text+text1+text2+text3+text4;
+			return " keyguardUnlockTimes:" +keyguardUnlockTimes
+					+ " screenOnOffDuration:" +screenOnOffDuration
+					+ " appLaunchCount:" +appLaunchCount
+					+ " screenTouchTimes:" +screenTouchTimes
+					+ " usedTimeSinceLastScreenOn:" +usedTimeSinceLastScreenOn;
 		}
 
 	}
@@ -388,9 +386,8 @@ public class Page extends RelativeLayout implements PageInfoLoadListener {
 		@Override
 		public void handleMessage(Message msg) {
 
-			// Only the page whose tag index is 0 applies loaded data, and other pages drop it. 100
-			// is MSG_NOTIFY_UI.
-			if (100 == msg.what && mTagIndex == 0 ){
+			// Only the page whose tag index is 0 applies loaded data, and other pages drop it.
+			if (MSG_NOTIFY_UI == msg.what && mTagIndex == 0 ){
 				PageInfo info = (PageInfo) msg.obj;
 
 				Logger.d(TAG, "UiHandler::handleMessage --> msg.what:"+msg.what+" Page---> MSG_NOTIFY_UI:"+ (PageTag) Page.this.getTag() + " info:"+ info.toString());
