@@ -122,8 +122,7 @@ public class BarChart
             public void onAnimationUpdate(ValueAnimator animation) {
                 float val = (Float) animation.getAnimatedValue();
                 // Linear step from oldHeight to newHeight: 20 to 80 at val 0.5 gives 50.
-                int v = (int) (val*(newHeight - oldHeight) + oldHeight);
-                params.height = v;
+                params.height = (int) (val*(newHeight - oldHeight) + oldHeight);
                 setAlpha(val);
                 lineChart.requestLayout();
             }

@@ -47,43 +47,42 @@ public class DateSelectorLayout extends FrameLayout implements View.OnClickListe
         Resources res = mContext.getResources();
         boolean isToday = TimeDateUtil.isToday(todayCalendar, dateCalendar);
         // Today gets a fixed label instead of its day number.
-        String resultDay = isToday? res.getString(R.string.month_day_format_today) :
+        return isToday? res.getString(R.string.month_day_format_today) :
                 String.format(res.getString(R.string.month_day_format_for_date_selector), dateCalendar.get(Calendar.DAY_OF_MONTH));
-        return resultDay;
     }
 
     private String getDayOfWeek(Calendar dateCalendar) {
-        String dayOfWeekames = null;
-        int day_of_week = dateCalendar.get(Calendar.DAY_OF_WEEK);
+        String dayOfWeekName = null;
+        int dayOfWeek = dateCalendar.get(Calendar.DAY_OF_WEEK);
         Resources res = mContext.getResources();
-        switch (day_of_week) {
+        switch (dayOfWeek) {
             case Calendar.MONDAY:
-                dayOfWeekames = res.getString(R.string.date_selector_monday);
+                dayOfWeekName = res.getString(R.string.date_selector_monday);
                 break;
             case Calendar.TUESDAY:
-                dayOfWeekames = res.getString(R.string.date_selector_tuesday);
+                dayOfWeekName = res.getString(R.string.date_selector_tuesday);
                 break;
             case Calendar.WEDNESDAY:
-                dayOfWeekames = res.getString(R.string.date_selector_wednesday);
+                dayOfWeekName = res.getString(R.string.date_selector_wednesday);
                 break;
             case Calendar.THURSDAY:
-                dayOfWeekames = res.getString(R.string.date_selector_thursday);
+                dayOfWeekName = res.getString(R.string.date_selector_thursday);
                 break;
             case Calendar.FRIDAY:
-                dayOfWeekames = res.getString(R.string.date_selector_friday);
+                dayOfWeekName = res.getString(R.string.date_selector_friday);
                 break;
             case Calendar.SATURDAY:
-                dayOfWeekames = res.getString(R.string.date_selector_saturday);
+                dayOfWeekName = res.getString(R.string.date_selector_saturday);
                 break;
             case Calendar.SUNDAY:
-                dayOfWeekames = res.getString(R.string.date_selector_sunday);
+                dayOfWeekName = res.getString(R.string.date_selector_sunday);
                 break;
             default:
                 // Unknown values fall back to the Monday label, so this never returns null.
-                dayOfWeekames = res.getString(R.string.date_selector_monday);
+                dayOfWeekName = res.getString(R.string.date_selector_monday);
                 break;
         }
-        return dayOfWeekames;
+        return dayOfWeekName;
     }
 
     /**

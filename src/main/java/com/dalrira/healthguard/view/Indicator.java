@@ -78,7 +78,7 @@ public class Indicator extends LinearLayout implements View.OnClickListener {
 		// Every child must be an ImageView or the cast throws.
 		if (pageId < getChildCount()) {
 			for (int i = 0; i < getChildCount(); i++) {
-				ImageView imageView = (ImageView) getChildAt(i);;
+				ImageView imageView = (ImageView) getChildAt(i);
 				if (i == pageId)
 					imageView.setEnabled(false);
 				else

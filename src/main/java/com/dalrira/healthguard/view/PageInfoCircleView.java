@@ -85,18 +85,18 @@ public class PageInfoCircleView extends ImageView {
 	 */
 	private void calculateFinalRects(int width, int height) {
 		//the viewport of rendering will be adjusted according to the 
-		//TotalHeightOfString.
-		int TotalHeightOfString;
+		//totalHeightOfString.
+		int totalHeightOfString;
 		int startX = 0;
 		int startY = 0 ;
 		// Block height is the three line heights plus two gaps. With spacing 10 and heights 20,
 		// 40, 20 the total is 100, so in a 300 px tall view the block starts at y 100.
-		TotalHeightOfString = mLineSpacing + mLineSpacing + mHeightOfDescription
+		totalHeightOfString = mLineSpacing + mLineSpacing + mHeightOfDescription
 		        + mHeightOfAmount + mHeightOfUnit;
 		//drawing description
 		
 		startX = (width - mWidthOfDescription)/2;
-		startY = (height - TotalHeightOfString)/2;
+		startY = (height - totalHeightOfString)/2;
 		mDrawRectOfDescription.set(startX,
 				startY,
 				startX + mWidthOfDescription,
@@ -134,9 +134,7 @@ public class PageInfoCircleView extends ImageView {
 	private int getBaselineOfRect(Rect drawRect, Paint.FontMetricsInt fm) {
         // Centres the span from fm.top to fm.bottom in the rect. With top 100, bottom 120, fm.top
         // -18 and fm.bottom 4, this gives (220 + 14) / 2 = 117.
-        int baseline = (drawRect.bottom + drawRect.top - fm.bottom - fm.top) / 2;
-
-		return baseline;
+        return (drawRect.bottom + drawRect.top - fm.bottom - fm.top) / 2;
 	}
 
 	private int getTextHeight(Paint p, String text) {
