@@ -103,7 +103,7 @@ public class StartupWizardActivity extends Activity implements View.OnClickListe
 
     private void initViews() {
         pageContainer = (PageScrollGroup) findViewById(R.id.info_container);
-        pageContainer.SetOnViewChangeListener(new StartupViewChangeListener(this));
+        pageContainer.setOnViewChangeListener(new StartupViewChangeListener(this));
         indicator = (Indicator) findViewById(R.id.viewContainer);
         pageContainer.removeAllViews();
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -72,11 +72,11 @@ public class PageScrollGroup extends ViewGroup {
      *
      * @param listener The callback that will run
      */
-    public void SetOnViewChangeListener(IndexSelectListener listener) {
+    public void setOnViewChangeListener(IndexSelectListener listener) {
         this.mOnViewChangeListener = listener;
     }
 
-    public void SetOnViewInterceptTouchListener(TouchInterceptListener listener) {
+    public void setOnViewInterceptTouchListener(TouchInterceptListener listener) {
         this.mViewInterceptTouchListener = listener;
     }
 
