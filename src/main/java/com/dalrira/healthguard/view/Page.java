@@ -34,23 +34,23 @@ public class Page extends RelativeLayout implements PageInfoLoadListener {
 	private static final boolean TEST = true;
 
 	/**
-	 * These values index mTowHourPeriodTipIds, so the constants and the array must stay in the
+	 * These values index mTwoHourPeriodTipIds, so the constants and the array must stay in the
 	 * same order.
 	 */
-	private static final int TOW_HOUR_PERIOD_ZI = 0;
-	private static final int TOW_HOUR_PERIOD_CHOU = 1;
-	private static final int TOW_HOUR_PERIOD_YIN = 2;
-	private static final int TOW_HOUR_PERIOD_MAO = 3;
-	private static final int TOW_HOUR_PERIOD_CHEN = 4;
-	private static final int TOW_HOUR_PERIOD_SI = 5;
-	private static final int TOW_HOUR_PERIOD_WU = 6;
-	private static final int TOW_HOUR_PERIOD_WEI = 7;
-	private static final int TOW_HOUR_PERIOD_SHEN = 8;
-	private static final int TOW_HOUR_PERIOD_YOU = 9;
-	private static final int TOW_HOUR_PERIOD_XU = 10;
-	private static final int TOW_HOUR_PERIOD_HAI = 11;
+	private static final int TWO_HOUR_PERIOD_ZI = 0;
+	private static final int TWO_HOUR_PERIOD_CHOU = 1;
+	private static final int TWO_HOUR_PERIOD_YIN = 2;
+	private static final int TWO_HOUR_PERIOD_MAO = 3;
+	private static final int TWO_HOUR_PERIOD_CHEN = 4;
+	private static final int TWO_HOUR_PERIOD_SI = 5;
+	private static final int TWO_HOUR_PERIOD_WU = 6;
+	private static final int TWO_HOUR_PERIOD_WEI = 7;
+	private static final int TWO_HOUR_PERIOD_SHEN = 8;
+	private static final int TWO_HOUR_PERIOD_YOU = 9;
+	private static final int TWO_HOUR_PERIOD_XU = 10;
+	private static final int TWO_HOUR_PERIOD_HAI = 11;
 
-	private static final int[] mTowHourPeriodTipIds = new int[] { R.string.two_hour_period_zi, R.string.two_hour_period_chou, R.string.two_hour_period_yin,
+	private static final int[] mTwoHourPeriodTipIds = new int[] { R.string.two_hour_period_zi, R.string.two_hour_period_chou, R.string.two_hour_period_yin,
 			R.string.two_hour_period_mao, R.string.two_hour_period_chen, R.string.two_hour_period_si, R.string.two_hour_period_wu, R.string.two_hour_period_wei,
 			R.string.two_hour_period_shen, R.string.two_hour_period_you, R.string.two_hour_period_xu, R.string.two_hour_period_hai, };
 
@@ -174,51 +174,51 @@ public class Page extends RelativeLayout implements PageInfoLoadListener {
 		if ((hour >= 23 && hour < 24) || (hour >= 0 && hour < 1)) {
 			info.startHour = 23;
 			info.endHour = 1;
-			info.type = TOW_HOUR_PERIOD_ZI;
+			info.type = TWO_HOUR_PERIOD_ZI;
 		} else if (hour >= 1 && hour < 3) {
 			info.startHour = 1;
 			info.endHour = 3;
-			info.type = TOW_HOUR_PERIOD_CHOU;
+			info.type = TWO_HOUR_PERIOD_CHOU;
 		} else if (hour >= 3 && hour < 5) {
 			info.startHour = 3;
 			info.endHour = 5;
-			info.type = TOW_HOUR_PERIOD_YIN;
+			info.type = TWO_HOUR_PERIOD_YIN;
 		} else if (hour >= 5 && hour < 7) {
 			info.startHour = 5;
 			info.endHour = 7;
-			info.type = TOW_HOUR_PERIOD_MAO;
+			info.type = TWO_HOUR_PERIOD_MAO;
 		} else if (hour >= 7 && hour < 9) {
 			info.startHour = 7;
 			info.endHour = 9;
-			info.type = TOW_HOUR_PERIOD_CHEN;
+			info.type = TWO_HOUR_PERIOD_CHEN;
 		} else if (hour >= 9 && hour < 11) {
 			info.startHour = 9;
 			info.endHour = 11;
-			info.type = TOW_HOUR_PERIOD_SI;
+			info.type = TWO_HOUR_PERIOD_SI;
 		} else if (hour >= 11 && hour < 13) {
 			info.startHour = 11;
 			info.endHour = 13;
-			info.type = TOW_HOUR_PERIOD_WU;
+			info.type = TWO_HOUR_PERIOD_WU;
 		} else if (hour >= 13 && hour < 15) {
 			info.startHour = 13;
 			info.endHour = 15;
-			info.type = TOW_HOUR_PERIOD_WEI;
+			info.type = TWO_HOUR_PERIOD_WEI;
 		} else if (hour >= 15 && hour < 17) {
 			info.startHour = 15;
 			info.endHour = 17;
-			info.type = TOW_HOUR_PERIOD_SHEN;
+			info.type = TWO_HOUR_PERIOD_SHEN;
 		} else if (hour >= 17 && hour < 19) {
 			info.startHour = 17;
 			info.endHour = 19;
-			info.type = TOW_HOUR_PERIOD_YOU;
+			info.type = TWO_HOUR_PERIOD_YOU;
 		} else if (hour >= 19 && hour < 21) {
 			info.startHour = 19;
 			info.endHour = 21;
-			info.type = TOW_HOUR_PERIOD_XU;
+			info.type = TWO_HOUR_PERIOD_XU;
 		} else if (hour >= 21 && hour < 23) {
 			info.startHour = 21;
 			info.endHour = 23;
-			info.type = TOW_HOUR_PERIOD_HAI;
+			info.type = TWO_HOUR_PERIOD_HAI;
 		}
 		return info;
 	}
@@ -239,7 +239,7 @@ public class Page extends RelativeLayout implements PageInfoLoadListener {
 
 	public String getTip(int type) {
 		// type must be 0 to 11, or the array lookup throws.
-		int id = mTowHourPeriodTipIds[type];
+		int id = mTwoHourPeriodTipIds[type];
 		return mContext.getResources().getString(id);
 	}
 

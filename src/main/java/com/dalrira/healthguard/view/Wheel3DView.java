@@ -36,7 +36,7 @@ public class Wheel3DView extends ViewGroup {
 	private static final String TAG = "Wheel3DView";
 
 	private static final int DEF_VISIBLE_ITEMS = 8;
-	private static final float HARF_CIRCLE_ANGLE = 180;
+	private static final float HALF_CIRCLE_ANGLE = 180;
 	private static final float QUART_CIRCLE_ANGLE = 90;
 	private static final int FAR_WINDOW_ANGLE = 70;
 	private static final int MID_WINDOW_ANGLE = 30;
@@ -56,11 +56,11 @@ public class Wheel3DView extends ViewGroup {
 	private float radius = 0.0f;
 	private float itemHeight = 0.0f;
 	float itemArc = 0.0f;
-	private float harfItemArc = 0.0f;
+	private float halfItemArc = 0.0f;
 	private float itemAngle = 0.0f;
-	private float harfItemAngle = 0.0f;
+	private float halfItemAngle = 0.0f;
 	private float quartCircleArc = 0.0f;
-	private float harfCircleArc = 0.0f;
+	private float halfCircleArc = 0.0f;
 	private int midIndex = 0;
 	private int oldwidth = 0;
 	private int oldheight = 0;
@@ -190,7 +190,7 @@ public class Wheel3DView extends ViewGroup {
 				// sqrt(0.000187777 * 90), about 0.87.
 				float scale = calScale(Math.abs(itemDeg));
 				textViews[i].setScaleX(scale);
-				if (itemDeg > -harfItemAngle && itemDeg < harfItemAngle) {
+				if (itemDeg > -halfItemAngle && itemDeg < halfItemAngle) {
 					textViews[i].setTextColor(currentItemColor);
 				} else {
 					// Fading is measured from the neighbouring step, so an item one step off keeps
@@ -526,12 +526,12 @@ public class Wheel3DView extends ViewGroup {
 			// 78.5 px) and an itemHeight chord of 400 * sin(11.25°), about 78 px. visibleItems
 			// must be above zero.
 			radius = (float) ((1.0 * getHeight() / 2.0));
-			itemAngle = HARF_CIRCLE_ANGLE / visibleItems;
-			harfItemAngle = itemAngle / 2.0f;
+			itemAngle = HALF_CIRCLE_ANGLE / visibleItems;
+			halfItemAngle = itemAngle / 2.0f;
 			itemArc = (float) (radius * (itemAngle * Math.PI / 180));
-			harfItemArc = itemArc / 2.0f;
-			harfCircleArc = (float) (radius * Math.PI);
-			quartCircleArc = harfCircleArc / 2.0f;
+			halfItemArc = itemArc / 2.0f;
+			halfCircleArc = (float) (radius * Math.PI);
+			quartCircleArc = halfCircleArc / 2.0f;
 			itemHeight = (float) (radius * 2.0 * (Math.sin(itemAngle * Math.PI / 2.0 / 180.0)));
 			inited = true;
 		}
@@ -593,8 +593,8 @@ public class Wheel3DView extends ViewGroup {
 			// back to zero.
 			float itemsHeightOffset = scrollingOffset % itemArc;
 			if (itemsHeightOffset != 0) {
-				if (itemsHeightOffset > harfItemArc || itemsHeightOffset < -harfItemArc) {
-					if (itemsHeightOffset < -harfItemArc) {
+				if (itemsHeightOffset > halfItemArc || itemsHeightOffset < -halfItemArc) {
+					if (itemsHeightOffset < -halfItemArc) {
 						offset = (int) (-itemArc - scrollingOffset);
 					} else {
 						offset = (int) (itemArc - scrollingOffset);
