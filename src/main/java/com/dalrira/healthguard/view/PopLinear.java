@@ -63,8 +63,8 @@ public class PopLinear extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
     }
-    public void setIconVisible (boolean visiable){
-    	if(visiable && null != mIcon){
+    public void setIconVisible (boolean visible){
+    	if(visible && null != mIcon){
     		mIcon.setVisibility(View.VISIBLE);
     	}else{
     		// INVISIBLE keeps the icon's space, so the name does not shift when the icon is

@@ -154,7 +154,7 @@ public class QKPreference extends LinearLayout{
      * A null drawable hides the icon, but a non-null one does not show it again; call
      * setIconVisible(true) for that.
      */
-    public void SetImage(Drawable drawable) {
+    public void setImage(Drawable drawable) {
         if (drawable == null) {
             mImvIcon.setVisibility(View.GONE);
         } else {
@@ -242,7 +242,7 @@ public class QKPreference extends LinearLayout{
         mTvTitle.setTextColor(color);
     }
 
-    public void setmImageFrameLayoutVisibility(int visible) {
+    public void setImageFrameLayoutVisibility(int visible) {
         mImageFrameLayout.setVisibility(visible);
     }
 }

@@ -161,7 +161,7 @@ public class Wheel3DView extends ViewGroup {
 	 * Lays out the text views around a cylinder according to the scrolling offset
 	 */
 	@SuppressLint("NewApi")
-	private void LayoutItems(int left, int top, int right, int bottom) {
+	private void layoutItems(int left, int top, int right, int bottom) {
 		if (adapter != null && adapter.getItemsCount() > 0) {
 			float deg;
 			if (isCyclic) {
@@ -235,7 +235,7 @@ public class Wheel3DView extends ViewGroup {
 	 * Layout label
 	 * 
 	 */
-	private void LayoutLabel(int left, int top, int right, int bottom) {
+	private void layoutLabel(int left, int top, int right, int bottom) {
 		if (labelView != null) {
 			int height = labelView.getMeasuredHeight();
 			int width = labelView.getMeasuredWidth();
@@ -255,7 +255,7 @@ public class Wheel3DView extends ViewGroup {
 	/**
 	 * Layout lines
 	 */
-	private void LayoutLines(int left, int top, int right, int bottom) {
+	private void layoutLines(int left, int top, int right, int bottom) {
 		if (topLine != null) {
 			int _width = this.getWidth();
 			int _height = this.getHeight();
@@ -309,15 +309,15 @@ public class Wheel3DView extends ViewGroup {
 	 * 
 	 */
 	private void doLayout(int left, int top, int right, int bottom) {
-		LayoutItems(left, top, right, bottom);
+		layoutItems(left, top, right, bottom);
 		// The lines are placed on the first layout and again after a size change. The label is
 		// placed again after each setLabel and each size change.
 		if (mNeedRelayoutLine) {
-			LayoutLines(left, top, right, bottom);
+			layoutLines(left, top, right, bottom);
 			mNeedRelayoutLine = false;
 		}
 		if (mNeedRelayoutLabel) {
-			LayoutLabel(left, top, right, bottom);
+			layoutLabel(left, top, right, bottom);
 			mNeedRelayoutLabel = false;
 		}
 	}
@@ -516,7 +516,7 @@ public class Wheel3DView extends ViewGroup {
 
 	}
 
-	private void initParamsIfNessesarry() {
+	private void initParamsIfNecessary() {
 
 		// onMeasure clears inited whenever the measured size changes, so these values always
 		// follow the current height.
@@ -649,11 +649,11 @@ public class Wheel3DView extends ViewGroup {
 		}
 	}
 
-	int LinearInterpolation(int value1, float alpha) {
+	int linearInterpolation(int value1, float alpha) {
 		return (int) (value1 * alpha);
 	}
 
-	int LinearInterpolation(int value1, int value2, float alpha) {
+	int linearInterpolation(int value1, int value2, float alpha) {
 		// This returns only the scaled difference, not value1 plus it.
 		return (int) ((value2 - value1) * alpha);
 	}
@@ -849,7 +849,7 @@ public class Wheel3DView extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-		initParamsIfNessesarry();
+		initParamsIfNecessary();
 		initResourcesIfNecessary();
 		mLayoutLeft = left;
 		mLayoutTop = top;
