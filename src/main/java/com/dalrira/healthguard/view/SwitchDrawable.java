@@ -327,7 +327,7 @@ public class SwitchDrawable extends Drawable implements Animatable
         // Elapsed time over mAnimDuration, capped at 1. Example: 100 ms into a 400 ms run gives
         // 0.25.
         float interpolatedTime = Math.min(1.0f, (float) (time - mStartTime)
-                / (float) mAnimDuration);
+                / mAnimDuration);
         mRightRatio = interpolatedTime;
         mLeftRatio = interpolatedTime;
 

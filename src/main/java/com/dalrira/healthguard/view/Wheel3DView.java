@@ -98,7 +98,7 @@ public class Wheel3DView extends ViewGroup {
 	private int labelWidth = 0;
 	private int visibleItems = DEF_VISIBLE_ITEMS;
 	private int itemTextSize = NORMAL_TEXT_SIZE;
-	private int currentItemColor = 0xFF03A4ED;
+	private int currentItemColor = CUR_ITEM_COLOR;
 	private String label;
 	boolean mFlying = false;
 	private float mFactor = 1.0f;
@@ -181,7 +181,7 @@ public class Wheel3DView extends ViewGroup {
 				float itemDeg = deg + (-itemAngle * (midIndex - i));
 				// A view whose angle rounds to a quarter turn or more faces away from the viewer,
 				// so it is hidden rather than laid out.
-				if (Math.round(itemDeg) >= 90 || Math.round(itemDeg) <= -90) {
+				if (Math.round(itemDeg) >= QUART_CIRCLE_ANGLE || Math.round(itemDeg) <= -QUART_CIRCLE_ANGLE) {
 					if (textViews[i].getVisibility() == View.VISIBLE)
 						textViews[i].setVisibility(View.INVISIBLE);
 					continue;
