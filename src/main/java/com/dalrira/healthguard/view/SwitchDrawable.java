@@ -79,12 +79,12 @@ public class SwitchDrawable extends Drawable implements Animatable
 
     private Paint	mFramePaint;
 
-    private Bitmap	mSeletcedBitmap;
+    private Bitmap	mSelectedBitmap;
     private Bitmap	mUnselectedBitmap;
     private Context	mContext;
 
     private Paint	mCirclePaint;
-    private Paint	mCircleShdowPaint;
+    private Paint	mCircleShadowPaint;
     Path			mPath;
 
     private int		oneDp;
@@ -130,12 +130,12 @@ public class SwitchDrawable extends Drawable implements Animatable
         mCirclePaint.setShadowLayer(2 * oneDp, 0, 2 * oneDp,
                 Color.argb(255 * 24 / 100, 0, 0, 0));
 
-        mCircleShdowPaint = new Paint();
-        mCircleShdowPaint.setAntiAlias(true);
-        mCircleShdowPaint.setStyle(Style.FILL);
-        mCircleShdowPaint.setStrokeWidth(0);
-        mCircleShdowPaint.setColor(Color.BLACK);
-        mCircleShdowPaint.setShadowLayer(30, 5, 2, Color.argb(125, 255, 0, 0));
+        mCircleShadowPaint = new Paint();
+        mCircleShadowPaint.setAntiAlias(true);
+        mCircleShadowPaint.setStyle(Style.FILL);
+        mCircleShadowPaint.setStrokeWidth(0);
+        mCircleShadowPaint.setColor(Color.BLACK);
+        mCircleShadowPaint.setShadowLayer(30, 5, 2, Color.argb(125, 255, 0, 0));
 
         mCircleFramePaint = new Paint();
         mCircleFramePaint.setAntiAlias(true);
@@ -157,15 +157,15 @@ public class SwitchDrawable extends Drawable implements Animatable
         mFramePaint.setStrokeWidth(oneDp);
         mFramePaint.setColor(Color.WHITE);
 
-        mSeletcedBitmap = BitmapFactory.decodeResource(mContext.getResources(),
+        mSelectedBitmap = BitmapFactory.decodeResource(mContext.getResources(),
                 R.drawable.switch_select);
         mUnselectedBitmap = BitmapFactory.decodeResource(
                 mContext.getResources(), R.drawable.switch_unselect);
         // Offsets centre the bitmap in the intrinsic width and height, until onBoundsChange centres
         // it on the bounds. They come from the bitmap decoded here, and setSelectedDrawable does not
         // recompute them.
-        mBitmapTop = height / 2 - mSeletcedBitmap.getHeight() / 2;
-        mBitmapLeft = width / 2 - mSeletcedBitmap.getWidth() / 2;
+        mBitmapTop = height / 2 - mSelectedBitmap.getHeight() / 2;
+        mBitmapLeft = width / 2 - mSelectedBitmap.getWidth() / 2;
 
         mPath = new Path();
         mBoxRect = new RectF();
@@ -213,7 +213,7 @@ public class SwitchDrawable extends Drawable implements Animatable
                     mBitmapFillPaint);
         }
         else {
-            canvas.drawBitmap(mSeletcedBitmap, mBitmapLeft, mBitmapTop,
+            canvas.drawBitmap(mSelectedBitmap, mBitmapLeft, mBitmapTop,
                     mBitmapFillPaint);
         }
         mBitmapFillPaint.setAlpha(255 - alpha);
@@ -243,7 +243,7 @@ public class SwitchDrawable extends Drawable implements Animatable
         canvas.drawPath(p, mCirclePaint);
     }
 
-    private void drawUnchekCircle(Canvas canvas, float realRadius, float leftX,
+    private void drawUncheckCircle(Canvas canvas, float realRadius, float leftX,
             float leftY, float rightX, float rightY, Path p)
     {
 
@@ -281,7 +281,7 @@ public class SwitchDrawable extends Drawable implements Animatable
 
         mBitmapFillPaint.setAlpha(255 - alpha);
         //填充色使用的是bitmap中的绘制
-        canvas.drawBitmap(mSeletcedBitmap, mBitmapLeft, mBitmapTop,
+        canvas.drawBitmap(mSelectedBitmap, mBitmapLeft, mBitmapTop,
                 mBitmapFillPaint);
 
         //空心部分画边框
@@ -363,7 +363,7 @@ public class SwitchDrawable extends Drawable implements Animatable
         }
         else {
             /**绘制打勾空心状态*/
-            drawUnchekCircle(canvas, drawRadius, leftCircleX, leftCircleY,
+            drawUncheckCircle(canvas, drawRadius, leftCircleX, leftCircleY,
                     rightCircleX, rightCircleY, mPath);
         }
 
@@ -576,8 +576,8 @@ public class SwitchDrawable extends Drawable implements Animatable
         mBoxRect.set(bounds.exactCenterX() - mBoxWidth / 2, bounds.exactCenterY()
                 - mBoxHeight / 2, bounds.exactCenterX() + mBoxWidth / 2,
                 bounds.exactCenterY() + mBoxHeight / 2);
-        mBitmapTop = bounds.centerY() - mSeletcedBitmap.getHeight() / 2;
-        mBitmapLeft = bounds.centerX() - mSeletcedBitmap.getWidth() / 2;
+        mBitmapTop = bounds.centerY() - mSelectedBitmap.getHeight() / 2;
+        mBitmapLeft = bounds.centerX() - mSelectedBitmap.getWidth() / 2;
         mFramePath = null;
     }
 
@@ -640,7 +640,7 @@ public class SwitchDrawable extends Drawable implements Animatable
     /**设置勾选后的框选图样*/
     public void setSelectedDrawable(Bitmap selectedDrawable)
     {
-        mSeletcedBitmap = selectedDrawable;
+        mSelectedBitmap = selectedDrawable;
     }
 
     @Override
