@@ -45,9 +45,9 @@ public class SwitchDrawable extends Drawable implements Animatable
     float			leftCircleX, leftCircleY;
     float			rightCircleX, rightCircleY;
 
-    float			mLeftRatio;
-    float			mRightRatio;
-    float			tempRatio;
+    float			mLeftProgress;
+    float			mRightProgress;
+    float			tempProgress;
 
     boolean			mRunning	= false;
     private long	mStartTime;
@@ -186,20 +186,20 @@ public class SwitchDrawable extends Drawable implements Animatable
         int frameColor = Color.WHITE;
 
         if (isRunning()) {
-            leftCapX = leftX + (rightX - leftX) * mLeftRatio;
-            rightCapX = leftX + (rightX - leftX) * mRightRatio;
+            leftCapX = leftX + (rightX - leftX) * mLeftProgress;
+            rightCapX = leftX + (rightX - leftX) * mRightProgress;
             color = ColorUtils.blendColors(mUnCheckColor, mCheckColor,
-                    mLeftRatio);
-            // Cross-fade: the selected bitmap gets mLeftRatio*255 and the unselected one gets the
+                    mLeftProgress);
+            // Cross-fade: the selected bitmap gets mLeftProgress*255 and the unselected one gets the
             // rest. Example: at 0.5 they are drawn at 127 and 128. When idle, alpha stays 255, so
             // only the selected layer shows.
-            alpha = (int) (mLeftRatio * 255);//0->255
+            alpha = (int) (mLeftProgress * 255);//0->255
             mBitmapFillPaint.setAlpha(alpha);
             // The frame shrinks toward the box centre as the knob slides. In the settled checked
             // state the scale is 0, so the frame is not visible.
-            scale = 1.0f - mLeftRatio;
+            scale = 1.0f - mLeftProgress;
             frameColor = ColorUtils.blendColors(mUnCheckColor, Color.WHITE,
-                    mLeftRatio);
+                    mLeftProgress);
         }
         else {
             leftCapX = rightX;
@@ -257,17 +257,17 @@ public class SwitchDrawable extends Drawable implements Animatable
         float drawRadius = realRadius - ThemeUtils.dpToPx(mContext, 2);
 
         if (isRunning()) {
-            leftCapX = rightX - (rightX - leftX) * mLeftRatio;
-            rightCapX = rightX - (rightX - leftX) * mRightRatio;
+            leftCapX = rightX - (rightX - leftX) * mLeftProgress;
+            rightCapX = rightX - (rightX - leftX) * mRightProgress;
             color = ColorUtils.blendColors(mCheckColor, mUnCheckColor,
-                    mLeftRatio);
-            alpha = (int) (mLeftRatio * 255);
+                    mLeftProgress);
+            alpha = (int) (mLeftProgress * 255);
             mBitmapFillPaint.setAlpha(alpha);
             // This is the inverse of the checked case: the frame grows from the centre, reaching
             // full size at 1 and staying at scale 1 when idle.
-            scale = mLeftRatio;
+            scale = mLeftProgress;
             frameColor = ColorUtils.blendColors(Color.WHITE, mUnCheckColor,
-                    mLeftRatio);
+                    mLeftProgress);
         }
         else {
             leftCapX = leftX;
@@ -309,8 +309,8 @@ public class SwitchDrawable extends Drawable implements Animatable
     private void resetAnimation()
     {
         mStartTime = SystemClock.uptimeMillis();
-        mRightRatio = 0.0f;
-        mLeftRatio = 0.0f;
+        mRightProgress = 0.0f;
+        mLeftProgress = 0.0f;
     }
 
     private void selfAnimator()
@@ -328,10 +328,10 @@ public class SwitchDrawable extends Drawable implements Animatable
         // 0.25.
         float interpolatedTime = Math.min(1.0f, (float) (time - mStartTime)
                 / mAnimDuration);
-        mRightRatio = interpolatedTime;
-        mLeftRatio = interpolatedTime;
+        mRightProgress = interpolatedTime;
+        mLeftProgress = interpolatedTime;
 
-        if (mRightRatio == 1.0f) {
+        if (mRightProgress == 1.0f) {
             mRunning = false;
         }
         else {
@@ -371,7 +371,7 @@ public class SwitchDrawable extends Drawable implements Animatable
 
     public void drawBitmapAnimator()
     {
-        // This drives only mLeftRatio and does not set mRunning, so the draw methods interpolate
+        // This drives only mLeftProgress and does not set mRunning, so the draw methods interpolate
         // only if another animation is already running.
         ValueAnimator valueAnimator = ValueAnimator.ofInt(0, 100);
 
@@ -381,7 +381,7 @@ public class SwitchDrawable extends Drawable implements Animatable
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation)
                     {
-                        mLeftRatio = animation.getAnimatedFraction();
+                        mLeftProgress = animation.getAnimatedFraction();
                         invalidateSelf();
                     }
                 });
@@ -464,7 +464,7 @@ public class SwitchDrawable extends Drawable implements Animatable
 
         // Both fractions run together, but one gets 100 ms more, so the two ends of the knob reach
         // their targets at different times. Example: with 200 ms, a checked drawable runs
-        // mLeftRatio over 200 ms and mRightRatio over 300 ms; unchecked is the reverse.
+        // mLeftProgress over 200 ms and mRightProgress over 300 ms; unchecked is the reverse.
         long leftDuration = mAnimDuration;
         long rightDuration = mAnimDuration;
 
@@ -477,37 +477,37 @@ public class SwitchDrawable extends Drawable implements Animatable
 
         // The 0..100 int values are never read; only getAnimatedFraction, which runs 0..1, is
         // used.
-        ValueAnimator leftAnimator = ValueAnimator.ofInt(0, 100);
-        leftAnimator
+        ValueAnimator leftAnim = ValueAnimator.ofInt(0, 100);
+        leftAnim
                 .addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
                 {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation)
                     {
-                        mLeftRatio = animation.getAnimatedFraction();
+                        mLeftProgress = animation.getAnimatedFraction();
                         invalidateSelf();
                     }
                 });
 
-        leftAnimator.setDuration(leftDuration);
+        leftAnim.setDuration(leftDuration);
 
-        ValueAnimator rightAnimator = ValueAnimator.ofInt(0, 100);
+        ValueAnimator rightAnim = ValueAnimator.ofInt(0, 100);
 
-        rightAnimator
+        rightAnim
                 .addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
                 {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation)
                     {
-                        mRightRatio = animation.getAnimatedFraction();
+                        mRightProgress = animation.getAnimatedFraction();
                         invalidateSelf();
                     }
                 });
 
-        rightAnimator.setDuration(rightDuration);
+        rightAnim.setDuration(rightDuration);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(leftAnimator, rightAnimator);
+        animatorSet.playTogether(leftAnim, rightAnim);
         animatorSet.addListener(new Animator.AnimatorListener()
         {
 

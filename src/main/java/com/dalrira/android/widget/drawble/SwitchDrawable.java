@@ -37,7 +37,7 @@ public class SwitchDrawable extends Drawable implements Animatable {
     private Paint mCirclePaint;
     private Paint mBitmapFillPaint;
     private Paint mCircleFramePaint;
-    private Paint mCircleShdowPaint;
+    private Paint mCircleShadowPaint;
     private Paint mFramePaint;
 
     /**
@@ -93,7 +93,7 @@ public class SwitchDrawable extends Drawable implements Animatable {
     float rightCircleX;
     float leftCircleY;
     float rightCircleY;
-    float tempRadio;
+    float tempProgress;
     private int mUnCheckColor;
 
     int mFrameStrokeColor = Color.rgb(217, 217, 217);
@@ -138,12 +138,12 @@ public class SwitchDrawable extends Drawable implements Animatable {
         mCirclePaint.setColor(Color.WHITE);
         mCirclePaint.setShadowLayer(DP_2, 0, DP_2, Color.argb(0x3d, 0, 0, 0));
 
-        mCircleShdowPaint = new Paint();
-        mCircleShdowPaint.setAntiAlias(true);
-        mCircleShdowPaint.setStyle(Style.FILL);
-        mCircleShdowPaint.setStrokeWidth(0);
-        mCircleShdowPaint.setColor(Color.BLACK);
-        mCircleShdowPaint.setShadowLayer(30, 5, 2, Color.argb(125, 255, 0, 0));
+        mCircleShadowPaint = new Paint();
+        mCircleShadowPaint.setAntiAlias(true);
+        mCircleShadowPaint.setStyle(Style.FILL);
+        mCircleShadowPaint.setStrokeWidth(0);
+        mCircleShadowPaint.setColor(Color.BLACK);
+        mCircleShadowPaint.setShadowLayer(30, 5, 2, Color.argb(125, 255, 0, 0));
 
         mCircleFramePaint = new Paint();
         mCircleFramePaint.setAntiAlias(true);
